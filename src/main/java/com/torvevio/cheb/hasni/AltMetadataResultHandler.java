@@ -1,0 +1,48 @@
+package com.torvevio.cheb.hasni;
+
+final class AltMetadataResultHandler implements MetadataListener {
+    final Audio73832 activity;
+    final AudioItem item;
+
+    AltMetadataResultHandler(Audio73832 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata result) {
+        activity.removeDialog(3);
+        Audio73832.resetDialogState(activity);
+        
+        if (result == null || result == StreamMetadata.empty()) {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        } else {
+            String newline = System.getProperty("line.separator");
+            if (result.getDescription().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + newline + newline + result.getDescription();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            
+            String status = result.getStatus() != 0 
+                    ? activity.getString(R.string.metadata_status_online) 
+                    : activity.getString(R.string.metadata_status_offline);
+            activity.trackInfoShoutcast = status + newline
+                    + activity.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getListenerLimit()) + newline
+                    + activity.getString(R.string.metadata_peak_listeners, result.getPeakListeners()) + newline
+                    + activity.getString(R.string.metadata_max_listeners, result.getMaxListeners()) + newline
+                    + activity.getString(R.string.metadata_bitrate, result.getBitrate());
+        }
+        
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoLink = item.getUrl();
+        Audio73832.prepareInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        
+        Audio73832.updateDialogState(activity);
+        activity.showDialog(2);
+    }
+}

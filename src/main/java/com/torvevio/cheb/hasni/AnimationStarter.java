@@ -1,0 +1,33 @@
+package com.torvevio.cheb.hasni;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/** Starts an animation on a <code>View</code>. */
+final class AnimationStarter implements Runnable
+{
+	private final WeakReference													viewRef;
+	private final Animation														animation;
+
+	public AnimationStarter(final View view, final Animation animation)
+	{
+		viewRef = new WeakReference(view);
+		this.animation = animation;
+	}
+
+	@Override
+	public final void run()
+	{
+		final View view = (View) viewRef.get();
+		final Animation animation = this.animation;
+		if(view != null	&& animation != null)
+		{
+			if(view.getVisibility() != View.GONE)
+			{
+				view.startAnimation(animation);
+			}
+		}
+	}
+}

@@ -1,0 +1,186 @@
+package com.torvevio.cheb.hasni;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+    /**
+     * This BroadcastReceiver receives the player's broadcasts, 
+     * so we can tell when the player state, the position of the 
+     * track being played or the now playing text changes, 
+     * and when an error occurs.
+     */
+    public class Audio73834$AudioServiceReceiver extends BroadcastReceiver {
+
+	final Audio73834 activity;
+
+	public Audio73834$AudioServiceReceiver(final Audio73834 activity) {
+
+	    this.activity = activity;
+
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+	    final String action = intent.getAction();
+
+	    if (activity.isPlayingPlaylist()) {	    	
+
+		if ("com.torvevio.cheb.hasni.broadcast.STATE_CHANGED".equals(action)) {
+
+		    /* The player state has changed. */
+
+		    final String playerStateString 
+		    = intent.getStringExtra("com.torvevio.cheb.hasni.extra.STATE");
+		    final int playerType = intent.getIntExtra(
+			    "com.torvevio.cheb.hasni.extra.PLAYER_TYPE", 0);
+
+		    final PlayerState playerState = PlayerState.valueOf(
+			    playerStateString);
+
+		    switch(playerState) {
+
+		    case Preparing:
+
+			if (activity.audioService != null) {
+
+			    activity.setTrackTitle(activity.audioService.getTrackTitle());
+
+			}
+
+			activity.showImageForPlayingMenuItem(true);
+			activity.refreshPlaybackControls();
+
+			if (activity.seekBar != null) {
+
+			    activity.seekBar.setProgress(0);
+
+			}
+
+			activity.updateSeekBarCurrentTime("0:00");
+
+			break;
+
+		    case Stopped:
+
+			activity.onStopped();
+
+			activity.showImageForPlayingMenuItem(false);
+
+			activity.refreshPlaybackControls();
+
+			if (activity.statusText != null 
+				&& !activity.statusText.equals(activity.getString(
+					R.string.no_track))) {
+
+			    activity.setTrackTitle("");
+
+			}
+
+			break;
+
+		    case Playing:
+
+			Audio73834.onResetSeekBarUpdateTime(); 
+
+			activity.updateSeekBar();
+			activity.showImageForPlayingMenuItem(true);
+			activity.refreshPlaybackControls();
+
+			break;
+
+		    case Paused:	
+
+			activity.showImageForPlayingMenuItem(false);
+
+			activity.onPlayerPaused();
+
+			break;
+
+		    default:
+
+			break;
+
+		    }
+
+		    final BaseAdapter playlistTrackAdapter 
+		    = (BaseAdapter) activity.getListAdapter();
+
+		    if (playlistTrackAdapter != null) {
+
+			playlistTrackAdapter.notifyDataSetChanged();
+
+		    }
+
+		} else if ("com.torvevio.cheb.hasni.broadcast.POSITION_CHANGED".equals(action)) {
+
+		    if (activity.seekBar != null) {
+
+			/* Update the seekbar and the time displayed */          	
+
+			final int position = intent.getIntExtra("com.torvevio.cheb.hasni.extra.SEEK_POSITION", 0);   
+
+			activity.seekBar.setProgress(position);
+
+			activity.updateSeekBarCurrentTime(Audio73834.formatTime(position));
+
+		    } else {
+
+			Audio73834.scheduleSeekBarUpdate();
+
+		    }
+
+		} else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+
+		    Audio73834.onRefreshNowPlaying();    	        	
+
+		    String trackTitle 
+		    = intent.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
+
+		    if (trackTitle != null && trackTitle.length() != 0) {
+
+			/* The player is stopped, so clear the track title */
+
+			if (activity.audioService != null 
+				&& activity.audioService.getPlayerState() == PlayerState.Stopped
+				&& activity.statusText != null 
+				&& !activity.statusText.equals(
+					activity.getString(R.string.no_track))) {
+
+			    trackTitle = "";
+
+			}
+
+		    } else {
+
+			trackTitle = activity.getString(
+				R.string.no_track);	        		
+
+		    }
+
+		    activity.setTrackTitle(trackTitle);
+
+		} else if ("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED".equals(action)) {
+
+		    /* Nothing to do */
+
+		} else if ("com.torvevio.cheb.hasni.broadcast.ERROR".equals(action)) {   
+
+		    final String errorMessage = intent.getStringExtra(
+			    "com.torvevio.cheb.hasni.extra.ERROR_MESSAGE");
+
+		    if (errorMessage != null) {
+
+			activity.setTrackTitle(errorMessage);
+
+		    }
+
+		}
+
+	    }
+
+	}
+
+    }

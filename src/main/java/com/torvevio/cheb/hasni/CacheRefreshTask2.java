@@ -1,0 +1,103 @@
+package com.torvevio.cheb.hasni;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheRefreshTask2 extends AsyncTask {
+    Audio73839 audio;
+
+    protected final Object doInBackground(Object[] params) {
+        String key;
+        boolean changed = false;
+        if (this.audio.playlist == null || this.audio.audioCacheService == null) {
+            if (this.audio.playlist == null) return new Boolean(changed);
+            AudioCacheService audioCacheService = this.audio.audioCacheService;
+        } else {
+            boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
+            boolean queueEnabled = PlaybackSettings.isQueueEnabled();
+            if (this.audio.audioService != null) {
+                AudioItem currentItem;
+                boolean isCurrentPlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+                if (isCurrentPlaylist) {
+                    currentItem = this.audio.audioService.getCurrentItem();
+                } else {
+                    currentItem = AudioItem.empty();
+                }
+                int count = this.audio.playlist.size();
+                boolean updated = false;
+                int i = 0;
+                while (i < count && !this.isCancelled()) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        key = item.getKey();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.audio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
+                            if (cacheItem.isCached() && (!cachingEnabled || !this.audio.isCacheProtected(key))) {
+                                this.audio.audioCacheService.setCached(key, false);
+                                updated = true;
+                            }
+                            CacheState cacheState = cacheItem.getState();
+                            if (queueEnabled && cacheState == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
+                                    this.audio.audioCacheService.queueDownload(item.getKey(), false, false);
+                                }
+                            } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                                if (!isCurrentPlaylist || !isCurrent) {
+                                    this.audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    updated = true;
+                                }
+                            }
+                        }
+                        if (isCurrentPlaylist && isCurrent) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    updated = true;
+                                } else {
+                                    this.audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    updated = true;
+                                }
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                updated = true;
+                            }
+                        }
+                    }
+                    ++i;
+                }
+                changed = updated;
+                return new Boolean(changed);
+            } else {
+                int count = this.audio.playlist.size();
+                boolean updated = false;
+                int i = 0;
+                while (i < count && !this.isCancelled()) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null && this.audio.audioCacheService.contains(key = item.getKey()) && this.audio.audioCacheService.getItem(key).isCached() && (!cachingEnabled || !this.audio.isCacheProtected(key))) {
+                        this.audio.audioCacheService.setCached(key, false);
+                        updated = true;
+                    }
+                    ++i;
+                }
+                changed = updated;
+                return new Boolean(changed);
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
+        if (!this.isCancelled() && changed.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter)this.audio.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.torvevio.cheb.hasni;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Audio73830 activity;
+
+    CacheServiceConnection2(Audio73830 activity) {
+        this.activity = activity;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.cacheService = (AudioCacheService) binder.getService();
+        activity.playing = true;
+        activity.cacheService.loadFromFile("Audio73830_cache.dat");
+        int position = Audio73830.getPlaybackPosition();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.playing = false;
+        Audio73830.clearCacheState(activity);
+        int position = Audio73830.getPlaybackPosition();
+    }
+}

@@ -1,0 +1,30 @@
+package com.torvevio.cheb.hasni;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Connection to the AudioCacheService
+final class CacheServiceConnection3 implements ServiceConnection
+{
+	final Audio73837 player;
+
+	CacheServiceConnection3(Audio73837 audio) {
+		player = audio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        player.bindPending = true;        
+        player.audioCacheService.load("Audio73837_cache.dat");             
+        
+        Audio73837.access$4600();            
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {           
+		player.bindPending = false;                          
+        Audio73837.access$7400(player);            
+
+        Audio73837.access$4600();            
+	}
+}

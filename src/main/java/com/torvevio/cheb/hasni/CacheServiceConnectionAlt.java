@@ -1,0 +1,30 @@
+package com.torvevio.cheb.hasni;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// AudioCacheService connection
+final class CacheServiceConnectionAlt implements ServiceConnection
+{
+	final Audio73839 player;
+
+	CacheServiceConnectionAlt(Audio73839 audio) {
+		player = audio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        player.bindPending = true;        
+        player.audioCacheService.load("Audio73839_cache.dat");             
+        
+        Audio73839.access$4600();				            
+	}
+
+	public final void onServiceDisconnected(ComponentName name) {           
+		player.bindPending = false;                          
+        Audio73839.access$7400(player);            
+
+        Audio73839.access$4600();            
+	}
+}

@@ -1,0 +1,123 @@
+package com.torvevio.cheb.hasni;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Queue manager sync task
+final class CacheSyncTaskAlt extends AsyncTask
+{
+	Audio73837 player;
+	
+	CacheSyncTaskAlt() {}
+
+	protected final Object doInBackground(Object params[])
+	{
+		boolean changed = false;
+		if(player.playlist == null || player.audioCacheService == null) 
+		{
+			if(player.playlist != null) 
+			{
+				AudioCacheService cacheService = player.audioCacheService;
+			}
+		} 
+		else 
+		{
+			boolean networkAvailable = ConnectivityChecks.isNetworkAvailable();
+			boolean downloadAllowed = ConnectivityChecks.isDownloadAllowed();
+			if(player.audioService == null) 
+			{				
+				int count = player.playlist.size();
+				for(int i = 0; i < count && !isCancelled(); i++) 
+				{
+					AudioItem item = player.playlist.getItem(i);
+					if(item != null) 
+					{
+						String key = item.getKey();
+						if(player.audioCacheService.contains(key) && player.audioCacheService.getItem(key).isActive() && !(networkAvailable && Audio73837.access$3300(player, key))) 
+						{
+							player.audioCacheService.setActive(key, false);
+							changed = true;
+						}
+					}
+				}
+			} 
+			else 
+			{
+				boolean isServicePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+				AudioItem currentItem;
+				if(isServicePlaylist)
+					currentItem = player.audioService.getCurrentItem();
+				else
+					currentItem = AudioItem.empty();
+				int count = player.playlist.size();
+				for(int i = 0; i < count && !isCancelled(); i++) 
+				{
+					AudioItem item = player.playlist.getItem(i);
+					if(item != null) 
+					{
+						String key = item.getKey();
+						boolean isCurrent = item.isSame(currentItem);
+						if(player.audioCacheService.contains(key)) 
+						{
+							CacheItem cacheItem = player.audioCacheService.getItem(key);
+							if(cacheItem.isActive() && !(networkAvailable && Audio73837.access$3300(player, key))) 
+							{
+								player.audioCacheService.setActive(key, false);
+								changed = true;
+							}
+							CacheState state = cacheItem.getState();
+							if(downloadAllowed && state == CacheState.QUEUED) 
+							{
+								if(item.isCacheable() && !item.getCacheInfo().isComplete())
+									player.audioCacheService.startCaching(item.getKey(), false, false);
+							} 
+							else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) 
+							{
+								player.audioCacheService.setState(key, CacheState.STOPPED);
+								changed = true;
+							}
+						}
+						if(isServicePlaylist && isCurrent) 
+						{
+							if(player.audioService.isPlaying()) 
+							{
+								if(player.audioService.isStreaming()) 
+								{
+									player.audioCacheService.setState(key, CacheState.STREAMING);
+									changed = true;
+								} 
+								else 
+								{
+									player.audioCacheService.setState(key, CacheState.PLAYING);
+									changed = true;
+								}
+							} 
+							else if(player.audioService.isPaused()) 
+							{
+								player.audioCacheService.setState(key, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+
+			}
+		}
+		return new Boolean(changed);
+	}
+
+	protected final void onCancelled()
+	{
+	}
+
+	protected final void onPostExecute(Object result)
+	{
+		Boolean changed = (Boolean)result;
+		if(!isCancelled() && changed.booleanValue())
+		{
+			BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
+			if(adapter != null)
+				adapter.notifyDataSetChanged();
+		}
+	}
+}

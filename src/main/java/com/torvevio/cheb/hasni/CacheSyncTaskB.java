@@ -1,0 +1,117 @@
+package com.torvevio.cheb.hasni;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheSyncTaskB extends AsyncTask<Object, Void, Boolean> {
+    Audio73830 activity;
+
+    @Override
+    protected Boolean doInBackground(Object... params) {
+        boolean changed = false;
+        if (activity.playlist != null && activity.cacheService != null) {
+            boolean onlineMode = ConnectivityChecks.isOnline();
+            boolean preloadMode = ConnectivityChecks.isPreloadEnabled();
+            
+            if (activity.audioService != null) {
+                boolean playlistCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                AudioItem current = playlistCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
+                
+                for (int i = 0; i < count; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+                    
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        boolean isCurrent = item.isSameAs(current);
+                        
+                        if (activity.cacheService.contains(id)) {
+                            CacheItem cacheItem = activity.cacheService.get(id);
+                            if (cacheItem.isCached()) {
+                                if (!(onlineMode && Audio73830.isTrackProtected(activity, id))) {
+                                    activity.cacheService.setCached(id, false);
+                                    changed = true;
+                                }
+                            }
+                            
+                            CacheState itemState = cacheItem.getState();
+                            if (preloadMode && itemState == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
+                                    activity.cacheService.queueDownload(item.getId(), false, false);
+                                }
+                            } else {
+                                if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
+                                    if (!playlistCurrent || !isCurrent) {
+                                        activity.cacheService.setState(id, CacheState.STOPPED);
+                                        changed = true;
+                                    }
+                                }
+                            }
+                        }
+                        
+                        if (playlistCurrent && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                } else {
+                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                }
+                                changed = true;
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                int count = activity.playlist.size();
+                
+                for (int i = 0; i < count; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+                    
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        if (activity.cacheService.contains(id)) {
+                            CacheItem cacheItem = activity.cacheService.get(id);
+                            if (cacheItem.isCached()) {
+                                if (!(onlineMode && Audio73830.isTrackProtected(activity, id))) {
+                                    activity.cacheService.setCached(id, false);
+                                    changed = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (activity.playlist != null) {
+                AudioCacheService cacheService = activity.cacheService;
+            }
+        }
+        
+        return Boolean.valueOf(changed);
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (!this.isCancelled()) {
+            if (result.booleanValue()) {
+                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}

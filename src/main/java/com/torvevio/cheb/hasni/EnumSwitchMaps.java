@@ -1,0 +1,76 @@
+package com.torvevio.cheb.hasni;
+
+final class EnumSwitchMaps {
+    static final int[] $SwitchMap$PlayMode = new int[PlayMode.values().length];
+    static final int[] $SwitchMap$PlaylistError;
+    static final int[] $SwitchMap$PlayerState;
+    static final int[] $SwitchMap$RepeatMode;
+
+    static {
+        try {
+            $SwitchMap$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+
+        $SwitchMap$PlaylistError = new int[PlaylistError.values().length];
+
+        try {
+            $SwitchMap$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+
+        $SwitchMap$PlayerState = new int[PlayerState.values().length];
+
+        try {
+            $SwitchMap$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+
+        $SwitchMap$RepeatMode = new int[RepeatMode.values().length];
+
+        try {
+            $SwitchMap$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.torvevio.cheb.hasni;
+
+// Ordinal lookup tables for switches over the player enums
+final class EnumSwitchMaps2
+{
+    static final int[] $SwitchMap$com$torvevio$cheb$hasni$PlayOrder = new int[ PlayOrder.values().length ];
+    static final int[] $SwitchMap$com$torvevio$cheb$hasni$PlaylistError;
+    static final int[] $SwitchMap$com$torvevio$cheb$hasni$PlayerState;
+    static final int[] $SwitchMap$com$torvevio$cheb$hasni$RepeatMode;
+
+    static 
+    {
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlayOrder[ PlayOrder.SEQUENTIAL.ordinal() ] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlayOrder[ PlayOrder.SHUFFLE.ordinal() ] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        $SwitchMap$com$torvevio$cheb$hasni$PlaylistError = new int[ PlaylistError.values().length ];
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlaylistError[ PlaylistError.ERROR_SAVING.ordinal() ] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlaylistError[ PlaylistError.ERROR_LOADING.ordinal() ] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlaylistError[ PlaylistError.ERROR_EXPANDING.ordinal() ] = 3;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        $SwitchMap$com$torvevio$cheb$hasni$PlayerState = new int[ PlayerState.values().length ];
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlayerState[ PlayerState.Preparing.ordinal() ] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlayerState[ PlayerState.Stopped.ordinal() ] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlayerState[ PlayerState.Playing.ordinal() ] = 3;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlayerState[ PlayerState.Paused.ordinal() ] = 4;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        $SwitchMap$com$torvevio$cheb$hasni$RepeatMode = new int[ RepeatMode.values().length ];
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$RepeatMode[ RepeatMode.OFF.ordinal() ] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$RepeatMode[ RepeatMode.ONE_TRACK.ordinal() ] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$RepeatMode[ RepeatMode.ALL_TRACKS.ordinal() ] = 3;
+        }
+        catch(NoSuchFieldError e) { }
+    }
+}

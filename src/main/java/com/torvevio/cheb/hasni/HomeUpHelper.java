@@ -1,0 +1,26 @@
+package com.torvevio.cheb.hasni;
+
+import android.app.Activity;
+
+public final class HomeUpHelper
+{
+    private boolean useHomeAsUp;
+    private boolean initialized;
+    
+    // Decides once whether the home button should act as "up"
+    public final boolean shouldUseHomeAsUp(Activity activity, String mUpActivity)
+    {            
+        if (!initialized)
+        {                                    
+            String message = "shouldUseHomeAsUp called from " + activity;
+            
+            useHomeAsUp =
+                    !"none".equals(mUpActivity)
+                    || ActionBarHelper.getParentActivity(activity) != null;
+            
+            initialized = true;
+        }
+        
+        return useHomeAsUp;
+    }
+}

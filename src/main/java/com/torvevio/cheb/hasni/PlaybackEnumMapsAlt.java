@@ -1,0 +1,63 @@
+package com.torvevio.cheb.hasni;
+
+/** Ordinal-to-case tables for switches over the playback enums. */
+final class PlaybackEnumMapsAlt {
+    static final int[] PLAY_ORDER_MAP = new int[PlayOrder.values().length];
+    static final int[] PLAYLIST_ERROR_MAP;
+    static final int[] PLAYER_STATE_MAP;
+    static final int[] REPEAT_MODE_MAP;
+
+    static {
+        try {
+            PLAY_ORDER_MAP[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            PLAY_ORDER_MAP[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        PLAYLIST_ERROR_MAP = new int[PlaylistError.values().length];
+        try {
+            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        PLAYER_STATE_MAP = new int[PlayerState.values().length];
+        try {
+            PLAYER_STATE_MAP[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            PLAYER_STATE_MAP[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            PLAYER_STATE_MAP[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            PLAYER_STATE_MAP[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+        REPEAT_MODE_MAP = new int[RepeatMode.values().length];
+        try {
+            REPEAT_MODE_MAP[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            REPEAT_MODE_MAP[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            REPEAT_MODE_MAP[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.torvevio.cheb.hasni;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** connection to the audio playback service.
+ * restores ui state, hands the playlist over or adopts
+ * the service's one, then refreshes the cache state. */
+final class PlayerServiceConnection implements ServiceConnection {
+    private final Audio73828 activity;
+
+    PlayerServiceConnection(Audio73828 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.audioService = (AudioService) ((ServiceBinder) binder)
+                .getService();
+        activity.audioServiceBound = true;
+        activity.restoreControlState();
+        activity.updateProgressViews();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            activity.showPausedState();
+        }
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist p = activity.audioService.getPlaylist();
+            if (p == null || p.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setPlaybackMode(activity.playbackMode());
+            } else if (activity.playlist.isReplacedBy(p)) {
+                activity.playlist = p;
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setPlaybackMode(activity.playbackMode());
+                activity.playbackMode();
+                PlaylistAdapter adapter =
+                        (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) adapter.setPlaylist(p);
+            }
+
+            activity.playbackMode();
+            if (activity.playlistSwitchPending) {
+                activity.applyPendingPlaylist();
+                activity.scrollToCurrentItem();
+            }
+        }
+        activity.refreshCacheState();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        activity.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.torvevio.cheb.hasni;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Holds details about each channel. */
+final class PlaylistEntry
+{
+	private PlaylistEntry(PlaylistOwner owner)
+	{
+		this.owner = owner;
+		this.label = "";
+		this.subtitle = "";
+		this.detail = "";
+		this.url = "";
+		this.entries = new ArrayList();
+	}
+
+	PlaylistEntry(PlaylistOwner owner, byte b)
+	{
+		this(owner);
+	}
+
+	final PlaylistOwner				owner;
+
+	String							label;
+
+	String							subtitle;
+
+	String							detail;
+
+	String							url;
+
+	List							entries;
+}

@@ -1,0 +1,22 @@
+package com.torvevio.cheb.hasni;
+
+import android.content.DialogInterface;
+
+/** cancels the running info task when the init dialog is cancelled. */
+final class PrimaryCancelTaskListener implements DialogInterface.OnCancelListener {
+    private final Audio73826 activity;
+
+    PrimaryCancelTaskListener(Audio73826 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel(true);
+            activity.triggerAutoDismiss();
+            activity.clearInfoTask();
+            activity.removeDialog(3);
+        }
+    }
+}

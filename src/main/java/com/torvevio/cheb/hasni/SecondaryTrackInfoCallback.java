@@ -1,0 +1,34 @@
+package com.torvevio.cheb.hasni;
+
+/** fills the info dialog once the track info has been fetched. */
+final class SecondaryTrackInfoCallback implements TrackInfoListener {
+    private final Audio73828 activity;
+    private final AudioItem item;
+
+    SecondaryTrackInfoCallback(Audio73828 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo info) {
+        activity.removeDialog(3);
+        activity.clearInfoTask();
+        activity.infoTitle = item.getTitle();
+        if (info != null) {
+            activity.infoArtist = info.getArtist();
+            activity.infoAlbum = info.getAlbum();
+            activity.infoGenre = info.getGenre();
+        } else {
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
+        }
+        activity.infoStats = "";
+        activity.infoDetails = item.getDetails();
+        activity.setDmsg();
+        activity.infoDialogShown = true;
+        activity.triggerAutoDismiss();
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,12 @@
+package com.torvevio.cheb.hasni;
+
+/** Marker object without state. */
+public final class Sentinel
+{
+	private Sentinel() {}
+
+	Sentinel(byte b)
+	{
+		this();
+	}
+}

@@ -1,0 +1,28 @@
+package com.torvevio.cheb.hasni;
+
+// Shows the track info dialog with only the title and url
+final class ShowInfoDialogRunnable implements Runnable
+{
+	final Audio73837 player;
+	final AudioItem item;
+	
+	ShowInfoDialogRunnable(Audio73837 audio, AudioItem audioItem) {
+		player = audio;
+		item = audioItem;
+	}
+
+	public final void run() {
+		player.removeDialog(3);  
+        Audio73837.access$4400(player);
+        Audio73837.access$5100(player);
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoUrl = item.getUrl();       
+        Audio73837.access$4800(player);        
+        player.showingTrackInfo = true;
+        player.showDialog(2);     
+	}	
+}

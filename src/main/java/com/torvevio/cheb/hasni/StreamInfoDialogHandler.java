@@ -1,0 +1,68 @@
+package com.torvevio.cheb.hasni;
+
+// Show track info text using provided metadata
+final class StreamInfoDialogHandler implements MetadataListener
+{
+	final AudioItem item;
+	final Audio73837 player;
+	
+	StreamInfoDialogHandler(Audio73837 audio, AudioItem audioItem) {
+		player = audio;
+		item = audioItem;
+	}
+
+	public final void onMetadata(StreamMetadata metadata) {
+		player.removeDialog(3);        
+        Audio73837.access$4400(player);
+        
+		if (metadata == null || metadata == StreamMetadata.empty())
+        {
+            player.trackInfoTitle = item.getTitle();
+            player.trackInfoShoutcast = "";
+        }
+        else
+        {
+            String lineSeparator = System.getProperty("line.separator");
+            
+            if (metadata.getStreamTitle().length() > 0)
+                player.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            else
+                player.trackInfoTitle = item.getTitle();
+            
+            String status;
+            String statusLine;
+            String listenersText;
+            String listenersLine;
+            String peakText;
+            if (metadata.getStatus() != 0)
+                status = player.getString(R.string.metadata_status_online);
+            else
+                status = player.getString(R.string.metadata_status_offline);
+            statusLine = status + lineSeparator;
+            listenersText = new StringBuilder().append(statusLine).append(player.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
+            })).toString();
+            listenersLine = new StringBuilder().append(listenersText).append(lineSeparator).toString();
+            peakText = new StringBuilder().append(listenersLine).append(player.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(metadata.getPeakListeners())
+            })).toString();
+            
+            player.trackInfoShoutcast = 
+            		new StringBuilder()
+            			.append(peakText).append(lineSeparator)
+            			.append(player.getString(R.string.metadata_max_listeners, 
+            			new Object[] { Integer.valueOf(metadata.getMaxListeners()) })).append(lineSeparator)
+                        .append(player.getString(R.string.metadata_bitrate, new Object[] {Integer.valueOf(metadata.getBitrate())}))
+                        .toString();
+        }
+		
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoUrl = item.getUrl();
+        Audio73837.access$4800(player);
+        player.showingTrackInfo = true;
+        Audio73837.access$5100(player);
+        player.showDialog(2);
+	}
+}
