@@ -1,12 +1,14 @@
 package com.torvevio.cheb.hasni;
 
+import java.io.IOException;
+
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 /** Reads track metadata from an asset file into a <code>TrackInfo</code> object. */
 public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo>
-		implements TaskCallback
+		implements PlayTask
 {
 	private TrackInfoListener listener;
 
@@ -54,7 +56,12 @@ public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, Tr
 			{e.printStackTrace();}
 			finally
 			{
-				retriever.release();
+				try
+				{
+					retriever.release();
+				}
+				catch(IOException e)
+				{e.printStackTrace();}
 			}
 		}
 

@@ -1,0 +1,53 @@
+package com.torvevio.cheb.hasni;
+
+/** Builds a <code>TrackInfo</code> from the tags read one by one. */
+public final class StreamMetadataBuilder
+{
+	private String						title = "";
+	private String						artist = "";
+	private String						album = "";
+	private String						year = "";
+	private String						duration = "";
+	private String						genre = "";
+
+	public StreamMetadataBuilder setTitle(String title)
+	{
+		this.title = title;
+		return this;
+	}
+
+	public StreamMetadataBuilder setArtist(String artist)
+	{
+		this.artist = artist;
+		return this;
+	}
+
+	public StreamMetadataBuilder setAlbum(String album)
+	{
+		this.album = album;
+		return this;
+	}
+
+	public StreamMetadataBuilder setYear(String year)
+	{
+		this.year = year;
+		return this;
+	}
+
+	public StreamMetadataBuilder setDuration(String duration)
+	{
+		this.duration = duration;
+		return this;
+	}
+
+	public StreamMetadataBuilder setGenre(String genre)
+	{
+		this.genre = genre;
+		return this;
+	}
+
+	public TrackInfo build()
+	{
+		return new TrackInfo(title, artist, album, year, duration, genre);
+	}
+}
