@@ -52,14 +52,14 @@ public class Audio73826_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 
                 // Nothing to return if the store was cancelled or failed
-                if (store.isCancelled() || store.hasError()) {
+                if (store.isCancelled() || store.hasFailed()) {
                     return playlist;
                 }
 
                 long fileAge = currentTime - store.timestamp;
                 if (maxAgeMillisecs <= 0 ||
                         fileAge >= 0 && fileAge <= maxAgeMillisecs) {
-                    playlist = store.toPlaylist(this);
+                    playlist = store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     setStatus(PlaylistStatus.STALE);
@@ -206,9 +206,9 @@ public class Audio73826_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING
-                && store != null && (store.isLoading() || store.isSaving())) {
+                && store != null && (store.isRunning() || store.isPending())) {
             // If cancelling a store load/save, only request cancellation if status is not SAVING.
-            store.cancelState = CancelState.CANCELLED;
+            store.state = CancelState.CANCELLED;
         }
         
         // Cancel a running playlist expansion
@@ -304,8 +304,8 @@ public class Audio73826_PlaylistManager extends IntentService {
                                         .setDescription(current.getDescription())
                                         .setRepeatMode(current.getRepeatMode())
                                         .setPlaybackOrder(current.getPlaybackOrder())
-                                        .setCurrentIndex(current.getCurrentIndex())
-                                        .setTracks(files,
+                                        .startingAt(current.getCurrentIndex())
+                                        .addTracks(files,
                                             titles,
                                             descriptions,
                                             trackTypes)
@@ -364,7 +364,7 @@ public class Audio73826_PlaylistManager extends IntentService {
         if (intent != null && "com.torvevio.cheb.hasni.Audio73826.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (store != null) {
-                store.cancelState = CancelState.CANCELLED; 
+                store.state = CancelState.CANCELLED; 
             }
             if (expander != null) {
                 expander.cancel();

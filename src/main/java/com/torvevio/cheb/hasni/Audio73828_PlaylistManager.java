@@ -36,7 +36,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 		if (cache != null) {
 			try {
 				long now = System.currentTimeMillis();
-				cache.read(this, filename);
+				cache.load(this, filename);
 				if (!cache.isCancelled() && !cache.hasFailed()) {
 					long age = now - cache.timestamp;
 					// A non-positive maximum age means the stored copy never goes stale.
@@ -87,7 +87,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 				if (cache == null)
 					return;
 				else {
-					cache.write(this, filename);
+					cache.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -276,7 +276,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 					&& (resources = getResources()) != null) {
 
 				expander = new PlaylistExpander(playlist.getId(),
-						playlist.getTitle());
+						playlist.getName());
 
 				if (expander != null) {
 					String[] files = resources.getStringArray(filesResId);
@@ -286,9 +286,9 @@ public class Audio73828_PlaylistManager extends IntentService {
 					String[] trackTypes = resources
 							.getStringArray(trackTypesResId);
 					playlist = expander
-							.withDescription(playlist.getDescription())
-							.withRepeatMode(playlist.getRepeatMode())
-							.withPlaybackOrder(playlist.getPlaybackOrder())
+							.setDescription(playlist.getDescription())
+							.setRepeatMode(playlist.getRepeatMode())
+							.setPlaybackOrder(playlist.getPlaybackOrder())
 							.withTracks(playlist.getTracks())
 							.addTracks(files, titles, descriptions, trackTypes).build();
 				} else

@@ -56,7 +56,7 @@ public class Audio73830_PlaylistManager extends IntentService {
 				loader.load(this, filename);
 				
 				// If playlist was loaded successfully from file
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Compute age of stored playlist in milliseconds
 					long elapsed = now - loader.timestamp;
 					
@@ -184,11 +184,11 @@ public class Audio73830_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (this.status != PlaylistStatus.SAVING) {
-			if (this.loader != null && (this.loader.isStarted() || this.loader.isRunning())) {
-				loader.cancelState = CancelState.CANCELLED;
+			if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+				loader.state = CancelState.CANCELLED;
 			}
 		}
-		if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -306,11 +306,11 @@ public class Audio73830_PlaylistManager extends IntentService {
 								// Expand playlist
 								newPlaylist = this.expander
 									.withTracks(playlist.getTracks())
-									.with(playlist.getRepeatMode())
-									.with(playlist.getPlaybackOrder())
-									.with(playlist.getPosition())
-									.withResources(locations, titles, descriptions, trackTypes)
-									.expand();
+									.setRepeatMode(playlist.getRepeatMode())
+									.setPlaybackOrder(playlist.getPlaybackOrder())
+									.startingAt(playlist.getCurrentIndex())
+									.addTracks(locations, titles, descriptions, trackTypes)
+									.build();
 							}
 						}
 					}
@@ -373,7 +373,7 @@ public class Audio73830_PlaylistManager extends IntentService {
 				this.cancelled = true;
 				
 				if (this.loader != null) {
-					this.loader.cancelState = CancelState.CANCELLED;
+					this.loader.state = CancelState.CANCELLED;
 				}
 				
 				if (this.expander != null) {

@@ -167,9 +167,9 @@ public class Audio73832_PlaylistManager extends IntentService {
 
                 playlistStore.load(Audio73832_PlaylistManager.this, filename);
 
-                if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
-                    long age = now - playlistStore.savedTimeMillis;
+                    long age = now - playlistStore.timestamp;
 
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 
@@ -450,9 +450,9 @@ public class Audio73832_PlaylistManager extends IntentService {
                                     = resources.getStringArray(trackTypesResId);
 
                                     expandedPlaylist 
-                                    = playlistExpander.withTitle(
-                                            playlist.getTitle()).withRepeatMode(playlist.getRepeatMode()).withPlaybackOrder(
-                                                    playlist.getPlaybackOrder()).withCurrentTrack(playlist.getCurrentTrack()).withTracks(files, 
+                                    = playlistExpander.setTitle(
+                                            playlist.getTitle()).setRepeatMode(playlist.getRepeatMode()).setPlaybackOrder(
+                                                    playlist.getPlaybackOrder()).startingAt(playlist.getCurrentIndex()).addTracks(files, 
                                                             titles, descriptions, trackTypes).build();
                                 }
 

@@ -85,7 +85,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				this.storage.load(this, filename);
-				if (this.storage.isCancelled() || this.storage.isInvalid()) {
+				if (this.storage.isCancelled() || this.storage.hasFailed()) {
 					// cancelled or invalid
 				} else {
 					final long age = now - this.storage.timestamp;
@@ -94,7 +94,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 						// Resource is stale
 						this.updateStatus(PlaylistStatus.STALE);
 					} else {
-						result = this.storage.readPlaylist(this);
+						result = this.storage.getPlaylist(this);
 						this.updateStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -358,7 +358,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 							// Failed to access resources
 						} else {
 							this.expander = new PlaylistExpander(
-									playlist.getId(), playlist.getBaseUri());
+									playlist.getId(), playlist.getName());
 							if (this.expander == null) {
 								// Failed to instantiate expander helper
 							} else {
@@ -371,7 +371,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 										playlist.getTitle())
 										.setRepeatMode(playlist.getRepeatMode())
 										.setPlaybackOrder(playlist.getPlaybackOrder())
-										.setTracks(playlist.getTracks())
+										.withTracks(playlist.getTracks())
 										.addTracks(files,
 												titles,
 												descriptions,

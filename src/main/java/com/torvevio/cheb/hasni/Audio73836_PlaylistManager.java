@@ -86,7 +86,7 @@ public class Audio73836_PlaylistManager extends IntentService {
 					}
 					
 					if (filename != null) {
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						saveStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -333,7 +333,7 @@ public class Audio73836_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Resources res = getResources();
 					        if (res != null) {
-					    		playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+					    		playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 						        	
 						        if (playlistExpander != null) {
 						    		String[] files = res.getStringArray(filesResId);
@@ -344,7 +344,7 @@ public class Audio73836_PlaylistManager extends IntentService {
 						    		playlist = playlistExpander.setDescription(playlist.getDescription())
 						    									.setRepeatMode(playlist.getRepeatMode())
 						    									.setPlaybackOrder(playlist.getPlaybackOrder())
-						    									.addTracks(playlist.getTracks())
+						    									.withTracks(playlist.getTracks())
 						    									.addTracks(files, titles, descriptions, trackTypes)
 						    									.build();
 						    	}

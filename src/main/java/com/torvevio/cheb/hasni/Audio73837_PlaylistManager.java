@@ -51,12 +51,12 @@ public class Audio73837_PlaylistManager extends IntentService {
 			try {
 				now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					age = now - playlistFile.timestamp;
 					if ((playlistMaxAge > 0) && (age < 0 || age > playlistMaxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -181,9 +181,9 @@ public class Audio73837_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING)
-			if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-				playlistFile.cancelState = CancelState.CANCELLED;
-		if (expander != null && (expander.isRunning() || expander.isPaused()))
+			if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending()))
+				playlistFile.state = CancelState.CANCELLED;
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -252,11 +252,11 @@ public class Audio73837_PlaylistManager extends IntentService {
 								String[] playlistDescriptions = resources.getStringArray(descriptionResourceID);
 								String[] playlistTrackTypes = resources.getStringArray(trackTypesResourceID);
 								newPlaylist = expander
-									.startingAt(playlist.getStartTime())
-									.withRepeatMode(playlist.getRepeatMode())
-									.withPlaybackOrder(playlist.getPlaybackOrder())
+									.startingAt(playlist.getCurrentIndex())
+									.setRepeatMode(playlist.getRepeatMode())
+									.setPlaybackOrder(playlist.getPlaybackOrder())
 									.withTracks(playlist.getTracks())
-									.withResources(playlistFileNames, playlistTitles, playlistDescriptions, playlistTrackTypes)
+									.addTracks(playlistFileNames, playlistTitles, playlistDescriptions, playlistTrackTypes)
 									.build();
 							}
 						}
@@ -301,7 +301,7 @@ public class Audio73837_PlaylistManager extends IntentService {
 			if ("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistFile != null)
-					playlistFile.cancelState = CancelState.CANCELLED;
+					playlistFile.state = CancelState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();

@@ -97,7 +97,7 @@ public class Audio73839_PlaylistManager extends IntentService
 							final String[] descriptions;
 							final String[] trackTypes;
 
-							expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
+							expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
 							if (expander != null)
 							{
 								files        = res.getStringArray(filesResId);
@@ -108,7 +108,7 @@ public class Audio73839_PlaylistManager extends IntentService
 										.setDescription(playlistToExpand.getDescription())
 										.setRepeatMode(playlistToExpand.getRepeatMode())
 										.setPlaybackOrder(playlistToExpand.getPlaybackOrder())
-										.setOptions(playlistToExpand.getOptions())
+										.withTracks(playlistToExpand.getTracks())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -167,7 +167,7 @@ public class Audio73839_PlaylistManager extends IntentService
 				cancelled = true;
 				if (storage != null)
 				{
-					storage.state = StoreState.CANCELLED;
+					storage.state = CancelState.CANCELLED;
 				}
 				if (expander != null)
 				{
@@ -194,13 +194,13 @@ public class Audio73839_PlaylistManager extends IntentService
 		{
 			if (storage != null)
 			{
-				if (storage.isLoading() || storage.isSaving())
-					storage.state = StoreState.CANCELLED;
+				if (storage.isRunning() || storage.isPending())
+					storage.state = CancelState.CANCELLED;
 			}
 		}
 		if (expander != null)
 		{
-			if (expander.isPreparing() || expander.isExpanding())
+			if (expander.isRunning() || expander.isPending())
 				expander.cancel();
 		}
 		super.onDestroy();
@@ -282,7 +282,7 @@ public class Audio73839_PlaylistManager extends IntentService
 				long current = System.currentTimeMillis();
 
 				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed())
+				if (!storage.isCancelled() && !storage.hasFailed())
 				{
 					long age = current - storage.timestamp;
 					if (maxAgeMS > 0L && (age  < 0L || age > maxAgeMS))
@@ -291,7 +291,7 @@ public class Audio73839_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -316,7 +316,7 @@ public class Audio73842_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING)
 			if (store != null && (store.isPending() || store.isRunning())) {
-				store.cancelState = CancelState.CANCELLED;
+				store.state = CancelState.CANCELLED;
 			}
 		
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -405,10 +405,9 @@ public class Audio73842_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descrResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								expandedList = expander
-										.from(currplaylist.getTracks())
-										.with(currplaylist.getTitle())
-										.with(currplaylist.getDescription())
-										.with(currplaylist.getType())
+										.withTracks(currplaylist.getTracks())
+										.setTitle(currplaylist.getTitle())
+										.setDescription(currplaylist.getDescription())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -459,7 +458,7 @@ public class Audio73842_PlaylistManager extends IntentService {
 			cancelled = true;
 
 			if (store != null) {
-				store.cancelState = CancelState.CANCELLED;
+				store.state = CancelState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
