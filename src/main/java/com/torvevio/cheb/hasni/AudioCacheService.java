@@ -239,13 +239,13 @@ public class AudioCacheService extends Service implements TrackLoader {
                 return true;
             }
         }
-        if(ConnectivityChecks.isConnected() == false) {
+        if(ConnectivityChecks.isOnline() == false) {
             return false;
         }
 
         // set queued status - create a directory if not already existing
         cache.setStatus(fromuri, CacheState.QUEUED);
-        File dir = new File(cache.getCacheDir());
+        File dir = new File(cache.getCacheDirPath());
         dir.mkdirs();
         String topath = cache.createFilePath(fromuri);
         cache.setPath(fromuri, topath);
@@ -269,7 +269,7 @@ public class AudioCacheService extends Service implements TrackLoader {
         if (cache == null || fromuri == null || fromuri.length() == 0) {
             return false;
         }
-        if(ConnectivityChecks.isConnected() == false) {
+        if(ConnectivityChecks.isOnline() == false) {
             return false;
         }
         if(cache.isCached(fromuri) == false) {
@@ -354,8 +354,8 @@ public class AudioCacheService extends Service implements TrackLoader {
      * Returns the path for the cache used to store downloaded tracks.
      */
     @Override
-    public final String getCacheDir() {
-        return (cache != null) ? cache.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return (cache != null) ? cache.getCacheDirPath() : "";
     }
 
     /**
@@ -602,7 +602,7 @@ public class AudioCacheService extends Service implements TrackLoader {
                     cache.setStatus(fromuri, CacheState.ERROR);
                     String filename = intent.getStringExtra("com.torvevio.cheb.hasni.extra.ERROR_MESSAGE");
                     if(filename != null && filename.length() > 0) {
-                        broadcastErrorFile(filename);
+                        broadcastErrorMessage(fromuri, filename);
                     } else {
                         broadcastError();
                     }

@@ -9,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -23,12 +26,13 @@ final class AppHost
 {
 	private final Application app;
 	private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
+	private final Set<Class<?>> bound = new HashSet<>();
 	private int startId;
 
 	AppHost(Application app) throws Exception
 	{
 		this.app = app;
-		// every bindService of a manifest service reaches the real service's binder
+		// a bindService of a manifest service (intent naming just its class) reaches the real service's binder
 		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_SERVICES).services)
 		{
@@ -36,8 +40,11 @@ final class AppHost
 			if (type != null && !IntentService.class.isAssignableFrom(type))
 			{
 				Service service = service(type, new Intent(app, type)).get();
-				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-						service.onBind(new Intent(app, type)));
+				IBinder binder = service.onBind(new Intent(app, type));
+				if (binder != null)
+					bound.add(type);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+						new ComponentName(app, type), binder);
 			}
 		}
 	}
@@ -70,8 +77,8 @@ final class AppHost
 		while ((intent = shadowOf(app).getNextStartedService()) != null)
 		{
 			Class<?> type = load(intent.getComponent().getClassName());
-			if (type == null)
-				continue;
+			if (type == null || intent.getAction() == null && bound.contains(type))
+				continue;	// not built yet, or recorded by a bindService: binding starts nothing
 			if (IntentService.class.isAssignableFrom(type))
 				Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent();
 			else
