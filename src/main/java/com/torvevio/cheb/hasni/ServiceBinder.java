@@ -3,17 +3,17 @@ package com.torvevio.cheb.hasni;
 import android.app.Service;
 import android.os.Binder;
 
-/** Binder handed to the clients of a bound service; it gives them the service itself. */
-final class ServiceBinder extends Binder
+/** Binder handing a bound client the service itself (clients cast it to the service's class). */
+public class ServiceBinder extends Binder
 {
 	private final Service service;
 
-	ServiceBinder(Service service)
+	public ServiceBinder(Service service)
 	{
 		this.service = service;
 	}
 
-	Service getService()
+	public Service getService()
 	{
 		return service;
 	}
