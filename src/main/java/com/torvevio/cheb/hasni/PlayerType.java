@@ -1,0 +1,4 @@
+package com.torvevio.cheb.hasni;
+
+/** The kind of player the screens play their tracks with. */
+enum PlayerType { STREAM }
