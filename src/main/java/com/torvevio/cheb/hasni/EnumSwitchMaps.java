@@ -1,36 +1,36 @@
 package com.torvevio.cheb.hasni;
 
 final class EnumSwitchMaps {
-    static final int[] $SwitchMap$PlayMode = new int[PlayMode.values().length];
+    static final int[] $SwitchMap$PlayMode = new int[PlaybackOrder.values().length];
     static final int[] $SwitchMap$PlaylistError;
     static final int[] $SwitchMap$PlayerState;
     static final int[] $SwitchMap$RepeatMode;
 
     static {
         try {
-            $SwitchMap$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$PlayMode[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$PlayMode[PlaybackOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
-        $SwitchMap$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$PlaylistError = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-
-        try {
-            $SwitchMap$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 

@@ -2,31 +2,31 @@ package com.torvevio.cheb.hasni;
 
 /** Ordinal-to-case tables for switches over the playback enums. */
 final class PlaybackEnumMapsAlt {
-    static final int[] PLAY_ORDER_MAP = new int[PlayOrder.values().length];
+    static final int[] PLAY_ORDER_MAP = new int[PlaybackOrder.values().length];
     static final int[] PLAYLIST_ERROR_MAP;
     static final int[] PLAYER_STATE_MAP;
     static final int[] REPEAT_MODE_MAP;
 
     static {
         try {
-            PLAY_ORDER_MAP[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER_MAP[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            PLAY_ORDER_MAP[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER_MAP[PlaybackOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        PLAYLIST_ERROR_MAP = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR_MAP = new int[PlaylistStatus.values().length];
         try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         PLAYER_STATE_MAP = new int[PlayerState.values().length];
