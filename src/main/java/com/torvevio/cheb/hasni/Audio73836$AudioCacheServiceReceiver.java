@@ -9,6 +9,6 @@ public class Audio73836$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
 	public void onReceive(final Context context, final Intent intent) {
-        Audio73836.refreshCacheStatus();
+        owner.refreshCacheStatus();
 	}
 }

@@ -27,10 +27,10 @@ public class Audio73836$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 				case Preparing:
 					if (this.owner.audioService != null) {
-						this.owner.setTrackTitle(this.owner.audioService.getCurrentTrackTitle());
+						this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
 					}
 					this.owner.updatePlayPauseButtons(true);
-					this.owner.refreshControls();
+					this.owner.stopProgressHelper();
 					if (this.owner.seekBar != null) {
 						this.owner.seekBar.setProgress(0);
 					}
@@ -38,21 +38,20 @@ public class Audio73836$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Playing:
 					// Update player state display
-					Audio73836.refreshNowPlaying();
 					this.owner.updateSeekBar();
 					this.owner.updatePlayPauseButtons(true);
-					this.owner.refreshControls();
+					this.owner.stopProgressHelper();
 					break;
 				case Paused:
 					// Update player state display
 					this.owner.updatePlayPauseButtons(false);
-					this.owner.showPausedState();
+					this.owner.startProgressHelper();
 					break;
 				case Stopped:
-					this.owner.resetPlayback();
+					this.owner.resetSeekBar();
 					
 					this.owner.updatePlayPauseButtons(false);
-					this.owner.refreshControls();
+					this.owner.stopProgressHelper();
 					// Clear the status text unless it already shows "no track"
 					if (!(this.owner.statusText== null
 							|| this.owner.statusText.equals(this.owner.getString(R.string.no_track)))) {
@@ -73,10 +72,8 @@ public class Audio73836$AudioServiceReceiver extends BroadcastReceiver {
 					this.owner.seekBar.setProgress(seekPosition);
 					this.owner.setCurrentTimeText(Audio73836.formatTime(seekPosition));
 				} else {
-					Audio73836.resetSeekState();
 				}
 			} else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio73836.clearNowPlayingTitle();
 				String nowPlayingText = intent.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = this.owner.getString(R.string.no_track);

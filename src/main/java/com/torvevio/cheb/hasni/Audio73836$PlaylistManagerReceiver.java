@@ -36,27 +36,25 @@ public class Audio73836$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.owner.playlist.setRepeatMode(repeatMode);
 				this.owner.playlist.setPlaybackOrder(playbackOrder);
 				
-				this.owner.applyPlaylist(this.owner.playlist);
+				this.owner.syncServicePlaylist(this.owner.playlist);
 				this.owner.updatePlaylistAdapter(this.owner.getListView());
 				
-				this.owner.resetPlaylistState();
+				this.owner.updateModeIndicators();
 				
 				this.owner.savePlaylist();
 				
 				if (playAfterChanging) {
 					this.owner.audioService.setPlaylist(this.owner.playlist);
-					this.owner.audioService.play();
+					this.owner.audioService.refreshPlaylist();
 				}
 				
-				Audio73836.refreshNowPlaying();
 				this.owner.updateSeekBar();
-				Audio73836.resetSeekState();
 				if (this.owner.audioService == null) {
 				} else if (!this.owner.isPlaylistActive()) {
 				} else if (this.owner.audioService.getState() == PlayerState.Paused) {
-					this.owner.showPausedState();
+					this.owner.startProgressHelper();
 				}
-				Audio73836.refreshCacheStatus();
+				this.owner.refreshCacheStatus();
 			}
 		} else if ("com.torvevio.cheb.hasni.Audio73836.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Try to expand the playlist now
@@ -79,17 +77,17 @@ public class Audio73836$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.owner.playlist.setPlaybackOrder(playbackOrder);
 				
 				// Apply updated playlist
-				this.owner.applyPlaylist(this.owner.playlist);
+				this.owner.syncServicePlaylist(this.owner.playlist);
 				this.owner.updatePlaylistAdapter(this.owner.getListView());
 				
-				this.owner.resetPlaylistState();
+				this.owner.updateModeIndicators();
 				
 				if (playAfterChanging) {
 					this.owner.audioService.setPlaylist(this.owner.playlist);
-					this.owner.audioService.play();
+					this.owner.audioService.refreshPlaylist();
 				}
 				
-				Audio73836.refreshCacheStatus();
+				this.owner.refreshCacheStatus();
 			}
 			this.owner.hideProgressIndicator();
 		} else if ("com.torvevio.cheb.hasni.Audio73836.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 
 	AudioService audioService;
-	private ServiceConnection playerConnection = new PlayerServiceConnection(
+	private ServiceConnection playerConnection = new PlayerServiceConnection3(
 			this);
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
@@ -83,6 +84,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	private Audio73836$AudioServiceReceiver audioServiceReceiver;
 	private Audio73836$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio73836$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73836$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private View trackInfoView;
 	AudioItem trackInfoItem;
@@ -95,6 +97,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	PlayTask trackInfoTask;
 	boolean showingTrackInfo;
+	boolean blinkVisible;
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -249,7 +252,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updatePlaylistAdapter(ListView l) {
+	void updatePlaylistAdapter(ListView l) {
 		if (l != null) {
 			if (getListAdapter() == null) {
 				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist,
@@ -277,7 +280,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			if (needsPlaylistSync) {
 				if ((playlist != null) && (audioService != null)) {
 					Playlist remote = audioService.getPlaylist();
-					boolean sync = playlist.matches(remote);
+					boolean sync = playlist.isSameAs(remote);
 
 					if (audioService.isStopped()) {
 						playTrack(0);
@@ -336,7 +339,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 				boolean reshuffle = true;
 
 				if (playlist != null) {
-					reshuffle = !remote.hasSameShuffle(playlist);
+					reshuffle = !remote.matches(playlist);
 				}
 
 				if (reshuffle) {
@@ -432,7 +435,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		boolean showPause = ((playing) && (isPlaylistActive()));
 
 		if (playButton == null) {
@@ -463,7 +466,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	// True when the cache service holds a downloaded copy of the given uri
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int position) {
@@ -476,8 +479,8 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
-				audioService.setBackgroundPlayback(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.torvevio.cheb.hasni.extra.TRACK_INDEX", position);
@@ -501,17 +504,16 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			Playlist remote = audioService.getPlaylist();
 
 			if (remote != null) {
-				Playlist.ensureInitialized();
 
-				if (!remote.isIdentical(playlist)) {
-					if (!remote.matches(loaded)) {
+				if (!remote.matches(playlist)) {
+					if (!remote.isSameAs(loaded)) {
 						return;
 					}
 
 					int index = remote.getCurrentIndex();
 
 					if ((index == -1)
-							|| !AudioItem.isSameTrack(remote.getItem(index),
+							|| !AudioItem.isSame(remote.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 
@@ -531,11 +533,11 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				loaded.setPlayerState(audioService.getPlayerState());
+				loaded.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(loaded);
-			audioService.updateState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -572,7 +574,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTimeText(String current) {
+	void setCurrentTimeText(String current) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -600,8 +602,8 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio73836_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist expanded = expander
-				.setId("Audio73836/playlist_501202_503402_73836")
-				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPath("Audio73836/playlist_501202_503402_73836")
+				.setLoadMode(LoadMode.AUTOMATIC)
 				.setPlaybackOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
@@ -666,7 +668,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				playlistMode = playlist.getPlaybackOrder();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlaybackOrder();
+				playlistMode = audioService.getPlayOrder();
 			} else {
 				playlistMode = PlaybackOrder.SEQUENTIAL;
 			}
@@ -703,7 +705,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 		if ((audioService != null) && (playlist != null)) {
 			Playlist remote = audioService.getPlaylist();
-			active = playlist.matches(remote);
+			active = playlist.isSameAs(remote);
 		}
 
 		return active;
@@ -804,7 +806,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 					if (progress != -1) {
 						seekBar.setProgress(progress);
-						setCurrentTimeText(TimeFormatter.format(progress));
+						setCurrentTimeText(TimeFormat.format(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -813,7 +815,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 					duration = audioService.getDuration();
 
 					if (duration != -1) {
-						setTotalTimeText(TimeFormatter.format(duration));
+						setTotalTimeText(TimeFormat.format(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -860,10 +862,25 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(getRepeatMode());
 	}
 
+	// Restarts the cache-sync task, which brings the rows' cache states in line with the player
+	void refreshCacheStatus() {
+		if (playlistExpandTask != null) {
+			playlistExpandTask.cancel(true);
+		}
+
+		playlistExpandTask = new CacheSyncTask2();
+		playlistExpandTask.player = this;
+		playlistExpandTask.execute();
+	}
+
+	static String formatTime(int ms) {
+		return TimeFormat.format(ms);
+	}
+
 	PeriodicRunner progressHelper = new PeriodicRunner(new ProgressCallback(
 			this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater4(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -883,7 +900,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			if (itemId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.torvevio.cheb.hasni.extra.TRACK_INDEX",
@@ -909,7 +926,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 					if (adapter != null) {
@@ -925,7 +942,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(NextTrigger.MANUAL);
+					playlist.next(NextTrigger.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 					if (adapter != null) {
@@ -1118,13 +1135,13 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 					boolean selectedIsCurrent = false;
 					Playlist remote = audioService.getPlaylist();
 
-					if (playlist.matches(remote)) {
+					if (playlist.isSameAs(remote)) {
 						selectedIsCurrent = playlist.isCurrentIndex(index);
 					}
 
 					if (selectedIsCurrent) {
-						audioService.updateState();
-						audioService.setBackgroundPlayback(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1138,13 +1155,13 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 					boolean selectedIsCurrent = false;
 					Playlist remote = audioService.getPlaylist();
 
-					if (playlist.matches(remote)) {
+					if (playlist.isSameAs(remote)) {
 						selectedIsCurrent = playlist.isCurrentIndex(index);
 					}
 
 					if (selectedIsCurrent) {
-						audioService.updateState();
-						audioService.setBackgroundPlayback(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1160,21 +1177,21 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 					Playlist remote = audioService.getPlaylist();
 
-					if (playlist.matches(remote)) {
+					if (playlist.isSameAs(remote)) {
 						selectedIsCurrent = playlist.isCurrentIndex(index);
 					}
 
 					if (selectedIsCurrent) {
-						audioService.updateState();
-						audioService.setBackgroundPlayback(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						saveProgress = true;
 
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackKey(index), 0);
+							audioCacheService.setProgress(playlist.getEntry(index), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getTrackKey(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 						saveProgress = true;
 					}
 
@@ -1195,7 +1212,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 					if (selected != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selected.getUri());
+							audioCacheService.deleteItem(selected.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.torvevio.cheb.hasni.AudioCache.action.DELETE", null,
@@ -1286,7 +1303,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (theme == -1) {
-			theme = ActionBarHelper.loadTheme(this);
+			theme = ActionBarHelper.getStyle(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1295,7 +1312,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			ActionBarHelper
 					.setHomeOptions(actionBar, false,
 							themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, theme);
+			ActionBarHelper.applyStyle(this, actionBar, theme);
 		}
 
 		ListView lv = getListView();
@@ -1366,12 +1383,12 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-						.setId("Audio73836/playlist_501202_503402_73836")
-						.setTrackResources(this, R.array.Audio73836_track_files,
+						.setPath("Audio73836/playlist_501202_503402_73836")
+						.setTracks(this, R.array.Audio73836_track_files,
 								R.array.Audio73836_track_titles,
 								R.array.Audio73836_track_descriptions,
 								R.array.Audio73836_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setLoadMode(LoadMode.AUTOMATIC)
 						.setPlaybackOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName()).build();
@@ -1499,8 +1516,8 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1844,11 +1861,11 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 					rt.execute(new String[] { selected.getUri() });
 				} else {
 					trackInfoItem = selected;
-					TrackInfoListener listener = new TrackInfoListener(this,
+					TrackInfoListener listener = new TrackInfoDialogHandler2(this,
 							selected);
 
 					if (selected.isAsset()) {
-						LoadAssetInfoTask at = new LoadAssetInfoTask(listener);
+						AssetInfoTask at = new AssetInfoTask(listener);
 						trackInfoTask = at;
 
 						try {
@@ -1868,14 +1885,14 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this,
+								handler.post(new EmptyInfoRunnable2(this,
 										selected));
 							}
 						}
 					}
 
 					else {
-						LoadFileInfoTask ft = new LoadFileInfoTask(listener);
+						FileInfoTask ft = new FileInfoTask(listener);
 						trackInfoTask = ft;
 						ft.execute(new String[] { selected.getUri() });
 					}
@@ -1950,7 +1967,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.restarted();
 
 			PlaylistStatus status = Audio73836_PlaylistManager
 					.readStatus(this);
@@ -2028,7 +2045,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.activityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.styleActionBar(actionBar, theme);
+		ActionBarHelper.refreshStyle(actionBar, theme);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2085,6 +2102,26 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection,
+				Context.BIND_AUTO_CREATE);
+
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.torvevio.cheb.hasni.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.ERROR");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DELETED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.SAVED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio73836$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.owner = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		updateSeekBar();
 	}
 
@@ -2122,6 +2159,16 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (bindPending) {
+			unbindService(audioCacheConnection);
+			bindPending = false;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		trackTitleView = null;

@@ -16,7 +16,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener
             if (player.isPlaylistActive())            
                 player.audioService.seekTo(progress);
             
-            player.setTimeCurrentViewText(Audio73836.access$3000(progress));
+            player.setCurrentTimeText(Audio73836.formatTime(progress));
         }
 	}
 

@@ -1,0 +1,39 @@
+package com.torvevio.cheb.hasni;
+
+/** Shows Audio73836's track info dialog with the track's tag details. */
+final class TrackInfoDialogHandler2 implements TrackInfoListener
+{
+	final AudioItem item;
+	final Audio73836 player;
+
+	TrackInfoDialogHandler2(Audio73836 audio, AudioItem audioItem) {
+		player = audio;
+		item = audioItem;
+	}
+
+	public final void onTrackInfo(TrackInfo trackinfo) {
+		player.removeDialog(3);
+        player.trackInfoItem = null;
+        player.trackInfoTitle = item.getTitle();
+
+        if(trackinfo != null)
+        {
+            player.trackInfoArtist = trackinfo.getArtist();
+            player.trackInfoAlbum = trackinfo.getAlbum();
+            player.trackInfoYear = trackinfo.getYear();
+        }
+        else
+        {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getUrl();
+        player.trackInfoScrollY = 0;
+        player.showingTrackInfo = true;
+        player.trackInfoTask = null;
+        player.showDialog(2);
+	}
+}
