@@ -28,30 +28,29 @@ public class Audio73830$AudioServiceReceiver extends BroadcastReceiver {
 
 				switch (PlayerState.valueOf(stateName)) {
 				case Paused:
-					activity.setPlaying(false);
-					activity.showPausedState();
+					activity.updatePlayPauseButtons(false);
+					activity.startProgressTracker();
 					break;
 				case Playing:
-					activity.stopRefreshIndeterminateProgress();
 					activity.updateSeekBar();
-					activity.setPlaying(true);
-					activity.updatePlayButton();
+					activity.updatePlayPauseButtons(true);
+					activity.stopProgressTracker();
 					break;
 				case Preparing:
 					if (activity.audioService != null)
 						activity.setTrackTitle(activity.audioService
-								.getTrackTitle());
-					activity.setPlaying(true);
-					activity.updatePlayButton();
+								.getNowPlayingText());
+					activity.updatePlayPauseButtons(true);
+					activity.stopProgressTracker();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
-					activity.setCurrentPositionText("0:00");
+					activity.setTimeCurrent("0:00");
 					break;
 				case Stopped:
-					activity.addOrDeletePlaylist();
-					activity.setPlaying(false);
-					activity.updatePlayButton();
+					activity.resetSeekBar();
+					activity.updatePlayPauseButtons(false);
+					activity.stopProgressTracker();
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -73,15 +72,13 @@ public class Audio73830$AudioServiceReceiver extends BroadcastReceiver {
 									"com.torvevio.cheb.hasni.extra.SEEK_POSITION",
 									0);
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentPositionText(Audio73830
-							.getTimeString(pos));
-				} else
-					activity.stopSeekBarUpdate();
+					activity.setTimeCurrent(Audio73830
+							.formatTime(pos));
+				}
 			}
 
 			else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
-				activity.stopProgressHiding();
 				String text = intent
 						.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0)

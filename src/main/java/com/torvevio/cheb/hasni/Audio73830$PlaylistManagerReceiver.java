@@ -34,22 +34,20 @@ public class Audio73830$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaybackOrder(playbackOrder);
-				activity.rebuildTrackLists(activity.playlist);
-				activity.populatePlaylistView(activity.getListView());
-				activity.refreshUpNextView();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				if (startPlayer) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.start();
+					activity.audioService.refreshPlaylist();
 				}
-				activity.stopRefreshIndeterminateProgress();
 				activity.updateSeekBar();
-				activity.stopSeekBarUpdate();
 				if (activity.audioService != null
 						&& activity.isPlayingCurrentPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.showPausedState();
+					activity.startProgressTracker();
 				}
 				activity.updateForCacheState();
 			}
@@ -75,13 +73,13 @@ public class Audio73830$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaybackOrder(playbackOrder);
-				activity.rebuildTrackLists(activity.playlist);
-				activity.populatePlaylistView(activity.getListView());
-				activity.refreshUpNextView();
+				activity.updateServicePlaylist(activity.playlist);
+				activity.updateListAdapter(activity.getListView());
+				activity.updateModeIndicators();
 				if (startPlayer) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.start();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateForCacheState();
 			}

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     private boolean progressPending;
     private boolean needRefreshAction;
     private boolean playlistExpandable;
-    private StreamType streamType = StreamType.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
     private boolean retainingConfig;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -98,7 +99,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     private int rotationIndex = -1;
 
     private ServiceConnection playerConnection = new PlaylistServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
     private int listOffset;
     private ImageView backgroundImage;
@@ -112,10 +113,11 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     SeekBar seekBar;
-    PeriodicRunner progressTracker = new PeriodicRunner(new ProgressTrackerTask(this));
-    private AudioServiceReceiver audioReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistManagerReceiver playlistReceiver;
+    PeriodicRunner progressTracker = new PeriodicRunner(new BlinkRunnable(this));
+    private Audio73830$AudioServiceReceiver audioReceiver;
+    private Audio73830$SetRingtoneReceiver ringtoneReceiver;
+    private Audio73830$PlaylistManagerReceiver playlistReceiver;
+    private Audio73830$AudioCacheServiceReceiver cacheReceiver;
     boolean playing;
 
     private Parcelable listState;
@@ -161,7 +163,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                     }
                     title += ")";
                 }
-                if (item.isLink()) {
+                if (item.shouldShowUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -179,7 +181,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         return getString(R.string.listening_to, title);
     }
 
-    private void updateListAdapter(final ListView list) {
+    void updateListAdapter(final ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio73830);
@@ -198,7 +200,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             }
             if (pendingRestore && (playlist != null) && (audioService != null)) {
                 boolean restored = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() || (audioService.shouldResumeOnLoad() && !restored)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !restored)) {
                     playTrack(0);
                 }
                 pendingRestore = false;
@@ -206,7 +208,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(PlayOrder mode) {
+    private void updateShuffleIndicator(PlaybackOrder mode) {
         ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             switch (mode) {
@@ -223,10 +225,10 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setPlaylistMode(PlayOrder mode, String text) {
+    private void setPlaylistMode(PlaybackOrder mode, String text) {
         if (playlist != null) {
-            playlist.setPlayOrder(mode);
-            if (mode == PlayOrder.SHUFFLE) {
+            playlist.setPlaybackOrder(mode);
+            if (mode == PlaybackOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -235,11 +237,11 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             p = audioService.getPlaylist();
         }
         if (p != null) {
-            p.setPlayOrder(mode);
-            if (mode == PlayOrder.SHUFFLE) {
+            p.setPlaybackOrder(mode);
+            if (mode == PlaybackOrder.SHUFFLE) {
                 boolean sync = false;
                 if (playlist != null) {
-                    sync = p.isSyncedWith(playlist);
+                    sync = p.matches(playlist);
                 } else {
                     sync = false;
                 }
@@ -315,7 +317,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         playing = playing && isPlayingCurrentPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -357,7 +359,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.sync();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.torvevio.cheb.hasni.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.torvevio.cheb.hasni.extra.PLAYER_TYPE", 0);
@@ -378,7 +380,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -391,7 +393,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(NextTrigger.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -400,11 +402,11 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                PlayOrder mode = getPlaylistMode();
-                if (mode == PlayOrder.SEQUENTIAL) {
-                    setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                PlaybackOrder mode = getPlaylistMode();
+                if (mode == PlaybackOrder.SEQUENTIAL) {
+                    setPlaylistMode(PlaybackOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode mode = getRepeatMode();
@@ -533,8 +535,8 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if ((audioService != null) && (playlist != null)) {
                         if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
-                            audioService.sync();
-                            audioService.setResumeRequested(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -543,8 +545,8 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if ((audioService != null) && (playlist != null)) {
                         if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
-                            audioService.sync();
-                            audioService.setResumeRequested(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -554,15 +556,15 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         boolean cleared = false;
                         if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
-                            audioService.sync();
-                            audioService.setResumeRequested(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getEntry(position), 0);
                             }
                             cleared = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getEntry(position), 0);
                             cleared = true;
                         }
                         if (cleared) {
@@ -578,7 +580,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.torvevio.cheb.hasni.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.torvevio.cheb.hasni.extra.FROM_URI", audioItem.getUri());
@@ -612,7 +614,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 TextView textView = (TextView) view.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -652,14 +654,14 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyStyle(this, actionBar, themeStyle);
         }
         ListView list = getListView();
         registerForContextMenu(list);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio73830_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio73830_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -686,15 +688,15 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean(EXPANDABLE_PLAYLIST);
         }
         pendingRestore = false;
-        if (!Audio73830_PlaylistManager.isActive(this)) {
+        if (!Audio73830_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio73830_track_types, R.array.Audio73830_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 long timeout = (!showingTrackInfo && pendingItem == null) ? 86400000 : 0;
                 loadPlaylist(timeout);
             } else {
-                playlist = new PlaylistExpander(this).setPath("Audio73830/playlist_501202_503402_73830").fromResources(this, R.array.Audio73830_track_files, R.array.Audio73830_track_titles,
-                        R.array.Audio73830_track_descriptions, R.array.Audio73830_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setSource(
+                playlist = new PlaylistExpander(this).setPath("Audio73830/playlist_501202_503402_73830").setTracks(this, R.array.Audio73830_track_files, R.array.Audio73830_track_titles,
+                        R.array.Audio73830_track_descriptions, R.array.Audio73830_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(
                         getClass().getName()).build();
                 updateListAdapter(list);
             }
@@ -703,7 +705,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio73830_track_types, R.array.Audio73830_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio73830_PlaylistManager.isWorking(this)) {
+            if (Audio73830_PlaylistManager.isExpanding(this)) {
                 showProgress();
             }
         }
@@ -782,8 +784,8 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -852,10 +854,10 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 result = true;
                 break;
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlayOrder.SHUFFLE, null);
+                setPlaylistMode(PlaybackOrder.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlayOrder.SEQUENTIAL, null);
+                setPlaylistMode(PlaybackOrder.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1092,8 +1094,8 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             SubMenu sub = item.getSubMenu();
             if (sub != null) {
-                PlayOrder order = getPlaylistMode();
-                int id = order == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+                PlaybackOrder order = getPlaylistMode();
+                int id = order == PlaybackOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
                 item = sub.findItem(id);
                 if (item != null) {
                     item.setChecked(true);
@@ -1133,10 +1135,10 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             ActivityTracker.restarted();
-            CacheError pending = Audio73830_PlaylistManager.getState(this);
-            if (pending == CacheError.EXPANDED) {
+            PlaylistStatus pending = Audio73830_PlaylistManager.getStatus(this);
+            if (pending == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (pending == CacheError.SAVED) {
+            } else if (pending == PlaylistStatus.SAVED) {
                 loadPlaylist(86400000);
             }
         }
@@ -1198,7 +1200,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.activityStarted(this);
         ActionBarHelper.refreshStyle(getSupportActionBar(), themeStyle);
-        streamType = PodcastPreferences.getStreamType(this);
+        streamType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent playIntent = new Intent("com.torvevio.cheb.hasni.audio.action.START", null, this, AudioService.class);
@@ -1212,7 +1214,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
             filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new AudioServiceReceiver(this);
+            audioReceiver = new Audio73830$AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1221,7 +1223,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio73830$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1233,10 +1235,28 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio73830$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
+        }
+        if (!playing) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.ERROR");
+            filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DELETED");
+            filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.SAVED");
+            filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio73830$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
         }
         updateSeekBar();
     }
@@ -1245,7 +1265,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Audio73830_PlaylistManager.isSaving(this)) {
+            if (!Audio73830_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1258,6 +1278,10 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (playing) {
+            unbindService(cacheConnection);
+            playing = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1269,6 +1293,10 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;
@@ -1320,8 +1348,8 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.sync();
-            audioService.setResumeRequested(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.torvevio.cheb.hasni.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1338,10 +1366,10 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
 
     final void expandPlaylist() {
         Intent intent = new Intent("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio73830_PlaylistManager.class);
-        Playlist initialList = new PlaylistExpander(this).setPath("Audio73830/playlist_501202_503402_73830").setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setSource(
+        Playlist initialList = new PlaylistExpander(this).setPath("Audio73830/playlist_501202_503402_73830").setLoadMode(LoadMode.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(
                 getClass().getName()).build();
         if (initialList != null) {
-            Audio73830_PlaylistManager.setPlaylist(initialList);
+            Audio73830_PlaylistManager.setCurrentPlaylist(initialList);
             intent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILES_RES_ID", R.array.Audio73830_track_files);
             intent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio73830_track_titles);
             intent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio73830_track_descriptions);
@@ -1358,13 +1386,13 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
 
     private Intent buildShareIntent() {
         String title = "";
-        if ((audioService != null) && audioService.isPrepared()) {
+        if ((audioService != null) && audioService.hasTrack()) {
             String base = audioService.getNowPlayingText();
             if ((base != null) && (base.length() > 0) && (!base.equals(getString(R.string.no_track)))) {
                 title = getString(R.string.listening_to, base);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isLink()) {
+            if ((item != null) && item.shouldShowUri()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -1385,7 +1413,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.action.SAVE", null, this, Audio73830_PlaylistManager.class);
         intent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME", "Audio73830_playlist.json");
-        Audio73830_PlaylistManager.setPlaylist(playlist);
+        Audio73830_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1394,22 +1422,22 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if ((audioService != null) && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeCurrent(TimeFormatter.format(position));
+                        setTimeCurrent(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTimeTotal(TimeFormatter.format(duration));
+                        setTimeTotal(TimeFormat.format(duration));
                     } else {
                         setTimeTotal("0:00");
                     }
@@ -1427,20 +1455,20 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final PlayOrder getPlaylistMode() {
-        PlayOrder mode = null;
+    final PlaybackOrder getPlaylistMode() {
+        PlaybackOrder mode = null;
         SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE);
         if (settings != null) {
-            String modeName = settings.getString(Audio73830.PREF_PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name());
-            mode = PlayOrder.valueOf(modeName);
+            String modeName = settings.getString(Audio73830.PREF_PLAYLIST_MODE, PlaybackOrder.SEQUENTIAL.name());
+            mode = PlaybackOrder.valueOf(modeName);
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlayOrder();
+                mode = playlist.getPlaybackOrder();
             } else if (audioService != null) {
                 mode = audioService.getPlayOrder();
             } else {
-                mode = PlayOrder.SEQUENTIAL;
+                mode = PlaybackOrder.SEQUENTIAL;
             }
         }
         return mode;
@@ -1495,7 +1523,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeCurrent(String text) {
+    void setTimeCurrent(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -1563,11 +1591,11 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     }
 
     static String formatTime(int time) {
-        return TimeFormatter.format(time);
+        return TimeFormat.format(time);
     }
 
     boolean isCachedLocally(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     // Hands a reloaded playlist to the service, keeping the track the service is on selected.
@@ -1575,7 +1603,6 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.resetState();
                 if (!current.matches(playlist)) {
                     if (!current.isSameAs(newPlaylist)) {
                         return;
@@ -1584,7 +1611,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                     if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -1596,10 +1623,10 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.sync();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -1629,5 +1656,15 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     void updateModeIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
+    }
+
+    // Restarts the cache-sync task, which brings the tracks' cache states up to date and refreshes the rows.
+    void updateForCacheState() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+        }
+        trackInfoTask = new CacheSyncTaskB();
+        trackInfoTask.activity = this;
+        trackInfoTask.execute();
     }
 }

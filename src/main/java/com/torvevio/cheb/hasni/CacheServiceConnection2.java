@@ -15,13 +15,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.cacheService = (AudioCacheService) binder.getService();
         activity.playing = true;
-        activity.cacheService.loadFromFile("Audio73830_cache.dat");
-        int position = Audio73830.getPlaybackPosition();
+        activity.cacheService.switchCache("Audio73830_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         activity.playing = false;
-        Audio73830.clearCacheState(activity);
-        int position = Audio73830.getPlaybackPosition();
+        activity.cacheService = null;
     }
 }

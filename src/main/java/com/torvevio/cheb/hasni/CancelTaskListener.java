@@ -12,8 +12,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
-            Audio73830.updateDialogState(activity);
-            Audio73830.resetDialogState(activity);
+            activity.pendingTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -11,15 +11,15 @@ final class EmptyInfoRunnable implements Runnable {
 
     public final void run() {
         activity.removeDialog(3);
-        Audio73830.resetDialogState(activity);
-        Audio73830.updateDialogState(activity);
+        activity.pendingItem = null;
+        activity.pendingTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getUrl();
-        Audio73830.prepareInfoDialog(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
             
             String timeStr = Audio73830.formatTime(progress);
-            Audio73830.updateTimeDisplay(activity, timeStr);
+            activity.setTimeCurrent(timeStr);
         }
     }
 

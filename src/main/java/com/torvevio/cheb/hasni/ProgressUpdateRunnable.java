@@ -14,17 +14,16 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
                     String timeStr = Audio73830.formatTime(position);
-                    Audio73830.updateTimeDisplay(activity, timeStr);
+                    activity.setTimeCurrent(timeStr);
                 } else {
                     activity.seekBar.setProgress(position);
-                    Audio73830.updateTimeDisplay(activity, "0:00");
+                    activity.setTimeCurrent("0:00");
                 }
                 
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                 }
             } else {
-                Audio73830.refreshTrackState();
             }
         }
     }

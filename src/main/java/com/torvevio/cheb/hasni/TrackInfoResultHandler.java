@@ -10,9 +10,9 @@ final class TrackInfoResultHandler implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         activity.removeDialog(3);
-        Audio73830.resetDialogState(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         
         if (result != null) {
@@ -26,11 +26,11 @@ final class TrackInfoResultHandler implements TrackInfoListener {
         }
         
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getUrl();
-        Audio73830.prepareInfoDialog(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         
-        Audio73830.updateDialogState(activity);
+        activity.pendingTask = null;
         activity.showDialog(2);
     }
 }

@@ -48,7 +48,12 @@ public class StartApp
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 				shown = Robolectric.buildActivity(type, next).setup().get();
 			}
-			host.run();
+			// every address of this machine answers with a one-episode podcast feed: a screen's podcast entry expands
+			try (LocalWeb web = new LocalWeb().serve("/", "application/rss+xml", ("<rss><channel><title>Podcast</title><item>"
+					+ "<title>Episode 1</title><enclosure url=\"http://127.0.0.1:8000/podcast/1.mp3\"/></item></channel></rss>").getBytes()))
+			{
+				host.run();
+			}
 		}
 		View root = shown.getWindow().getDecorView();
 		assertNotNull(root);
