@@ -27,31 +27,30 @@ public class Audio73842$AudioServiceReceiver extends BroadcastReceiver {
         switch (PlayerState.valueOf(stateName)) {
           case Preparing:
             if (activity.audioService != null) {
-              activity.setTrackTitle(activity.audioService.getTrackTitle());
+              activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
-            activity.audioServiceIsPlaying = true;
-            activity.showHidePlayPauseButton();
+            activity.updatePlayPauseButtons(true);
+            activity.showCurrentTime();
             if (activity.seekBar != null) {
               activity.seekBar.setProgress(0);
             }
-            activity.setStatusTime("0:00");
+            activity.setCurrentTime("0:00");
             break;
           case Stopped:
-            activity.resetPlaybackProgress();
-            activity.audioServiceIsPlaying = false;
-            activity.showHidePlayPauseButton();
+            activity.resetSeekBar();
+            activity.updatePlayPauseButtons(false);
+            activity.showCurrentTime();
             if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
               activity.setTrackTitle("");
             break;
           case Playing:
-            activity.hidePlaybackProgress();
             activity.updateSeekBar();
-            activity.audioServiceIsPlaying = true;
-            activity.showHidePlayPauseButton();
+            activity.updatePlayPauseButtons(true);
+            activity.showCurrentTime();
             break;
           case Paused:
-            activity.audioServiceIsPlaying = false;
-            activity.showPlaybackProgress();
+            activity.updatePlayPauseButtons(false);
+            activity.startPeriodicRunner();
             break;
           default:
             break;
@@ -64,12 +63,10 @@ public class Audio73842$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.seekBar != null) {
           final int seekPosition = intent.getIntExtra("com.torvevio.cheb.hasni.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(seekPosition);
-          activity.setStatusTime(Audio73842.getTimeFromMSecs(seekPosition));
+          activity.setCurrentTime(Audio73842.formatTime(seekPosition));
         } else {
-          activity.setStatusSeekPosSecs();
         }
       } else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        activity.setFullScrollingTrackTitle();
         String s = intent.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
         if (s == null || s.length() == 0)
           s = activity.getString(R.string.no_track);

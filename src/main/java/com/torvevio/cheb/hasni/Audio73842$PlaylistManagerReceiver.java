@@ -18,7 +18,7 @@ public class Audio73842$PlaylistManagerReceiver extends BroadcastReceiver {
 
     if ("com.torvevio.cheb.hasni.Audio73842.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       final boolean updateService =
-          activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSameAs(activity.playlist));
+          activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
       // Сохранять установку после загрузки списка воспроизведения.
       final RepeatMode savedRepeatMode = activity.getRepeatMode();
@@ -29,28 +29,26 @@ public class Audio73842$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.playlist = pl;
         activity.playlist.setRepeatMode(savedRepeatMode);
         activity.playlist.setPlaybackOrder(savedPlaybackOrder);
-        activity.buildPlaylistItems(activity.playlist);
-        activity.setListViewAdapter(activity.getListView());
-        activity.updateTimeRemaining();
+        activity.syncServicePlaylist(activity.playlist);
+        activity.refreshList(activity.getListView());
+        activity.updateModeIndicators();
         activity.savePlaylist();
         if (updateService) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.notifyPlaylistChanged();
+          activity.audioService.refreshPlaylist();
         }
-        activity.hidePlaybackProgress();
         activity.updateSeekBar();
-        activity.setStatusSeekPosSecs();
         if (activity.audioService != null &&
             activity.isPlayingCurrentPlaylist() &&
             activity.audioService.getState() == PlayerState.Paused)
-          activity.showPlaybackProgress();
+          activity.startPeriodicRunner();
         activity.cacheAudio();
       }
     } else if ("com.torvevio.cheb.hasni.Audio73842.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
       activity.expandPlaylist();
     } else if ("com.torvevio.cheb.hasni.Audio73842.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       final boolean updateService =
-          activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSameAs(activity.playlist));
+          activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
       // Сохранять установку после расширения списка воспроизведения.
       final RepeatMode savedRepeatMode = activity.getRepeatMode();
@@ -61,12 +59,12 @@ public class Audio73842$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.playlist = pl;
         activity.playlist.setRepeatMode(savedRepeatMode);
         activity.playlist.setPlaybackOrder(savedPlaybackOrder);
-        activity.buildPlaylistItems(activity.playlist);
-        activity.setListViewAdapter(activity.getListView());
-        activity.updateTimeRemaining();
+        activity.syncServicePlaylist(activity.playlist);
+        activity.refreshList(activity.getListView());
+        activity.updateModeIndicators();
         if (updateService) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.notifyPlaylistChanged();
+          activity.audioService.refreshPlaylist();
         }
         activity.cacheAudio();
       }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,10 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	/** Periodic task on the elapsed time view; stopping it shows the view again */
-	PeriodicRunner periodicRunner = new PeriodicRunner(new PeriodicTick(this));
+	PeriodicRunner periodicRunner = new PeriodicRunner(new BlinkRunnable3(this));
+
+	/** Phase of the blinking elapsed time view: shown on the next tick when true */
+	boolean blinkVisible;
 
 	/** Reference to the refresh item in the options menu */
 	private MenuItem refreshMenuItem;
@@ -173,13 +177,16 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 
 	/** Receiver that gets notified from the player service when things change */
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio73842$AudioServiceReceiver audioServiceReceiver;
 
 	/** Receiver that gets notified from the SetRingtoneService when operations complete */
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Audio73842$SetRingtoneReceiver ringtoneReceiver;
 
 	/** Receiver that gets notified from the PlaylistManager when operations complete */
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73842$PlaylistManagerReceiver playlistManagerReceiver;
+
+	/** Receiver that gets notified from the AudioCacheService when the cache changes */
+	private Audio73842$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/** Text shown as the title of the current track */
 	String statusText;
@@ -246,10 +253,10 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
 
 	/** Connection to the AudioCacheService */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
 	/** Updates the playback progress on the Activity */
-	Runnable progressRunnable = new ProgressUpdateRunnableV2(this);
+	Runnable progressRunnable = new ProgressUpdaterV2(this);
 
 	/**
 	 * Returns the status text that shows the title and details of a track
@@ -296,7 +303,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Append the URI of the track if the item asks for it
-				if (audioItem.showUri()) {
+				if (audioItem.shouldShowUri()) {
 					if (statusText.length() > 0) {
 						statusText = statusText + " ";
 					}
@@ -345,7 +352,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 				if (audioItem != null) {
 
 					// Make sure the audio item is not live streaming
-					if (audioItem.getSource().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 
 						String msg = this.getString(
 							R.string.unable_to_set_live_stream, ringtoneTypeName(type));
@@ -414,7 +421,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param listView ListView that is bound to the adapter
 	 */
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 
 		if (listView != null) {
 
@@ -449,7 +456,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 				// Get the currently saved service playlist
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean samePlaylist = playlist.isSameAs(servicePlaylist);
-				if (audioService.isAutoStartPending() || (audioService.isStopped() && !samePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 				needsPlaylistRefresh = false;
@@ -641,7 +648,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param isPlaying True if playback is active
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 
 		boolean showPause = isPlaying && isPlayingCurrentPlaylist();
 
@@ -678,7 +685,17 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	 */
 	/* default */ boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
+	}
+
+	/** Restarts the task that brings the cache state of the tracks up to date */
+	/* default */ void cacheAudio() {
+		if (backgroundTask != null) {
+			backgroundTask.cancel(true);
+		}
+		backgroundTask = new BackgroundTask();
+		backgroundTask.activity = this;
+		backgroundTask.execute();
 	}
 
 	/**
@@ -701,8 +718,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 
 				// Reset track so it starts from zero time
-				audioService.resetTrack();
-				audioService.setResetStartTime(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 
 				// Play the selected track
 				Intent audioServiceIntent = new Intent(
@@ -736,8 +753,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
-				if (!servicePlaylist.equalsPlaylist(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -760,10 +776,10 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetTrack();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -814,13 +830,38 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param currentTime Elapsed time in hh:mm:ss format
 	 */
-	private void setCurrentTime(String currentTime) {
+	void setCurrentTime(String currentTime) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
 		if (timeCurrentView != null) {
 			timeCurrentView.setText(currentTime);
 		}
+	}
+
+	/**
+	 * Formats a time for the elapsed/total time views
+	 * 
+	 * @param ms Time in milliseconds
+	 * @return Time in m:ss format
+	 */
+	/* default */ static String formatTime(int ms) {
+		return TimeFormat.format(ms);
+	}
+
+	/** Forgets the item whose Track Info is being retrieved */
+	/* default */ void clearTrackInfoFields() {
+		trackInfoItem = null;
+	}
+
+	/** Forgets the task that retrieves the Track Info */
+	/* default */ void resetTrackInfoState() {
+		trackInfoTask = null;
+	}
+
+	/** Makes a freshly filled Track Info dialog start at the top */
+	/* default */ void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -875,14 +916,14 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			getApplicationContext(), Audio73842_PlaylistManager.class);
 
 		// Build an empty playlist that the PlaylistManager expands
-		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist newPlaylist = builder.setName("Audio73842/playlist_501202_503402_73842")
-			.setExpandMode(ExpandMode.AUTOMATIC).setPlaybackOrder(this.getPlaylistMode())
+		PlaylistExpander builder = new PlaylistExpander(this);
+		Playlist newPlaylist = builder.setPath("Audio73842/playlist_501202_503402_73842")
+			.setLoadMode(LoadMode.AUTOMATIC).setPlaybackOrder(this.getPlaylistMode())
 			.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (newPlaylist != null) {
 
 			// Set the new playlist on the PlaylistManager object
-			Audio73842_PlaylistManager.setPlaylist(newPlaylist);
+			Audio73842_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			expandIntent.putExtra(
 				"com.torvevio.cheb.hasni.PlaylistManager.extra.FILES_RES_ID", R.array.Audio73842_track_files);
@@ -964,7 +1005,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			} else if (audioService != null) {
 
 				// Initialize playback order from the audio service
-				playbackOrder = audioService.getPlaybackOrder();
+				playbackOrder = audioService.getPlayOrder();
 			} else {
 				playbackOrder = PlaybackOrder.SEQUENTIAL;
 			}
@@ -1055,7 +1096,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 
 			// Append the URI of the track if the item asks for it
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.showUri()) {
+			if (currentItem != null && currentItem.shouldShowUri()) {
 				if (trackInfo.length() > 0) {
 					trackInfo = trackInfo + " ";
 				}
@@ -1067,7 +1108,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 
 		// Fall back to the name of the current list
 		String shareText = trackInfo.length() == 0
-			? getString(R.string.listening_to, ActionBarHelper.getItemTitle(this, currentListIndex))
+			? getString(R.string.listening_to, ActionBarHelper.getTitle(this, currentListIndex))
 			: trackInfo;
 
 		// Create intent with information about the current stream
@@ -1174,7 +1215,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			"com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME", "Audio73842_playlist.json");
 
 		// Hand the playlist object to the PlaylistManager
-		Audio73842_PlaylistManager.setPlaylist(playlist);
+		Audio73842_PlaylistManager.setCurrentPlaylist(playlist);
 		this.startService(saveIntent);
 	}
 
@@ -1214,7 +1255,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlaylist(playlist);
 
 					// Reset track so it starts from zero time
-					audioService.resetTrack();
+					audioService.refreshPlaylist();
 
 					// Get an Intent to the AudioService object
 					Intent audioServiceIntent = new Intent(
@@ -1357,7 +1398,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 								String trackInfo = buildStatusText(audioItem);
 								if (trackInfo.length() == 0) {
 									String currentListItem = 
-										ActionBarHelper.getItemTitle(this, currentListIndex);
+										ActionBarHelper.getTitle(this, currentListIndex);
 									trackInfo = this.getString(R.string.listening_to, currentListItem);
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1384,7 +1425,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectIndex);
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
+							audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -1395,8 +1436,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					// Download and play file
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectIndex);
-						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable()
+								&& !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1419,8 +1460,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					// Download file
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectIndex);
-						if (audioItem != null && audioItem.isDownloadable()
-								&& !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable()
+								&& !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1444,7 +1485,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(selectIndex);
 						if (audioItem != null) {
-							audioCacheService.playLocalFile(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1459,8 +1500,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					// Pause the track if it is the one playing in the service
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectIndex)) {
-						audioService.resetTrack();
-						audioService.setResetStartTime(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 					}
@@ -1470,8 +1511,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					// Stop the track if it is the one playing in the service
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectIndex)) {
-						audioService.resetTrack();
-						audioService.setResetStartTime(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 					}
@@ -1482,15 +1523,15 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean viewChanged;
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectIndex)) {
-							audioService.resetTrack();
-							audioService.setResetStartTime(false);
-							audioService.setProgress(0);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setDownloadProgress(playlist.getEntry(selectIndex), 0);
+								audioCacheService.setProgress(playlist.getEntry(selectIndex), 0);
 							}
 							viewChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setDownloadProgress(playlist.getEntry(selectIndex), 0);
+							audioCacheService.setProgress(playlist.getEntry(selectIndex), 0);
 							viewChanged = true;
 						} else {
 							viewChanged = false;
@@ -1511,7 +1552,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(selectIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 
 								// Start service if it isn't running
@@ -1605,7 +1646,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 
 		// Initialize the local copy of the current list item
 		if (currentListIndex == -1) {
-			currentListIndex = ActionBarHelper.getCurrentIndex(
+			currentListIndex = ActionBarHelper.getStyle(
 				(Context)this);
 		}
 
@@ -1614,7 +1655,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			ActionBarHelper.setHomeOptions(
 				actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTitle(
+			ActionBarHelper.applyStyle(
 				this, actionBar, currentListIndex);
 		}
 
@@ -1625,7 +1666,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		// Load background image
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BitmapLoader.load(backgroundImage, getResources(), R.drawable.audio73842_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio73842_background_image);
 		}
 
 		// Set dim solid color background
@@ -1666,7 +1707,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		needsPlaylistRefresh = false;
 
 		// Load the playlist. This must be done before rendering the list.
-		if (!Audio73842_PlaylistManager.isInitialized(this)) {
+		if (!Audio73842_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			// Check playlist files
 			playlistExpandable = Playlist.isExpandable(
@@ -1683,11 +1724,11 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			} else {
 
 				// Build playlist from the Items in res/values/arrays.xml
-				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-				playlist = playlistBuilder.setName("Audio73842/playlist_501202_503402_73842").setTracks(
+				PlaylistExpander playlistBuilder = new PlaylistExpander(this);
+				playlist = playlistBuilder.setPath("Audio73842/playlist_501202_503402_73842").setTracks(
 						this, R.array.Audio73842_track_files, R.array.Audio73842_track_titles,
 						R.array.Audio73842_track_descriptions, R.array.Audio73842_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC).setPlaybackOrder(this.getPlaylistMode())
+						.setLoadMode(LoadMode.AUTOMATIC).setPlaybackOrder(this.getPlaylistMode())
 						.setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 
 				// Show the list
@@ -1702,7 +1743,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Show progress if the PlaylistManager is busy
-			if (Audio73842_PlaylistManager.isBusy(this)) {
+			if (Audio73842_PlaylistManager.isExpanding(this)) {
 				showProgress();
 			}
 		}
@@ -1710,7 +1751,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		// Set volume for music
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(this);
+		ActivityTracker.activityCreated(this);
 		ServiceHelper.init(this);
 
 		// Get the current screen rotation at the time of this onCreate
@@ -1855,7 +1896,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		AudioService mAudioService = this.audioService;
 
@@ -1968,12 +2009,12 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 				handledCommand = false;
 				break;
 		}
-		return handledCommand || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handledCommand || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 
 		// Save the current position onto the activity's preferences
@@ -2167,7 +2208,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 
 				// Check if source is a live stream
-				if (audioItem.getSource().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 
 					// Get track info from a remote source
 					trackInfoItem = audioItem;
@@ -2281,7 +2322,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		// Expand or reload the playlist depending on the PlaylistManager's status
 		if (playlistExpandable) {
 			ActivityTracker.restarted();
-			PlaylistStatus status = Audio73842_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio73842_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2304,7 +2345,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -2360,8 +2401,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.started(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), currentListIndex);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.refreshStyle(getSupportActionBar(), currentListIndex);
 
 		// Read the player type from the preferences
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2389,7 +2430,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73842$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2402,7 +2443,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio73842$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				this.registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2422,10 +2463,33 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.Audio73842.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73842$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}
+		}
+
+		// Bind to the cache service
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+
+		// Register a BroadcastReceiver to receive status updates from the AudioCacheService
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+				"com.torvevio.cheb.hasni.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.ERROR");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DELETED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.SAVED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio73842$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			this.registerReceiver(audioCacheServiceReceiver, filter);
 		}
 
 		// Update info on this activity's visible controls
@@ -2438,7 +2502,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 
 		// Save the playlist to persistent storage
 		if (playlistExpandable) {
-			if (!Audio73842_PlaylistManager.isSaved(this)) {
+			if (!Audio73842_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2474,6 +2538,18 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		// Unbind from the cache service
+		if (cacheBound) {
+			this.unbindService(cacheConnection);
+			cacheBound = false;
+		}
+
+		// Unregister cache service receiver
+		if (audioCacheServiceReceiver != null) {
+			this.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
+
 		// Clear cached views
 		trackTitleView = null;
 		seekBar = null;
@@ -2481,7 +2557,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		// Turn off indeterminate progress if it's being shown
 		hideProgress();
 
-		ActivityTracker.stopped(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override

@@ -14,15 +14,13 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        this.audio.serviceStarted = true;
-        this.audio.audioCacheService.load("Audio73842_cache.dat");
-        Audio73842.getCurrentIndex();
+        this.audio.cacheBound = true;
+        this.audio.audioCacheService.switchCache("Audio73842_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.audio.serviceStarted = false;
-        this.audio.releaseCacheService();
-        Audio73842.getCurrentIndex();
+        this.audio.cacheBound = false;
+        this.audio.audioCacheService = null;
     }
 }

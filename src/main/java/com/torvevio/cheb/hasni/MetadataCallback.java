@@ -16,8 +16,8 @@ final class MetadataCallback implements MetadataListener {
         this.audio.clearTrackInfoFields();
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            if (streamMetadata.getTitle().length() > 0) {
-                this.audio.trackInfoTitle = this.item.getTitle() + newline + newline + streamMetadata.getTitle();
+            if (streamMetadata.getDescription().length() > 0) {
+                this.audio.trackInfoTitle = this.item.getTitle() + newline + newline + streamMetadata.getDescription();
             } else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
@@ -31,7 +31,7 @@ final class MetadataCallback implements MetadataListener {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoExtra = this.item.getExtra();
+        this.audio.trackInfoDescription = this.item.getUrl();
         this.audio.prepareTrackInfoDialog();
         this.audio.showingTrackInfo = true;
         this.audio.resetTrackInfoState();

@@ -16,33 +16,29 @@ final class PlaybackServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio73842.updatePlaybackState();
-        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
-            this.audio.restorePausedState();
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            this.audio.startPeriodicRunner();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reloadPlaylist();
-                this.audio.audioService.setCurrentIndex(Audio73842.getCurrentIndex());
-            } else if (this.audio.playlist.matches(playlist)) {
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
+            } else if (this.audio.playlist.isSameAs(playlist)) {
                 this.audio.playlist = playlist;
-                this.audio.audioService.reloadPlaylist();
-                this.audio.audioService.setCurrentIndex(Audio73842.getCurrentIndex());
-                Audio73842.getCurrentIndex();
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio73842.getCurrentIndex();
             if (this.audio.needsPlaylistRefresh) {
-                this.audio.refreshPlaylistView();
-                this.audio.applyPendingRefresh();
+                this.audio.refreshList(this.audio.getListView());
             }
         }
-        this.audio.finishServiceConnection();
+        this.audio.updateModeIndicators();
     }
 
     @Override

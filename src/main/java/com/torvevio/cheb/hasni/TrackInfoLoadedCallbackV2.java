@@ -25,7 +25,7 @@ final class TrackInfoLoadedCallbackV2 implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getExtra();
+        this.audio.trackInfoDescription = this.item.getUrl();
         this.audio.prepareTrackInfoDialog();
         this.audio.showingTrackInfo = true;
         this.audio.resetTrackInfoState();

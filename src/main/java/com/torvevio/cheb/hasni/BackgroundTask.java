@@ -1,0 +1,113 @@
+package com.torvevio.cheb.hasni;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache state of Audio73842's tracks up to date with the player and the cached files,
+ * queues downloads, and refreshes the rows when something changed.
+ */
+final class BackgroundTask extends AsyncTask<Object, Void, Boolean> {
+    Audio73842 activity;
+
+    @Override
+    protected Boolean doInBackground(Object... params) {
+        boolean changed = false;
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            boolean onlineMode = ConnectivityChecks.isOnline();
+            boolean preloadMode = ConnectivityChecks.isPreloadEnabled();
+
+            if (activity.audioService != null) {
+                boolean playlistCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                AudioItem current = playlistCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
+
+                for (int i = 0; i < count; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
+
+                        if (activity.audioCacheService.contains(id)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(id);
+                            if (cacheItem.isCached()) {
+                                if (!(onlineMode && activity.isCached(id))) {
+                                    activity.audioCacheService.setAutoplay(id, false);
+                                    changed = true;
+                                }
+                            }
+
+                            CacheState itemState = cacheItem.getState();
+                            if (preloadMode && itemState == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
+                                }
+                            } else {
+                                if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
+                                    if (!playlistCurrent || !isCurrent) {
+                                        activity.audioCacheService.setStatus(id, CacheState.STOPPED);
+                                        changed = true;
+                                    }
+                                }
+                            }
+                        }
+
+                        if (playlistCurrent && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                } else {
+                                    activity.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                }
+                                changed = true;
+                            } else if (activity.audioService.isPaused()) {
+                                activity.audioCacheService.setStatus(id, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                int count = activity.playlist.size();
+
+                for (int i = 0; i < count; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getUri();
+                        if (activity.audioCacheService.contains(id)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(id);
+                            if (cacheItem.isCached()) {
+                                if (!(onlineMode && activity.isCached(id))) {
+                                    activity.audioCacheService.setAutoplay(id, false);
+                                    changed = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return Boolean.valueOf(changed);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (!this.isCancelled()) {
+            if (result.booleanValue()) {
+                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}
