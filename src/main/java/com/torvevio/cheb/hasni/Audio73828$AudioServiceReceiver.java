@@ -62,10 +62,9 @@ public class Audio73828$AudioServiceReceiver extends BroadcastReceiver {
                     if (owner.seekBar != null) {
                         owner.seekBar.setProgress(0);
                     }
-                    owner.setTimeText("0:00");
+                    owner.setPositionText("0:00");
                     break;
                 case Playing :
-                    owner.refreshTrackInfo();
                     owner.updateProgress();
                     
                     owner.updatePlayState(true);
@@ -90,12 +89,10 @@ public class Audio73828$AudioServiceReceiver extends BroadcastReceiver {
             if (owner.seekBar != null) {
                 int seekPosition = intent.getIntExtra("com.torvevio.cheb.hasni.extra.SEEK_POSITION", 0);
                 owner.seekBar.setProgress(seekPosition);
-                owner.setTimeText(Audio73828.formatTime(seekPosition));
+                owner.setPositionText(Audio73828.formatTime(seekPosition));
             } else {
-                owner.updateTimeline();
             }
         } else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-            owner.refreshDashboard();
             String trackTitle = intent.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
             if ((trackTitle == null) || (trackTitle.length() == 0)) {
                 trackTitle = owner.getString(R.string.no_track);

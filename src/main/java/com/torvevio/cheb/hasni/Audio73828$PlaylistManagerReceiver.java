@@ -23,7 +23,7 @@ public class Audio73828$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean updatePlaylist = owner.audioService != null
                     && (owner.audioService.getPlaylist() == null
-                            || owner.audioService.getPlaylist().matches(owner.playlist));
+                            || owner.audioService.getPlaylist().isSameAs(owner.playlist));
             
             RepeatMode repeatMode = owner.getRepeatMode();
             PlaybackOrder playbackOrder = owner.getPlaybackOrder();
@@ -42,19 +42,17 @@ public class Audio73828$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.setupListView(owner.getListView());
                 
                 owner.refreshHeader();
-                owner.refreshList();
+                owner.savePlaylist();
                 
                 // Update playlist of AudioService
                 if (updatePlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
                     // Update UI and prepare player
-                    owner.audioService.prepare();
+                    owner.audioService.refreshPlaylist();
                 }
                 
                 // Update timeline labels
-                owner.refreshTrackInfo();
                 owner.updateProgress();
-                owner.updateTimeline();
                 
                 if (owner.audioService != null
                         && owner.isServiceBound()
@@ -67,11 +65,11 @@ public class Audio73828$PlaylistManagerReceiver extends BroadcastReceiver {
             }
         } else if ("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Clear list
-            owner.clearList();
+            owner.expandPlaylist();
         } else if ("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updatePlaylist = owner.audioService != null
                     && (owner.audioService.getPlaylist() == null
-                            || owner.audioService.getPlaylist().matches(owner.playlist));
+                            || owner.audioService.getPlaylist().isSameAs(owner.playlist));
             
             RepeatMode repeatMode = owner.getRepeatMode();
             PlaybackOrder playbackOrder = owner.getPlaybackOrder();
@@ -95,7 +93,7 @@ public class Audio73828$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (updatePlaylist) {
                     owner.audioService.setPlaylist(owner.playlist);
                     // Update UI and prepare player
-                    owner.audioService.prepare();
+                    owner.audioService.refreshPlaylist();
                 }
                 
                 // Update play buttons 

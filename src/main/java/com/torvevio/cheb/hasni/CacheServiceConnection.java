@@ -17,15 +17,13 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder)
                 .getService();
         activity.cacheServiceBound = true;
-        activity.cacheService.loadState("Audio73828_cache.dat");
+        activity.cacheService.switchCache("Audio73828_cache.dat");
 
-        activity.playbackMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
         activity.clearCacheState();
-        activity.playbackMode();
     }
 }

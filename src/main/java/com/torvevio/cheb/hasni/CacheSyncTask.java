@@ -25,27 +25,27 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                     
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean isCurrent = item.isSameAs(current);
                         
                         if (activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = activity.cacheService.get(id);
+                            CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (!(onlineMode && Audio73828.isTrackProtected(activity, id))) {
-                                    activity.cacheService.setCached(id, false);
+                                if (!(onlineMode && activity.isCachedLocally(id))) {
+                                    activity.cacheService.setAutoplay(id, false);
                                     changed = true;
                                 }
                             }
                             
                             CacheState itemState = cacheItem.getState();
                             if (preloadMode && itemState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    activity.cacheService.queueDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
                                     if (!playlistCurrent || !isCurrent) {
-                                        activity.cacheService.setState(id, CacheState.STOPPED);
+                                        activity.cacheService.setStatus(id, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -55,13 +55,13 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                         if (playlistCurrent && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
                                 } else {
-                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -77,12 +77,12 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
                     
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = activity.cacheService.get(id);
+                            CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (!(onlineMode && Audio73828.isTrackProtected(activity, id))) {
-                                    activity.cacheService.setCached(id, false);
+                                if (!(onlineMode && activity.isCachedLocally(id))) {
+                                    activity.cacheService.setAutoplay(id, false);
                                     changed = true;
                                 }
                             }

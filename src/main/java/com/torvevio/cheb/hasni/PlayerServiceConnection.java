@@ -19,34 +19,31 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder)
                 .getService();
         activity.audioServiceBound = true;
-        activity.restoreControlState();
-        activity.updateProgressViews();
+        activity.updateProgress();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.showPausedState();
+            activity.showPaused();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist p = activity.audioService.getPlaylist();
             if (p == null || p.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlaybackMode(activity.playbackMode());
-            } else if (activity.playlist.isReplacedBy(p)) {
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+            } else if (activity.playlist.isSameAs(p)) {
                 activity.playlist = p;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlaybackMode(activity.playbackMode());
-                activity.playbackMode();
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
                 PlaylistAdapter adapter =
                         (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(p);
             }
 
-            activity.playbackMode();
             if (activity.playlistSwitchPending) {
                 activity.applyPendingPlaylist();
                 activity.scrollToCurrentItem();
             }
         }
-        activity.refreshCacheState();
+        activity.refreshHeader();
     }
 
     @Override

@@ -12,23 +12,22 @@ final class ProgressUpdateTask implements Runnable {
     @Override
     public void run() {
         if (activity.audioService != null) {
-            if (activity.progressBar != null) {
+            if (activity.seekBar != null) {
                 int elapsedMillis = activity.audioService.getPosition();
                 if (elapsedMillis != -1) {
-                    activity.progressBar.setProgress(elapsedMillis);
+                    activity.seekBar.setProgress(elapsedMillis);
                     // refresh progress bar and position label
                     activity.setPositionText(activity.formatTime(elapsedMillis));
                 } else {
-                    activity.progressBar.setProgress(elapsedMillis);
+                    activity.seekBar.setProgress(elapsedMillis);
                     activity.setPositionText("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     // schedule next tick while playback continues
-                    activity.progressBar.postDelayed(activity.progressUpdater,
+                    activity.seekBar.postDelayed(activity.progressUpdater,
                             1000L);
                 }
             } else {
-                activity.updateProgressViews();
             }
         }
     }

@@ -13,7 +13,7 @@ final class SecondarySeekBarListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
-            if (activity.canSeek()) {
+            if (activity.isServiceBound()) {
                 activity.audioService.seekTo(progress);
                 // forward new position to the service
             }

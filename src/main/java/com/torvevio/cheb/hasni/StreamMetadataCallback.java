@@ -11,7 +11,7 @@ final class StreamMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public void onStreamMetadataLoaded(StreamMetadata metadata) {
+    public void onMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
         activity.clearInfoTask();
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -19,10 +19,10 @@ final class StreamMetadataCallback implements MetadataListener {
             activity.infoStats = "";
         } else {
             String newLine = System.getProperty("line.separator");
-            if (metadata.getSongTitle().length() > 0) {
+            if (metadata.getDescription().length() > 0) {
                 activity.infoTitle = item.getTitle()
                         + newLine + newLine
-                        + metadata.getSongTitle();
+                        + metadata.getDescription();
             } else {
                 activity.infoTitle = item.getTitle();
             }
@@ -32,7 +32,7 @@ final class StreamMetadataCallback implements MetadataListener {
                             : activity.getString(R.string.metadata_status_offline))
                     + newLine
                     + activity.getString(R.string.metadata_current_listeners,
-                    metadata.getListeners(), metadata.getUniqueListeners())
+                    metadata.getCurrentListeners(), metadata.getUniqueListeners())
                     + newLine
                     + activity.getString(R.string.metadata_peak_listeners,
                     metadata.getPeakListeners())
@@ -46,7 +46,7 @@ final class StreamMetadataCallback implements MetadataListener {
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
-        activity.infoDetails = item.getDetails();
+        activity.infoDetails = item.getUrl();
         activity.setDmsg();
         activity.infoDialogShown = true;
         activity.triggerAutoDismiss();
