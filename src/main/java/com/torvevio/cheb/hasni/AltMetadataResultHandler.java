@@ -10,9 +10,9 @@ final class AltMetadataResultHandler implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata result) {
+    public final void onMetadata(StreamMetadata result) {
         activity.removeDialog(3);
-        Audio73832.resetDialogState(activity);
+        activity.pendingItem = null;
         
         if (result == null || result == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class AltMetadataResultHandler implements MetadataListener {
                     ? activity.getString(R.string.metadata_status_online) 
                     : activity.getString(R.string.metadata_status_offline);
             activity.trackInfoShoutcast = status + newline
-                    + activity.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getListenerLimit()) + newline
+                    + activity.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners()) + newline
                     + activity.getString(R.string.metadata_peak_listeners, result.getPeakListeners()) + newline
                     + activity.getString(R.string.metadata_max_listeners, result.getMaxListeners()) + newline
                     + activity.getString(R.string.metadata_bitrate, result.getBitrate());
@@ -39,10 +39,10 @@ final class AltMetadataResultHandler implements MetadataListener {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoLink = item.getUrl();
-        Audio73832.prepareInfoDialog(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         
-        Audio73832.updateDialogState(activity);
+        activity.pendingTask = null;
         activity.showDialog(2);
     }
 }

@@ -17,10 +17,9 @@ final class AltPlaylistServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
         
-        Audio73832.refreshTrackState();
         
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio73832.handlePausedState(activity);
+            activity.startProgressTracker();
         }
         
         if (activity.playlist != null && activity.audioService != null) {
@@ -28,29 +27,26 @@ final class AltPlaylistServiceConnection implements ServiceConnection {
             
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlayback();
-                activity.audioService.setCurrentIndex(Audio73832.getPlaybackPosition());
-            } else if (activity.playlist.matches(servicePlaylist)) {
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+            } else if (activity.playlist.isSameAs(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.refreshPlayback();
-                activity.audioService.setCurrentIndex(Audio73832.getPlaybackPosition());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
                 
-                int position = Audio73832.getPlaybackPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             
-            int position = Audio73832.getPlaybackPosition();
             
             if (activity.needsReload) {
-                Audio73832.applyPendingRestore(activity);
-                Audio73832.restoreListPosition(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
         
-        Audio73832.onPlayerReady(activity);
+        activity.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

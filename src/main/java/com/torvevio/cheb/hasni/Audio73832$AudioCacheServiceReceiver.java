@@ -14,6 +14,6 @@ import android.content.Intent;
 			
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audio73832.refreshPlaylistDisplay();
+			activity.refreshPlaylistDisplay();
 		}
 	}

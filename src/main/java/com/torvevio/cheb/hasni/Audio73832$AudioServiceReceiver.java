@@ -38,29 +38,28 @@ import android.widget.BaseAdapter;
 					switch (state) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
-						Audio73832.updatePlayPauseButtons(activity, true);
-						Audio73832.updateIndicators(activity);
+						activity.updatePlayPauseButtons(true);
+						activity.stopProgressTracker();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
-						Audio73832.setCurrentTimeText(activity, "0:00");
+						activity.setTimeCurrent("0:00");
 						break;
 					case Playing:
-						Audio73832.refreshTrackInfo();
 						activity.updateSeekBar();
-						Audio73832.updatePlayPauseButtons(activity, true);
-						Audio73832.updateIndicators(activity);
+						activity.updatePlayPauseButtons(true);
+						activity.stopProgressTracker();
 						break;
 					case Paused:
-						Audio73832.updatePlayPauseButtons(activity, false);
-						Audio73832.showPausedState(activity);
+						activity.updatePlayPauseButtons(false);
+						activity.startProgressTracker();
 						break;
 					case Stopped:
-						Audio73832.resetTrackDisplay(activity);
-						Audio73832.updatePlayPauseButtons(activity, false);
-						Audio73832.updateIndicators(activity);
+						activity.resetSeekBar();
+						activity.updatePlayPauseButtons(false);
+						activity.stopProgressTracker();
 						if (activity.statusText != null) {
 							if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 								activity.setTrackTitle("");
@@ -79,21 +78,19 @@ import android.widget.BaseAdapter;
 					if (activity.seekBar != null) {
 						final int position = intent.getIntExtra("com.torvevio.cheb.hasni.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
-						Audio73832.setCurrentTimeText(activity, Audio73832.formatSeekTime(position));
+						activity.setTimeCurrent(Audio73832.formatTime(position));
 					}
 					else {
-						Audio73832.updateProgressDisplay();
 					}
 				}
 				// If audio player service notifies that the now playing text changed
 				else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					Audio73832.updateNowPlaying();
 					String title = intent.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
 					if (title == null || title.length() == 0) {
 						title = activity.getString(R.string.no_track);
 					}
 					else if (activity.audioService != null && 
-							activity.audioService.getPlayerState() == PlayerState.Stopped) {
+							activity.audioService.getState() == PlayerState.Stopped) {
 						if (activity.statusText != null) {
 							if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 								title = "";

@@ -28,7 +28,7 @@ import android.content.Intent;
 			if ("com.torvevio.cheb.hasni.Audio73832.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				boolean serviceUpdated = (activity.audioService != null) && 
 						((activity.audioService.getPlaylist() == null) || 
-						activity.audioService.getPlaylist().matches(activity.playlist)); 
+						activity.audioService.getPlaylist().isSameAs(activity.playlist)); 
 				
 				RepeatMode repeatMode = activity.loadRepeatMode();
 				PlaybackOrder playOrder = activity.loadPlaylistMode();
@@ -38,23 +38,21 @@ import android.content.Intent;
 					activity.playlist = tmpPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaybackOrder(playOrder);
-					Audio73832.setPlaylistData(activity, activity.playlist);
-					Audio73832.setupList(activity, activity.getListView());
-					Audio73832.clearListState(activity);
+					activity.updateServicePlaylist(activity.playlist);
+					activity.updateListAdapter(activity.getListView());
+					activity.updateModeIndicators();
 					activity.savePlaylist();
 					if (serviceUpdated) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.refreshPlaylist();
 					}
-					Audio73832.refreshTrackInfo();
 					activity.updateSeekBar();
-					Audio73832.updateProgressDisplay();
 					if (activity.audioService != null && activity.isPlayingPlaylist() && 
-							activity.audioService.getPlayerState() == PlayerState.Paused) 
+							activity.audioService.getState() == PlayerState.Paused) 
 					{
-						Audio73832.showPausedState(activity);
+						activity.startProgressTracker();
 					}
-					Audio73832.refreshPlaylistDisplay();
+					activity.refreshPlaylistDisplay();
 				}
 			}
 			// If playlist manager service notifies that an local playlist could not be loaded
@@ -65,7 +63,7 @@ import android.content.Intent;
 			else if ("com.torvevio.cheb.hasni.Audio73832.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean serviceUpdated = (activity.audioService != null) && 
 						((activity.audioService.getPlaylist() == null) || 
-						activity.audioService.getPlaylist().matches(activity.playlist)); 
+						activity.audioService.getPlaylist().isSameAs(activity.playlist)); 
 				
 				RepeatMode repeatMode = activity.loadRepeatMode();
 				PlaybackOrder playOrder = activity.loadPlaylistMode();
@@ -75,14 +73,14 @@ import android.content.Intent;
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(repeatMode);
 					activity.playlist.setPlaybackOrder(playOrder);
-					Audio73832.setPlaylistData(activity, activity.playlist);
-					Audio73832.setupList(activity, activity.getListView());
-					Audio73832.clearListState(activity);
+					activity.updateServicePlaylist(activity.playlist);
+					activity.updateListAdapter(activity.getListView());
+					activity.updateModeIndicators();
 					if (serviceUpdated) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.refreshPlaylist();
 					}
-					Audio73832.refreshPlaylistDisplay();
+					activity.refreshPlaylistDisplay();
 				}
 				
 				activity.hideProgressAction();
