@@ -15,7 +15,7 @@ import android.content.Intent;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-	    Audio73834.updateCacheSymbol();
+	    activity.updateCacheSymbol();
 
 	}
 

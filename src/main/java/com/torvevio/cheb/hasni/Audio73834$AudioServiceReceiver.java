@@ -46,12 +46,12 @@ import android.widget.BaseAdapter;
 
 			if (activity.audioService != null) {
 
-			    activity.setTrackTitle(activity.audioService.getTrackTitle());
+			    activity.setTrackTitle(activity.audioService.getNowPlayingText());
 
 			}
 
-			activity.showImageForPlayingMenuItem(true);
-			activity.refreshPlaybackControls();
+			activity.updatePlayPauseButtons(true);
+			activity.stopBlinking();
 
 			if (activity.seekBar != null) {
 
@@ -59,17 +59,17 @@ import android.widget.BaseAdapter;
 
 			}
 
-			activity.updateSeekBarCurrentTime("0:00");
+			activity.setCurrentTimeText("0:00");
 
 			break;
 
 		    case Stopped:
 
-			activity.onStopped();
+			activity.resetSeekBar();
 
-			activity.showImageForPlayingMenuItem(false);
+			activity.updatePlayPauseButtons(false);
 
-			activity.refreshPlaybackControls();
+			activity.stopBlinking();
 
 			if (activity.statusText != null 
 				&& !activity.statusText.equals(activity.getString(
@@ -83,19 +83,18 @@ import android.widget.BaseAdapter;
 
 		    case Playing:
 
-			Audio73834.onResetSeekBarUpdateTime(); 
 
 			activity.updateSeekBar();
-			activity.showImageForPlayingMenuItem(true);
-			activity.refreshPlaybackControls();
+			activity.updatePlayPauseButtons(true);
+			activity.stopBlinking();
 
 			break;
 
 		    case Paused:	
 
-			activity.showImageForPlayingMenuItem(false);
+			activity.updatePlayPauseButtons(false);
 
-			activity.onPlayerPaused();
+			activity.startBlinking();
 
 			break;
 
@@ -124,17 +123,15 @@ import android.widget.BaseAdapter;
 
 			activity.seekBar.setProgress(position);
 
-			activity.updateSeekBarCurrentTime(Audio73834.formatTime(position));
+			activity.setCurrentTimeText(Audio73834.formatTime(position));
 
 		    } else {
 
-			Audio73834.scheduleSeekBarUpdate();
 
 		    }
 
 		} else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
-		    Audio73834.onRefreshNowPlaying();    	        	
 
 		    String trackTitle 
 		    = intent.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
@@ -144,7 +141,7 @@ import android.widget.BaseAdapter;
 			/* The player is stopped, so clear the track title */
 
 			if (activity.audioService != null 
-				&& activity.audioService.getPlayerState() == PlayerState.Stopped
+				&& activity.audioService.getState() == PlayerState.Stopped
 				&& activity.statusText != null 
 				&& !activity.statusText.equals(
 					activity.getString(R.string.no_track))) {

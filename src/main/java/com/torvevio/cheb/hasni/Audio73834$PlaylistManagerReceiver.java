@@ -29,20 +29,20 @@ import android.content.Intent;
 
 		final boolean playerPlaying = (activity.audioService != null) 
 			&& ((activity.audioService.getPlaylist() == null) 
-			|| activity.audioService.getPlaylist().matches(
+			|| activity.audioService.getPlaylist().isSameAs(
 				activity.playlist));
 
 		final RepeatMode repeatMode = activity.getRepeatMode();		
 		final PlaybackOrder playbackOrder = activity.getPlaylistMode();
 
-		Playlist activityPlaylist = Audio73834_PlaylistManager.getCurrentPlaylist();
+		Playlist activityPlaylist = Audio73834_PlaylistManager.getSharedPlaylist();
 
 		if (activityPlaylist != null) {
 
 		    activity.playlist = activityPlaylist;
 		    activity.playlist.setRepeatMode(repeatMode);
 		    activity.playlist.setPlaybackOrder(playbackOrder);	
-		    activity.activatePlaylist(activity.playlist);
+		    activity.updateServicePlaylist(activity.playlist);
 
 		} else {
 
@@ -50,9 +50,9 @@ import android.content.Intent;
 
 		}
 
-		activity.loadPlaylist(activity.getListView());
+		activity.refreshList(activity.getListView());
 
-		activity.refreshPlaylistButtons();	    
+		activity.updateModeIcons();	    
 
 		activity.savePlaylist();
 
@@ -63,20 +63,18 @@ import android.content.Intent;
 
 		} 
 
-		Audio73834.onResetSeekBarUpdateTime();
 
 		activity.updateSeekBar();
 
-		Audio73834.scheduleSeekBarUpdate();
 
 		if (activity.audioService != null) {
 
 		    if (activity.isPlayingPlaylist()) {
 
-			if (activity.audioService.getPlayerState() 
+			if (activity.audioService.getState() 
 				== PlayerState.Paused) {
 
-			    activity.onPlayerPaused();
+			    activity.startBlinking();
 
 			}
 
@@ -84,7 +82,7 @@ import android.content.Intent;
 
 		}	    	    		
 
-		Audio73834.updateCacheSymbol();		
+		activity.updateCacheSymbol();		
 
 	    } else if ("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 
@@ -98,24 +96,24 @@ import android.content.Intent;
 
 		final boolean playerPlaying = (activity.audioService != null) 
 			&& ((activity.audioService.getPlaylist() == null) 
-			|| activity.audioService.getPlaylist().matches(
+			|| activity.audioService.getPlaylist().isSameAs(
 				activity.playlist));
 
 		final RepeatMode repeatMode = activity.getRepeatMode();		
 		final PlaybackOrder playbackOrder = activity.getPlaylistMode();
 
-		Playlist activityPlaylist = Audio73834_PlaylistManager.getCurrentPlaylist();
+		Playlist activityPlaylist = Audio73834_PlaylistManager.getSharedPlaylist();
 
 		if (activityPlaylist != null) {
 
 		    activity.playlist = activityPlaylist;
 		    activity.playlist.setRepeatMode(repeatMode);
 		    activity.playlist.setPlaybackOrder(playbackOrder);	
-		    activity.activatePlaylist(activity.playlist);
+		    activity.updateServicePlaylist(activity.playlist);
 
-		    activity.loadPlaylist(activity.getListView());
+		    activity.refreshList(activity.getListView());
 
-		    activity.refreshPlaylistButtons();  
+		    activity.updateModeIcons();  
 
 		    if (playerPlaying) {
 
@@ -124,7 +122,7 @@ import android.content.Intent;
 
 		    } 
 
-		    Audio73834.updateCacheSymbol();		
+		    activity.updateCacheSymbol();		
 
 		}
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * An explicit pointer to the current loader for manually canceling tasks.
 	 */
-	LoadTask trackInfoLoader;
+	PlayTask trackInfoLoader;
 	
 	/*
 	 * The playlist that will be played.
@@ -120,14 +121,14 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     /*
      * Blinks the current time view.
      */
-    TimeBlinker timeBlinker = new TimeBlinker(new BlinkListener(this));
+    PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkListener(this));
 
 	private static boolean sDebugEnabled = true;
 
 	/**
 	 * The theme helper to use for this activity.
 	 */
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 
 	/**
 	 * Handler for handling UI events.
@@ -153,11 +154,16 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
      * Helper class that looks for broadcasts from the playlist manager.
      */
 	private Audio73834$PlaylistManagerReceiver playlistManagerReceiver;
+
+    /*
+     * Helper class that looks for broadcasts from the audio caching service.
+     */
+	private Audio73834$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/*
 	 * The stream type read from the podcast preferences.
 	 */
-    private StreamType streamType = StreamType.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
     
 	/**
 	 * The file we are currently retrieving info for.
@@ -263,8 +269,12 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 * showing.
 	 */
 	boolean showingTrackInfo;
+
+	/**
+	 * The blink phase of the current time view: true when it is to be shown next.
+	 */
+	boolean blinkVisible;
 	
-	RingtoneTask ringtoneTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -329,7 +339,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	        /*
 	         * Determine which display style to use.
 	         */
-	        displayStyle = ActivityHelper.getDisplayStyle(this);
+	        displayStyle = ActionBarHelper.getStyle(this);
 		}
         
         /*
@@ -340,12 +350,12 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			/*
 			 * Apply theme colors to the action bar as appropriate
 			 */
-			ActivityHelper.applyTheme(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 	
 			/*
 			 * Set the title bar style
 			 */
-			ActivityHelper.applyDisplayStyle(this, actionBar, displayStyle);
+			ActionBarHelper.applyStyle(this, actionBar, displayStyle);
 		}
 
 		/*
@@ -398,7 +408,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		/*
 		 * Check whether the playlist manager is already running.
 		 */
-		if (!Audio73834_PlaylistManager.isRunning(this)) {
+		if (!Audio73834_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio73834_track_types, R.array.Audio73834_track_files);
 			
 			if (playlistExpandable) {
@@ -412,11 +422,11 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 				/*
 				 * Build the playlist directly from the resources.
 				 */
-				playlist = new PlaylistBuilder(this)
+				playlist = new PlaylistExpander(this)
 					.setPath("Audio73834/playlist_501202_503402_73834")
 					.setTracks(this, R.array.Audio73834_track_files, R.array.Audio73834_track_titles, R.array.Audio73834_track_descriptions, R.array.Audio73834_track_types)
-					.setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setLoadMode(LoadMode.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName())
 					.build();
 				
 				refreshList(list);
@@ -448,7 +458,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		 */
 		ActivityTracker.activityCreated(this);
 		
-		SetupHelper.setup(this);
+		ServiceHelper.init(this);
 
         /*
          * Determine the system orientation at the time this activity is created.
@@ -513,7 +523,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 
 		case 3:
@@ -722,7 +732,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 				if (item.getType().isLiveStream()) {
 					pendingItem = item;
 					StreamCallback callback = new StreamCallback(this, item);
-					StreamTask task = new StreamTask(callback);
+					RemoteLoadTask task = new RemoteLoadTask(callback);
 					trackInfoLoader = task;
 					task.execute(new String[] { item.getUri() });
 				}
@@ -730,7 +740,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 					pendingItem = item;
 					TrackInfoCallback callback = new TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetTask task = new AssetTask(callback);
+						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoLoader = task;
 						try {
 				    		String path = item.getUri();
@@ -751,7 +761,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else {
-						RemoteTask task = new RemoteTask(callback);
+						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoLoader = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -776,8 +786,8 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     		if (shareItem != null) {
 	            final ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 	            if (actionProvider != null) {
-	            	actionProvider.a("share_history.xml");
-	                actionProvider.a(createShareIntent());
+	            	actionProvider.setShareHistoryFileName("share_history.xml");
+	                actionProvider.setShareIntent(createShareIntent());
 	            }
     		}
         }
@@ -818,8 +828,8 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     		final SubMenu shuffleSubMenu = shuffleItem.getSubMenu();
     		if (shuffleSubMenu != null) {
     			int shuffleMenuId = R.id.shuffle_mode_off;
-    			PlayOrder mode = getPlaylistMode();
-    			if (mode == PlayOrder.SEQUENTIAL) {
+    			PlaybackOrder mode = getPlaylistMode();
+    			if (mode == PlaybackOrder.SEQUENTIAL) {
     				shuffleMenuId = R.id.shuffle_mode_off;
     			}
     			else {
@@ -880,11 +890,11 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setShuffleMode(PlayOrder.SHUFFLE, null);
+			setShuffleMode(PlaybackOrder.SHUFFLE, null);
 			handled = false;
 			break;
 		case R.id.shuffle_mode_off:
-			setShuffleMode(PlayOrder.SEQUENTIAL, null);
+			setShuffleMode(PlaybackOrder.SEQUENTIAL, null);
 			handled = false;
 			break;
 		case R.id.repeat_mode_off:
@@ -922,7 +932,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			handled = false;
 			break;
 		}
-		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -941,13 +951,13 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		 * Start the service that will expand the playlist in the background.
 		 */
 		final Intent expandIntent = new Intent("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio73834_PlaylistManager.class);
-		PlaylistBuilder expandedPlaylistBuilder = new PlaylistBuilder(this).setPath("Audio73834/playlist_501202_503402_73834")
-			.setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName());
+		PlaylistExpander expandedPlaylistBuilder = new PlaylistExpander(this).setPath("Audio73834/playlist_501202_503402_73834")
+			.setLoadMode(LoadMode.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName());
 		Playlist expandedPlaylist = expandedPlaylistBuilder.build();
 		if (expandedPlaylist != null) {
 			// Used by the PlaylistManager service to expand the tracks.
-			Audio73834_PlaylistManager.setPlaylist(expandedPlaylist);
+			Audio73834_PlaylistManager.setSharedPlaylist(expandedPlaylist);
 			
 			expandIntent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILES_RES_ID", R.array.Audio73834_track_files);
 			expandIntent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio73834_track_titles);
@@ -988,7 +998,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param list the view that will contain the playlist
 	 */
-	private void refreshList(ListView list) {
+	void refreshList(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
 				final PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio73834);
@@ -1018,7 +1028,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			 * Start playback from the first track if the service is not playing this playlist.
 			 */
 			if ((needsListRestore) && (playlist != null) && (audioService != null)) {
-				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist)) {
 					playTrack(0);
 				}
@@ -1033,7 +1043,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param mode the mode to display
 	 */
-	private void updateShuffleIcon(PlayOrder mode) {
+	private void updateShuffleIcon(PlaybackOrder mode) {
 		ImageView shuffleIcon = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIcon != null) {
 			switch (mode) {
@@ -1053,13 +1063,13 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Sets the Shuffle Mode, then displays a toast message to indicate which mode is in use.
 	 */
-	private void setShuffleMode(PlayOrder mode, String message) {
+	private void setShuffleMode(PlaybackOrder mode, String message) {
 		/*
 		 * Shuffle the playlist in the UI if requested.
 		 */
 		if (playlist != null) {
-			playlist.setPlayOrder(mode);
-			if (mode == PlayOrder.SHUFFLE) {
+			playlist.setPlaybackOrder(mode);
+			if (mode == PlaybackOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -1073,9 +1083,9 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlayOrder(mode);
-			if (mode == PlayOrder.SHUFFLE) {
-				if ((playlist != null) ? !servicePlaylist.hasSameTracks(playlist) : true) {
+			servicePlaylist.setPlaybackOrder(mode);
+			if (mode == PlaybackOrder.SHUFFLE) {
+				if ((playlist != null) ? !servicePlaylist.matches(playlist) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -1190,7 +1200,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Updates the play and pause images.
 	 */
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		boolean showingPlayer = (playing && isPlayingPlaylist());
 
 		if (playButton == null) {
@@ -1222,7 +1232,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 * Returns true if the audio service is playing this activity's playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -1230,7 +1240,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1241,13 +1251,12 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if ((index == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1263,10 +1272,10 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.preparePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1287,6 +1296,26 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		if (timeBlinker != null) {
 			timeBlinker.start();
 		}
+	}
+
+	/**
+	 * Updates the cache symbols of the tracks: restarts the task that syncs the
+	 * cache state of the playlist's tracks.
+	 */
+	void updateCacheSymbol() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new InfoLoadTask();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
+	}
+
+	/**
+	 * Formats a time in milliseconds as "m:ss".
+	 */
+	static String formatTime(int ms) {
+		return TimeFormat.format(ms);
 	}
 
 	/**
@@ -1323,7 +1352,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if ((audioItem != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.preparePlaylist();
+			audioService.refreshPlaylist();
 
 			audioService.setAutoPlay(false);
 			
@@ -1362,7 +1391,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param timeString
 	 */
-	private void setCurrentTimeText(String timeString) {
+	void setCurrentTimeText(String timeString) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1416,21 +1445,21 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @return the shuffle setting
 	 */
-	final PlayOrder getPlaylistMode() {
-		PlayOrder mode = null;
+	final PlaybackOrder getPlaylistMode() {
+		PlaybackOrder mode = null;
 		SharedPreferences sharedPrefs = getSharedPreferences("com.torvevio.cheb.hasni.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
-			mode = PlayOrder.valueOf(sharedPrefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+			mode = PlaybackOrder.valueOf(sharedPrefs.getString("PLAYLIST_MODE", PlaybackOrder.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlayOrder();
+				mode = playlist.getPlaybackOrder();
 			}
 			else if (audioService != null) {
 				mode = audioService.getPlayOrder();
 			}
 			else {
-				mode = PlayOrder.SEQUENTIAL;
+				mode = PlaybackOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -1471,7 +1500,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.preparePlaylist();
+					audioService.refreshPlaylist();
 					
 					final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.torvevio.cheb.hasni.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1526,7 +1555,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.next(NextTrigger.MANUAL);
 						
 						BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 						if (playlistAdapter != null) {
@@ -1540,11 +1569,11 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.indicator_shuffle_box:
-				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
-					setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getPlaylistMode() == PlaybackOrder.SEQUENTIAL) {
+					setShuffleMode(PlaybackOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 				break;
 
@@ -1583,7 +1612,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String subject = "";
 
-		if ((audioService != null) && audioService.isPrepared()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
 				subject = getString(R.string.listening_to, trackTitle);
@@ -1606,7 +1635,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (subject.length() == 0) {
-			subject = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, displayStyle));
+			subject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, displayStyle));
 		}
 
 		/*
@@ -1677,7 +1706,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String subject = describeItem(audioItem);
 							if (subject.length() == 0) {
-								subject = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, displayStyle));
+								subject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, displayStyle));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1702,7 +1731,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							/*
 							 * Start the download and play the file once it has been downloaded.
 							 */
@@ -1727,7 +1756,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							/*
 							 * Start the download, but don't open the file after it has been downloaded.
 							 */
@@ -1754,7 +1783,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 					if (cacheService != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							cacheService.removeDownload(audioItem.getUri());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1775,13 +1804,13 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 					 * Only pause if the service is playing this track of the same list.
 					 */
 					if (playlist != null) {
-						isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+						isPlaying = playlist.isSameAs(audioService.getPlaylist());
 						if (isPlaying) {
 							isPlaying = playlist.isCurrentIndex(index);
 						}
 					}
 					if (isPlaying) {
-				    	audioService.preparePlaylist();
+				    	audioService.refreshPlaylist();
 	
 						audioService.setAutoPlay(false);
 						
@@ -1800,13 +1829,13 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 					 * If the service is playing the same list, stop it.
 					 */
 					if (playlist != null) {
-						isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+						isPlaying = playlist.isSameAs(audioService.getPlaylist());
 						if (isPlaying) {
 							isPlaying = playlist.isCurrentIndex(index);
 						}
 					}
 					if (isPlaying) {
-				    	audioService.preparePlaylist();
+				    	audioService.refreshPlaylist();
 	
 						audioService.setAutoPlay(false);
 						
@@ -1821,15 +1850,15 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			case 18: // start from the beginning
 				if ((audioService != null) && (playlist != null)) {
 					boolean needsUpdate;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.preparePlaylist();
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
 						
 						audioService.setAutoPlay(false);
 
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getItemKey(index), 0);
+							audioCacheService.setProgress(playlist.getEntry(index), 0);
 						}
 						needsUpdate = true;
 					}
@@ -1837,7 +1866,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 						/*
 						 * Reset the resume position in the cache.
 						 */
-						audioCacheService.setResumePosition(playlist.getItemKey(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 						needsUpdate = true;
 					}
 					else {
@@ -1880,7 +1909,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						AudioCacheService cacheService = audioCacheService;
 						if (cacheService != null) {
-							cacheService.deleteFile(audioItem.getUri());
+							cacheService.deleteItem(audioItem.getUri());
 						}
 						else {
 							/*
@@ -2053,7 +2082,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					int maxValue = audioService.getDuration();
 					seekBar.setMax(maxValue);
 
@@ -2094,7 +2123,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekListener3(this));
 				
 				/*
 				 * Update the play and pause controls based on whether or not we are playing.
@@ -2114,7 +2143,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		final Intent saveIntent = new Intent("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.action.SAVE", null, this, Audio73834_PlaylistManager.class);
 		saveIntent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME", "Audio73834_playlist.json");
 		
-		Audio73834_PlaylistManager.setPlaylist(playlist);
+		Audio73834_PlaylistManager.setSharedPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -2157,12 +2186,12 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
-			CacheError error = Audio73834_PlaylistManager.getState(this);
-			if (error == CacheError.EXPANDED) {
+			ActivityTracker.restarted();
+			PlaylistStatus error = Audio73834_PlaylistManager.readStatus(this);
+			if (error == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
-			else if (error == CacheError.SAVED) {
+			else if (error == PlaylistStatus.SAVED) {
 				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
@@ -2233,9 +2262,9 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.activityStarted(this);
 
-		ActivityHelper.updateDisplayStyle(getSupportActionBar(), displayStyle);
+		ActionBarHelper.refreshStyle(getSupportActionBar(), displayStyle);
 
-		streamType = PodcastPreferences.getStreamType(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 
 		/*
 		 * Bind to the audio service.
@@ -2293,6 +2322,30 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		/*
+		 * Bind to the audio caching service.
+		 */
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
+		/*
+		 * Watch for broadcasts from the audio caching service.
+		 */
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.ERROR");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DELETED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.SAVED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio73834$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		updateSeekBar();
 	}
 
@@ -2305,7 +2358,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			/*
 			 * Persist the playlist unless the playlist manager is busy.
 			 */
-			if (!Audio73834_PlaylistManager.isBusy(this)) {
+			if (!Audio73834_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2323,6 +2376,14 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			
 			serviceBound = false;
 			serviceBinding = false;
+		}
+
+		/*
+		 * Disconnect from the audio caching service.
+		 */
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 	    /*
@@ -2347,6 +2408,14 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	    if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 	        playlistManagerReceiver = null;
+	    }
+
+	    /*
+	     * Stop listening for broadcasts from the audio caching service.
+	     */
+	    if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+	        audioCacheServiceReceiver = null;
 	    }
 	    
 	    trackTitleView = null;

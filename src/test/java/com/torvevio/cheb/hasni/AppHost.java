@@ -43,8 +43,10 @@ final class AppHost
 				IBinder binder = service.onBind(new Intent(app, type));
 				if (binder != null)
 					bound.add(type);
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-						new ComponentName(app, type), binder);
+				// the screens bind AudioService with its START action
+				for (String action : new String[] {null, "com.torvevio.cheb.hasni.audio.action.START"})
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, type),
+							new ComponentName(app, type), binder);
 			}
 		}
 	}

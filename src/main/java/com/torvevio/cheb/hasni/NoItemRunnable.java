@@ -1,0 +1,20 @@
+package com.torvevio.cheb.hasni;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+/**
+ * Closes a screen's "getting track info" dialog and tells the user that there is no track to show info for.
+ */
+final class NoItemRunnable implements Runnable {
+	final Activity activity;
+
+	NoItemRunnable(Activity activity) {
+		this.activity = activity;
+	}
+
+	public final void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}
