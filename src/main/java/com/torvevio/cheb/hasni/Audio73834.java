@@ -2325,7 +2325,9 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		/*
 		 * Bind to the audio caching service.
 		 */
-		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		/*
 		 * Watch for broadcasts from the audio caching service.
