@@ -14,7 +14,7 @@ public class Audio73837$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio73837.access$4600();
+		owner.refreshCacheStatus();
 	}
 
 }

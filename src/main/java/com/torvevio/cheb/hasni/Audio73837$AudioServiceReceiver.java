@@ -29,13 +29,12 @@ public class Audio73837$AudioServiceReceiver extends BroadcastReceiver {
 				playerState = PlayerState.valueOf(playerStateStr);
 				switch (playerState) {
 					case Playing:
-						Audio73837.access$3200();
 						
 						owner.updateTrackInfo();
 						
-						Audio73837.access$3800(owner, true);
+						owner.updatePlayPauseButtons(true);
 						
-						Audio73837.access$5900(owner);
+						owner.stopProgressHelper();
 						
 						break;
 						
@@ -44,27 +43,27 @@ public class Audio73837$AudioServiceReceiver extends BroadcastReceiver {
 							owner.setNowPlayingText(owner.audioService.getNowPlayingText());
 						}
 						
-						Audio73837.access$3800(owner, true);
+						owner.updatePlayPauseButtons(true);
 
-						Audio73837.access$5900(owner);
+						owner.stopProgressHelper();
 						
 						if (owner.seekBar != null) {
 							owner.seekBar.setProgress(0);
 						}
-						Audio73837.access$5600(owner, "0:00");
+						owner.setTimeCurrentViewText("0:00");
 						break;
 						
 					case Paused:
-						Audio73837.access$3800(owner, false);
-						Audio73837.access$6400(owner);
+						owner.updatePlayPauseButtons(false);
+						owner.startProgressHelper();
 						break;
 						
 					case Stopped:
-						Audio73837.access$6100(owner);
+						owner.resetSeekBar();
 						
-						Audio73837.access$3800(owner, false);
+						owner.updatePlayPauseButtons(false);
 						
-						Audio73837.access$5900(owner);
+						owner.stopProgressHelper();
 
 						if (owner.nowPlayingText != null && !owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
 			        		owner.setNowPlayingText("");
@@ -86,15 +85,13 @@ public class Audio73837$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra("com.torvevio.cheb.hasni.extra.SEEK_POSITION", 0);
 					
 			        owner.seekBar.setProgress(position);
-			        Audio73837.access$5600(owner, Audio73837.access$3000(position));
+			        owner.setTimeCurrentViewText(Audio73837.formatTime(position));
 				}
 				else {
-					Audio73837.access$3900();
 				}
 			}
 	        
 	        else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio73837.access$4200();
 				
 	        	String fullText = intent.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
 
@@ -102,7 +99,7 @@ public class Audio73837$AudioServiceReceiver extends BroadcastReceiver {
 	        		fullText = owner.getString(R.string.no_track);
 	        	}
 	        	else if (owner.audioService != null) {
-		        	if (owner.audioService.getPlayerState() == PlayerState.Stopped && owner.nowPlayingText != null && !owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
+		        	if (owner.audioService.getState() == PlayerState.Stopped && owner.nowPlayingText != null && !owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
 		        		fullText = "";
 		        	}
 	        	}

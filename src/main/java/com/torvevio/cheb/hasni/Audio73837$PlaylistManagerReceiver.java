@@ -18,7 +18,7 @@ public class Audio73837$PlaylistManagerReceiver extends BroadcastReceiver {
 		
 		if ("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The new playlist is handed to the player only if it has none or the same one.
-			boolean playerStopped = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist) ));
+			boolean playerStopped = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist) ));
 			
 			RepeatMode rm = owner.getRepeatMode();
 			PlaybackOrder po = owner.getPlaybackOrder();
@@ -29,31 +29,29 @@ public class Audio73837$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist.setRepeatMode(rm);
 				owner.playlist.setPlaybackOrder(po);
 				
-				Audio73837.access$3700(owner, owner.playlist);
+				owner.syncServicePlaylist(owner.playlist);
 				
-				Audio73837.access$3100(owner, owner.getListView());
+				owner.updatePlaylistAdapter(owner.getListView());
 				
-		        Audio73837.access$6700(owner);
+		        owner.updateModeIndicators();
 		        owner.onPlaylistLoaded();
 				
 				if (playerStopped) {
 	            	owner.audioService.setPlaylist(owner.playlist);
-	            	owner.audioService.reset();
+	            	owner.audioService.refreshPlaylist();
 				}
 				
-				Audio73837.access$3200();
 				
 				owner.updateTrackInfo();
 		        
-		        Audio73837.access$3900();
 		        
 		        if (owner.audioService != null && owner.isServiceRunning()) {
-			        if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-						Audio73837.access$6400(owner);
+			        if (owner.audioService.getState() == PlayerState.Paused) {
+						owner.startProgressHelper();
 			        }
 				}
 		        
-		        Audio73837.access$4600();
+		        owner.refreshCacheStatus();
 			}
 		}
 		
@@ -62,7 +60,7 @@ public class Audio73837$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		
 		else if ("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playerStopped = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().matches(owner.playlist) ));
+			boolean playerStopped = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist) ));
 			
 			RepeatMode rm = owner.getRepeatMode();
 			PlaybackOrder po = owner.getPlaybackOrder();
@@ -73,18 +71,18 @@ public class Audio73837$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.playlist.setRepeatMode(rm);
 				owner.playlist.setPlaybackOrder(po);
 				
-				Audio73837.access$3700(owner, owner.playlist);
+				owner.syncServicePlaylist(owner.playlist);
 				
-				Audio73837.access$3100(owner, owner.getListView());
+				owner.updatePlaylistAdapter(owner.getListView());
 				
-		        Audio73837.access$6700(owner);
+		        owner.updateModeIndicators();
 		        
 				if (playerStopped) {
 	            	owner.audioService.setPlaylist(owner.playlist);
-	            	owner.audioService.reset();
+	            	owner.audioService.refreshPlaylist();
 				}
 
-				Audio73837.access$4600();
+				owner.refreshCacheStatus();
 			}
 
 			owner.onExpansionFinished();

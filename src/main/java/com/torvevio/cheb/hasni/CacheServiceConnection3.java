@@ -16,15 +16,13 @@ final class CacheServiceConnection3 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         player.bindPending = true;        
-        player.audioCacheService.load("Audio73837_cache.dat");             
+        player.audioCacheService.switchCache("Audio73837_cache.dat");             
         
-        Audio73837.access$4600();            
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {           
 		player.bindPending = false;                          
-        Audio73837.access$7400(player);            
+        player.audioCacheService = null;            
 
-        Audio73837.access$4600();            
 	}
 }

@@ -22,8 +22,8 @@ final class CacheSyncTaskAlt extends AsyncTask
 		} 
 		else 
 		{
-			boolean networkAvailable = ConnectivityChecks.isNetworkAvailable();
-			boolean downloadAllowed = ConnectivityChecks.isDownloadAllowed();
+			boolean networkAvailable = ConnectivityChecks.isOnline();
+			boolean downloadAllowed = ConnectivityChecks.isPreloadEnabled();
 			if(player.audioService == null) 
 			{				
 				int count = player.playlist.size();
@@ -32,10 +32,10 @@ final class CacheSyncTaskAlt extends AsyncTask
 					AudioItem item = player.playlist.getItem(i);
 					if(item != null) 
 					{
-						String key = item.getKey();
-						if(player.audioCacheService.contains(key) && player.audioCacheService.getItem(key).isActive() && !(networkAvailable && Audio73837.access$3300(player, key))) 
+						String key = item.getUri();
+						if(player.audioCacheService.contains(key) && player.audioCacheService.getItem(key).isCached() && !(networkAvailable && player.isCached(key))) 
 						{
-							player.audioCacheService.setActive(key, false);
+							player.audioCacheService.setAutoplay(key, false);
 							changed = true;
 						}
 					}
@@ -43,7 +43,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 			} 
 			else 
 			{
-				boolean isServicePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+				boolean isServicePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
 				AudioItem currentItem;
 				if(isServicePlaylist)
 					currentItem = player.audioService.getCurrentItem();
@@ -55,25 +55,25 @@ final class CacheSyncTaskAlt extends AsyncTask
 					AudioItem item = player.playlist.getItem(i);
 					if(item != null) 
 					{
-						String key = item.getKey();
-						boolean isCurrent = item.isSame(currentItem);
+						String key = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
 						if(player.audioCacheService.contains(key)) 
 						{
 							CacheItem cacheItem = player.audioCacheService.getItem(key);
-							if(cacheItem.isActive() && !(networkAvailable && Audio73837.access$3300(player, key))) 
+							if(cacheItem.isCached() && !(networkAvailable && player.isCached(key))) 
 							{
-								player.audioCacheService.setActive(key, false);
+								player.audioCacheService.setAutoplay(key, false);
 								changed = true;
 							}
 							CacheState state = cacheItem.getState();
 							if(downloadAllowed && state == CacheState.QUEUED) 
 							{
-								if(item.isCacheable() && !item.getCacheInfo().isComplete())
-									player.audioCacheService.startCaching(item.getKey(), false, false);
+								if(item.isCacheable() && !item.getType().isLiveStream())
+									player.audioCacheService.download(item.getUri(), false, false);
 							} 
 							else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) 
 							{
-								player.audioCacheService.setState(key, CacheState.STOPPED);
+								player.audioCacheService.setStatus(key, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -83,18 +83,18 @@ final class CacheSyncTaskAlt extends AsyncTask
 							{
 								if(player.audioService.isStreaming()) 
 								{
-									player.audioCacheService.setState(key, CacheState.STREAMING);
+									player.audioCacheService.setStatus(key, CacheState.STREAMING);
 									changed = true;
 								} 
 								else 
 								{
-									player.audioCacheService.setState(key, CacheState.PLAYING);
+									player.audioCacheService.setStatus(key, CacheState.PLAYING);
 									changed = true;
 								}
 							} 
 							else if(player.audioService.isPaused()) 
 							{
-								player.audioCacheService.setState(key, CacheState.PAUSED);
+								player.audioCacheService.setStatus(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}

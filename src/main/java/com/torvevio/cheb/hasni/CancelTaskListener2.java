@@ -14,8 +14,8 @@ final class CancelTaskListener2 implements android.content.DialogInterface.OnCan
 	public final void onCancel(DialogInterface dialog) {
 		if(player.trackInfoTask != null) {
             player.trackInfoTask.cancel(true);
-            Audio73837.access$5100(player);
-            Audio73837.access$4400(player);
+            player.trackInfoTask = null;
+            player.trackInfoItem = null;
             player.removeDialog(3);
         }
 	}

@@ -16,12 +16,11 @@ final class PlayerServiceConnection2 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		player.audioService = (AudioService) ((ServiceBinder) binder).getService();            
         player.serviceBound = true;
-        player.updateSeekBar();
+        player.updateTrackInfo();
         
-        Audio73837.access$3900();
         
         if (player.audioService.getState() == PlayerState.Paused)
-        	Audio73837.access$6400(player);
+        	player.startProgressHelper();
         
         if (player.playlist != null && player.audioService != null)
         {
@@ -30,31 +29,28 @@ final class PlayerServiceConnection2 implements ServiceConnection
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                player.audioService.setPlaybackMode(Audio73837.access$4600());
+                player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
             }
-            else if (player.playlist.hasSameTracks(playlist))
+            else if (player.playlist.isSameAs(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refreshPlaylist();
-                player.audioService.setPlaybackMode(Audio73837.access$4600());
+                player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
                 
-                Audio73837.access$4600();
                 
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
             
-            Audio73837.access$4600();
             
             if (player.needsPlaylistSync)
             {                
-                Audio73837.access$7200(player);
-                Audio73837.access$7300(player);
+                player.updatePlaylistAdapter(player.getListView());
             }
         }
         
-        Audio73837.access$6700(player);
+        player.updateModeIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {            

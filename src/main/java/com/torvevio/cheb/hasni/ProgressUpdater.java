@@ -12,11 +12,11 @@ final class ProgressUpdater implements Runnable
 	public final void run() {
     	if(player.audioService != null) {
     		if(player.seekBar != null) {                   
-                int position = player.audioService.getCurrentPosition();
+                int position = player.audioService.getPosition();
                 if(position != -1)
                 {
                     player.seekBar.setProgress(position);
-                    player.setTimeCurrentViewText(Audio73837.access$3000(position));
+                    player.setTimeCurrentViewText(Audio73837.formatTime(position));
                 }
                 else
                 {
@@ -28,7 +28,6 @@ final class ProgressUpdater implements Runnable
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
             }
     		else {            	
-                Audio73837.access$3900();              
     		}
     	}
     }

@@ -13,10 +13,10 @@ final class SeekListenerAlt implements SeekBar.OnSeekBarChangeListener
 	
 	public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		if (fromUser && player.audioService != null) {
-            if (player.isPlaylistActive())            
+            if (player.isServiceRunning())            
                 player.audioService.seekTo(progress);
             
-            player.setTimeCurrentViewText(Audio73837.access$3000(progress));
+            player.setTimeCurrentViewText(Audio73837.formatTime(progress));
         }
 	}
 

@@ -13,15 +13,15 @@ final class ShowInfoDialogRunnable implements Runnable
 
 	public final void run() {
 		player.removeDialog(3);  
-        Audio73837.access$4400(player);
-        Audio73837.access$5100(player);
+        player.trackInfoItem = null;
+        player.trackInfoTask = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoUrl = item.getUrl();       
-        Audio73837.access$4800(player);        
+        player.trackInfoScrollY = 0;        
         player.showingTrackInfo = true;
         player.showDialog(2);     
 	}	

@@ -13,7 +13,7 @@ final class StreamInfoDialogHandler implements MetadataListener
 
 	public final void onMetadata(StreamMetadata metadata) {
 		player.removeDialog(3);        
-        Audio73837.access$4400(player);
+        player.trackInfoItem = null;
         
 		if (metadata == null || metadata == StreamMetadata.empty())
         {
@@ -24,8 +24,8 @@ final class StreamInfoDialogHandler implements MetadataListener
         {
             String lineSeparator = System.getProperty("line.separator");
             
-            if (metadata.getStreamTitle().length() > 0)
-                player.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getDescription().length() > 0)
+                player.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getDescription();
             else
                 player.trackInfoTitle = item.getTitle();
             
@@ -60,9 +60,9 @@ final class StreamInfoDialogHandler implements MetadataListener
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoUrl = item.getUrl();
-        Audio73837.access$4800(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audio73837.access$5100(player);
+        player.trackInfoTask = null;
         player.showDialog(2);
 	}
 }

@@ -13,7 +13,7 @@ final class TrackInfoDialogHandler implements TrackInfoListener
 
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		player.removeDialog(3);       
-        Audio73837.access$4400(player);        
+        player.trackInfoItem = null;        
         player.trackInfoTitle = item.getTitle();
                
         if(trackinfo != null) 
@@ -31,9 +31,9 @@ final class TrackInfoDialogHandler implements TrackInfoListener
                         
         player.trackInfoShoutcast = "";
         player.trackInfoUrl = item.getUrl();        
-        Audio73837.access$4800(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audio73837.access$5100(player);            
+        player.trackInfoTask = null;            
         player.showDialog(2);
 	}
 }
