@@ -7,9 +7,9 @@ import android.os.IBinder;
 /** Configures activity's connection for AudioService. */
 final class AudioServiceConnection implements ServiceConnection
 {
-	final	AudioActivity	audio;
+	final	Audio73826	audio;
 
-	AudioServiceConnection(final AudioActivity audio)
+	AudioServiceConnection(final Audio73826 audio)
 	{
 		this.audio = audio;
 	}
@@ -17,28 +17,26 @@ final class AudioServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceConnected(final ComponentName componentName, final IBinder binder)
 	{
-		audio.service = (AudioService) ((ServiceBinder) binder).getService();
+		audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		audio.serviceBound = true;
 		audio.updateControls();
-		AudioActivity.access$3900();
-		if(audio.service.getState() == PlayerState.Paused)
+		if(audio.audioService.getState() == PlayerState.Paused)
 		{
-			AudioActivity.access$6400(audio);
+			audio.startProgressTracker();
 		}
 
-		if(audio.currentPlaylist != null	&&
-		   audio.service != null)
+		if(audio.playlist != null	&&
+		   audio.audioService != null)
 		{
-			final Playlist serviceCurrentPlaylist = audio.service.getPlaylist();
+			final Playlist serviceCurrentPlaylist = audio.audioService.getPlaylist();
 			if(serviceCurrentPlaylist != null	&&
-			   serviceCurrentPlaylist.getCount() != 0)
+			   serviceCurrentPlaylist.size() != 0)
 			{
-				if(audio.currentPlaylist.matches(serviceCurrentPlaylist))
+				if(audio.playlist.isSameAs(serviceCurrentPlaylist))
 				{
-					audio.currentPlaylist = serviceCurrentPlaylist;
-					audio.service.prepare();
-					audio.service.configure(AudioActivity.access$4600());
-					AudioActivity.access$4600();
+					audio.playlist = serviceCurrentPlaylist;
+					audio.audioService.refreshPlaylist();
+					audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
 					final PlaylistAdapter pa = (PlaylistAdapter) audio.getListAdapter();
 					if(pa != null)
 					{
@@ -48,19 +46,17 @@ final class AudioServiceConnection implements ServiceConnection
 			}
 			else
 			{
-				audio.service.setPlaylist(audio.currentPlaylist);
-				audio.service.prepare();
-				audio.service.configure(AudioActivity.access$4600());
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.refreshPlaylist();
+				audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
 			}
-			AudioActivity.access$4600();
 
 			if(audio.pendingRestore)
 			{
-				AudioActivity.access$7200(audio);
-				AudioActivity.access$7300(audio);
+				audio.updateListAdapter(audio.getListView());
 			}
 		}
-		AudioActivity.access$6700(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override

@@ -12,8 +12,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object[] params) {
         boolean updated = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean netConnected = ConnectivityChecks.isConnected();
-            boolean prematureDlOnly = ConnectivityChecks.isAutoDownloadEnabled();
+            boolean netConnected = ConnectivityChecks.isOnline();
+            boolean prematureDlOnly = ConnectivityChecks.isPreloadEnabled();
 
             if (activity.audioService != null) {
                 boolean currentInPlaylist =
@@ -29,8 +29,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem == null) continue;
 
-                    String itemUrl = audioItem.getUrl();
-                    boolean isCurrentItem = audioItem.isSameItem(currentItem);
+                    String itemUrl = audioItem.getUri();
+                    boolean isCurrentItem = audioItem.isSameAs(currentItem);
 
                     if (activity.cacheService.contains(itemUrl)) {
                         CacheItem cacheItem =
@@ -40,7 +40,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         if (cacheItem.isCached()) {
                             if (!netConnected
                                     || !activity.isCacheValid(itemUrl)) {
-                                activity.cacheService.setCached(itemUrl, false);
+                                activity.cacheService.setAutoplay(itemUrl, false);
                                 updated = true;
                             }
                         }
@@ -49,10 +49,10 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         if (prematureDlOnly
                                 && cacheState == CacheState.QUEUED) {
                             // queued item: start fetching it
-                            if (audioItem.isRemote()
-                                    && !audioItem.getLocalCopy().isComplete()) {
+                            if (audioItem.isCacheable()
+                                    && !audioItem.getType().isLiveStream()) {
                                 activity.cacheService.download(
-                                        audioItem.getUrl(),
+                                        audioItem.getUri(),
                                         false, false);
                             }
                         } else {
@@ -60,7 +60,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
                                 if (!(currentInPlaylist && isCurrentItem)) {
-                                    activity.cacheService.setState(itemUrl,
+                                    activity.cacheService.setStatus(itemUrl,
                                             CacheState.STOPPED);
                                     updated = true;
                                 }
@@ -71,15 +71,15 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                     if (currentInPlaylist && isCurrentItem) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(itemUrl,
+                                activity.cacheService.setStatus(itemUrl,
                                         CacheState.STREAMING);
                             } else {
-                                activity.cacheService.setState(itemUrl,
+                                activity.cacheService.setStatus(itemUrl,
                                         CacheState.PLAYING);
                             }
                             updated = true;
                         } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(itemUrl,
+                            activity.cacheService.setStatus(itemUrl,
                                     CacheState.PAUSED);
                             updated = true;
                         }
@@ -93,7 +93,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem == null) continue;
 
-                    String itemUrl = audioItem.getUrl();
+                    String itemUrl = audioItem.getUri();
                     // no active player: only drop invalid cached entries
                     if (activity.cacheService.contains(itemUrl)) {
                         CacheItem cacheItem =
@@ -101,7 +101,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         if (cacheItem.isCached()) {
                             if (!netConnected
                                     || !activity.isCacheValid(itemUrl)) {
-                                activity.cacheService.setCached(itemUrl, false);
+                                activity.cacheService.setAutoplay(itemUrl, false);
                                 updated = true;
                             }
                         }

@@ -7,9 +7,9 @@ import android.os.IBinder;
 /** Configures activity's connection for AudioCacheService. */
 final class CacheServiceConnection5 implements ServiceConnection
 {
-	final AudioActivity audio;
+	final Audio73826 audio;
 
-	CacheServiceConnection5(AudioActivity audio)
+	CacheServiceConnection5(Audio73826 audio)
 	{
 		this.audio = audio;
 	}
@@ -20,14 +20,12 @@ final class CacheServiceConnection5 implements ServiceConnection
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		audio.cacheBound = true;
 		audio.cacheService.switchCache("Audio73826_cache.dat");
-		AudioActivity.access$4600();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName)
 	{
 		audio.cacheBound = false;
-		AudioActivity.access$7400(audio);
-		AudioActivity.access$4600();
+		audio.cacheService = null;
 	}
 }

@@ -4,20 +4,20 @@ package com.torvevio.cheb.hasni;
  *  {@code StreamMetadata} completes. */
 final class MetadataCallback2 implements MetadataListener
 {
-	final					AudioActivity							audio;
+	final					Audio73826							audio;
 	final					AudioItem								item;
 
-	MetadataCallback2(final AudioActivity audio, final AudioItem item)
+	MetadataCallback2(final Audio73826 audio, final AudioItem item)
 	{
 		this.audio = audio;
 		this.item = item;
 	}
 
 	@Override
-	public final void onStatsReceived(final StreamMetadata metadata)
+	public final void onMetadata(final StreamMetadata metadata)
 	{
 		audio.removeDialog(3);
-		AudioActivity.access$4400(audio);
+		audio.clearInfoTask();
 
 		if(metadata != null  &&
 		   (metadata != StreamMetadata.empty()))
@@ -25,17 +25,17 @@ final class MetadataCallback2 implements MetadataListener
 			final String coalesce = System.getProperty("line.separator").
 			concat(System.getProperty("line.separator"));
 
-			if(metadata.getSongTitle().length() > 0)
+			if(metadata.getDescription().length() > 0)
 			{
-				audio.nowPlaying = item.getName() + coalesce
-						+ metadata.getSongTitle();
+				audio.infoTitle = item.getTitle() + coalesce
+						+ metadata.getDescription();
 			}
 			else
 			{
-				audio.nowPlaying = item.getName();
+				audio.infoTitle = item.getTitle();
 			}
-			audio.statsText =
-					(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online) :
+			audio.infoStats =
+					(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) :
 							audio.getString(R.string.metadata_status_offline))
 							.concat(System.getProperty("line.separator"))
 							.concat(audio.getString(R.string.metadata_current_listeners,
@@ -49,16 +49,16 @@ final class MetadataCallback2 implements MetadataListener
 		}
 		else
 		{
-			audio.nowPlaying = item.getName();
-			audio.statsText = "";
+			audio.infoTitle = item.getTitle();
+			audio.infoStats = "";
 		}
-		audio.subtitle = "";
-		audio.title = "";
-		audio.detail = "";
-		audio.url = item.getUrl();
-		AudioActivity.access$4800(audio);
-		audio.metadataReady = true;
-		AudioActivity.access$5100(audio);
+		audio.infoArtist = "";
+		audio.infoAlbum = "";
+		audio.infoGenre = "";
+		audio.infoDetails = item.getUrl();
+		audio.setDmsg();
+		audio.infoDialogShown = true;
+		audio.triggerAutoDismiss();
 
 		audio.showDialog(2);
 	}

@@ -11,7 +11,7 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
         activity.clearInfoTask();
         activity.infoTitle = item.getTitle();
@@ -25,7 +25,7 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener {
             activity.infoGenre = "";
         }
         activity.infoStats = "";
-        activity.infoDetails = item.getDetails();
+        activity.infoDetails = item.getUrl();
         activity.setDmsg();
         activity.infoDialogShown = true;
         activity.triggerAutoDismiss();

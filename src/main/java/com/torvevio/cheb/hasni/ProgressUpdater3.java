@@ -3,9 +3,9 @@ package com.torvevio.cheb.hasni;
 /** Updates seekbar and elapsed time label. */
 final class ProgressUpdater3 implements Runnable
 {
-	final AudioActivity audio;
+	final Audio73826 audio;
 
-	ProgressUpdater3(final AudioActivity audio)
+	ProgressUpdater3(final Audio73826 audio)
 	{
 		this.audio = audio;
 	}
@@ -13,31 +13,30 @@ final class ProgressUpdater3 implements Runnable
 	@Override
 	public final void run()
 	{
-		if(audio.service != null)
+		if(audio.audioService != null)
 		{
 			if(audio.progressBar != null)
 			{
-				final int pos = audio.service.getPosition();
+				final int pos = audio.audioService.getPosition();
 				if(pos != -1)
 				{
 					audio.progressBar.setProgress(pos);
-					AudioActivity.access$5600(audio,
-							AudioActivity.access$3000(pos));
+					audio.setPositionText(
+							Audio73826.formatTime(pos));
 				}
 				else
 				{
 					audio.progressBar.setProgress(pos);
-					AudioActivity.access$5600(audio, "0:00");
+					audio.setPositionText("0:00");
 				}
 
-				if(audio.service.isPlaying())
+				if(audio.audioService.isPlaying())
 				{
 					audio.progressBar.postDelayed(audio.progressUpdater, 1000);
 				}
 			}
 			else
 			{
-				AudioActivity.access$3900();
 			}
 		}
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 /** Toggles the playing indicator's visibility on each run. */
 final class ToggleVisibilityTask implements Runnable
 {
-	final AudioActivity audio;
+	final Audio73826 audio;
 
-	ToggleVisibilityTask(final AudioActivity audio)
+	ToggleVisibilityTask(final Audio73826 audio)
 	{
 		this.audio = audio;
 	}

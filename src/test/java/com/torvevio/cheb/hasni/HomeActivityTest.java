@@ -43,7 +43,7 @@ public class HomeActivityTest
 	public void screenNotBuiltOpensNothing()
 	{
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		choose(home, 0);
+		choose(home, 1);
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }

@@ -65,7 +65,7 @@ public class ScreensTest
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens()
 	{
-		return Arrays.asList(new Object[][] {{"Audio73830"}});
+		return Arrays.asList(new Object[][] {{"Audio73826"}, {"Audio73830"}});
 	}
 
 	private static final byte[] FEED = ("<rss><channel><title>Cast</title><item><title>Episode 1</title>"
@@ -289,9 +289,11 @@ public class ScreensTest
 		afd.close();
 		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Cheb Hasni");
 		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_YEAR, "1993");
+		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_GENRE, "Rai");
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(files[remote]), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Galbi");
 		pick(screen, asset, R.string.audio_context_menu_track_info);
-		assertEquals(Arrays.asList(titles[asset], "Cheb Hasni", "", "1993", "", descriptions[asset]), info(screen));
+		String year = entry.equals("Audio73826") ? "Rai" : "1993";	// 73826 shows the genre in that row (GAPS (e) C5)
+		assertEquals(Arrays.asList(titles[asset], "Cheb Hasni", "", year, "", descriptions[asset]), info(screen));
 		pick(screen, remote, R.string.audio_context_menu_track_info);
 		assertEquals(Arrays.asList(titles[remote], "", "Galbi", "", "", descriptions[remote]), info(screen));
 		pick(screen, stream, R.string.audio_context_menu_track_info);
