@@ -65,7 +65,7 @@ public class ScreensTest
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens()
 	{
-		return Arrays.asList(new Object[][] {{"Audio73828"}, {"Audio73830"}, {"Audio73832"}, {"Audio73834"}, {"Audio73836"}, {"Audio73837"}, {"Audio73842"}});
+		return Arrays.asList(new Object[][] {{"Audio73826"}, {"Audio73828"}, {"Audio73830"}, {"Audio73832"}, {"Audio73834"}, {"Audio73836"}, {"Audio73837"}, {"Audio73842"}});
 	}
 
 	private static final byte[] FEED = ("<rss><channel><title>Cast</title><item><title>Episode 1</title>"
@@ -290,7 +290,7 @@ public class ScreensTest
 		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Cheb Hasni");
 		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_YEAR, "1993");
 		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_GENRE, "Rai");
-		String yearRow = entry.equals("Audio73828") ? "Rai" : "1993";	// GAPS (e) C5: 73828 shows the genre there
+		String yearRow = entry.equals("Audio73826") || entry.equals("Audio73828") ? "Rai" : "1993";	// GAPS (e) C5: 73826 and 73828 show the genre there
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(files[remote]), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Galbi");
 		pick(screen, asset, R.string.audio_context_menu_track_info);
 		assertEquals(Arrays.asList(titles[asset], "Cheb Hasni", "", yearRow, "", descriptions[asset]), info(screen));
