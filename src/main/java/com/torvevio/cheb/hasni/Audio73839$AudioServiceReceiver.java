@@ -27,9 +27,9 @@ public class Audio73839$AudioServiceReceiver extends BroadcastReceiver {
 							fragment.setNowPlayingText(fragment.audioService.getNowPlayingText());
 						fragment.updatePlayButtonDrawable(true);
 						fragment.updatePlayerControls();
-						if (fragment.progressBar != null)
-							fragment.progressBar.setProgress(0);
-						fragment.updateProgressText("0:00");
+						if (fragment.seekBar != null)
+							fragment.seekBar.setProgress(0);
+						fragment.setCurrentTime("0:00");
 						break;
 					case Stopped:
 						fragment.manageCassetteAnimationAndDrawables();
@@ -39,7 +39,6 @@ public class Audio73839$AudioServiceReceiver extends BroadcastReceiver {
 							fragment.setNowPlayingText("");
 						break;
 					case Playing:
-						fragment.manageAudioCacheProgressAnimation();
 						fragment.refreshTrackInfo();
 						fragment.updatePlayButtonDrawable(true);
 						fragment.updatePlayerControls();
@@ -53,15 +52,13 @@ public class Audio73839$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			} else if ("com.torvevio.cheb.hasni.broadcast.POSITION_CHANGED".equals(action)) {
-				if (fragment.progressBar != null) {
+				if (fragment.seekBar != null) {
 					int position = intent.getIntExtra("com.torvevio.cheb.hasni.extra.SEEK_POSITION", 0);
-					fragment.progressBar.setProgress(position);
-					fragment.updateProgressText(fragment.formatLoopProgressString(position));
+					fragment.seekBar.setProgress(position);
+					fragment.setCurrentTime(Audio73839.formatTime(position));
 				} else {
-					fragment.checkProgressBarUpdate();
 				}
 			} else if ("com.torvevio.cheb.hasni.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				fragment.checkTextBannerUpdate();
 				String song = intent.getStringExtra("com.torvevio.cheb.hasni.extra.NOW_PLAYING_TEXT");
 				if (song == null || song.length() == 0)
 					song = fragment.getString(R.string.no_track);

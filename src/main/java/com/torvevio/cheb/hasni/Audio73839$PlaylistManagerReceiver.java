@@ -33,11 +33,9 @@ public class Audio73839$PlaylistManagerReceiver extends BroadcastReceiver {
 				fragment.onPlaylistLoaded();
 				if (wasPlaying) {
 					fragment.audioService.setPlaylist(fragment.playlist);
-					fragment.audioService.reloadPlaylist();
+					fragment.audioService.refreshPlaylist();
 				}
-				fragment.manageAudioCacheProgressAnimation();
 				fragment.refreshTrackInfo();
-				fragment.checkProgressBarUpdate();
 				if ((fragment.audioService != null) && fragment.isActive() && fragment.audioService.getState() == PlayerState.Paused)
 					fragment.manageLoopProgressAnimation();
 				fragment.checkAudioCacheProgressBarUpdate();
@@ -60,7 +58,7 @@ public class Audio73839$PlaylistManagerReceiver extends BroadcastReceiver {
 				fragment.showWhiteNoteBackground();
 				if (wasPlaying) {
 					fragment.audioService.setPlaylist(fragment.playlist);
-					fragment.audioService.reloadPlaylist();
+					fragment.audioService.refreshPlaylist();
 				}
 				fragment.checkAudioCacheProgressBarUpdate();
 			}

@@ -13,11 +13,11 @@ final class CacheRefreshTask2 extends AsyncTask {
             if (this.audio.playlist == null) return new Boolean(changed);
             AudioCacheService audioCacheService = this.audio.audioCacheService;
         } else {
-            boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
-            boolean queueEnabled = PlaybackSettings.isQueueEnabled();
+            boolean cachingEnabled = ConnectivityChecks.isOnline();
+            boolean queueEnabled = ConnectivityChecks.isPreloadEnabled();
             if (this.audio.audioService != null) {
                 AudioItem currentItem;
-                boolean isCurrentPlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
                 if (isCurrentPlaylist) {
                     currentItem = this.audio.audioService.getCurrentItem();
                 } else {
@@ -29,22 +29,22 @@ final class CacheRefreshTask2 extends AsyncTask {
                 while (i < count && !this.isCancelled()) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        key = item.getKey();
+                        key = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.audio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached() && (!cachingEnabled || !this.audio.isCacheProtected(key))) {
-                                this.audio.audioCacheService.setCached(key, false);
+                                this.audio.audioCacheService.setAutoplay(key, false);
                                 updated = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             if (queueEnabled && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    this.audio.audioCacheService.queueDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 if (!isCurrentPlaylist || !isCurrent) {
-                                    this.audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    this.audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -52,14 +52,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -74,8 +74,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                 int i = 0;
                 while (i < count && !this.isCancelled()) {
                     AudioItem item = this.audio.playlist.getItem(i);
-                    if (item != null && this.audio.audioCacheService.contains(key = item.getKey()) && this.audio.audioCacheService.getItem(key).isCached() && (!cachingEnabled || !this.audio.isCacheProtected(key))) {
-                        this.audio.audioCacheService.setCached(key, false);
+                    if (item != null && this.audio.audioCacheService.contains(key = item.getUri()) && this.audio.audioCacheService.getItem(key).isCached() && (!cachingEnabled || !this.audio.isCacheProtected(key))) {
+                        this.audio.audioCacheService.setAutoplay(key, false);
                         updated = true;
                     }
                     ++i;

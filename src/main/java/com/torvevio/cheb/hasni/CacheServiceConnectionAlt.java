@@ -16,15 +16,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         player.bindPending = true;        
-        player.audioCacheService.load("Audio73839_cache.dat");             
+        player.audioCacheService.switchCache("Audio73839_cache.dat");             
         
-        Audio73839.access$4600();				            
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {           
 		player.bindPending = false;                          
-        Audio73839.access$7400(player);            
+        player.audioCacheService = null;            
 
-        Audio73839.access$4600();            
 	}
 }

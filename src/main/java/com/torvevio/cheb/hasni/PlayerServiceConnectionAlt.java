@@ -16,12 +16,11 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		player.audioService = (AudioService) ((ServiceBinder) binder).getService();            
         player.serviceBound = true;
-        player.updateSeekBar();
+        player.refreshTrackInfo();
         
-        Audio73839.access$3900();
         
         if (player.audioService.getState() == PlayerState.Paused)
-        	Audio73839.access$6400(player);
+        	player.manageLoopProgressAnimation();
         
         if (player.playlist != null && player.audioService != null)
         {
@@ -30,15 +29,14 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                player.audioService.setPlaybackMode(Audio73839.access$4600());
+                player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
             }
-            else if (player.playlist.hasSameTracks(playlist))
+            else if (player.playlist.isSameAs(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refreshPlaylist();
-                player.audioService.setPlaybackMode(Audio73839.access$4600());
+                player.audioService.setCurrentIndex(player.playlist.getCurrentIndex());
                 
-                Audio73839.access$4600();
                 
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 
@@ -46,16 +44,14 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
                     playlistadapter.setPlaylist(playlist);
             }
             
-            Audio73839.access$4600();
             
             if (player.needsPlaylistSync)
             {                
-                Audio73839.access$7200(player);
-                Audio73839.access$7300(player);
+                player.createListAdapter(player.getListView());
             }
         }
         
-        Audio73839.access$6700(player);
+        player.showWhiteNoteBackground();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {            

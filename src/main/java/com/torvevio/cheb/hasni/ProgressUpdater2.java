@@ -11,7 +11,7 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getCurrentPosition();
+                int position = this.audio.audioService.getPosition();
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime(Audio73839.formatTime(position));
@@ -25,7 +25,6 @@ final class ProgressUpdater2 implements Runnable {
                 }
                 return;
             }
-            Audio73839.updatePlaybackState();
         }
     }
 }

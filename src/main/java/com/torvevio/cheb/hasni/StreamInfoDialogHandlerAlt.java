@@ -14,12 +14,12 @@ final class StreamInfoDialogHandlerAlt implements MetadataListener
 	public final void onMetadata(StreamMetadata metadata)
 	{
 		player.removeDialog(3);        
-        Audio73839.access$4400(player);
+        player.clearTrackInfoFields();
         if(metadata != null && metadata != StreamMetadata.empty()) 
         {
             String lineSeparator = System.getProperty("line.separator");
-            if(metadata.getStreamTitle().length() > 0)
-                player.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(metadata.getStreamTitle()).toString();
+            if(metadata.getDescription().length() > 0)
+                player.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(metadata.getDescription()).toString();
             else
                 player.trackInfoTitle = item.getTitle();
             StringBuilder builder = new StringBuilder();
@@ -54,10 +54,10 @@ final class StreamInfoDialogHandlerAlt implements MetadataListener
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio73839.access$4800(player);
+        player.trackInfoExtra = item.getUrl();
+        player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
-        Audio73839.access$5100(player);
+        player.resetTrackInfoState();
         player.showDialog(2);
 	}
 }

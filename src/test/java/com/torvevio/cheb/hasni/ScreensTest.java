@@ -65,7 +65,7 @@ public class ScreensTest
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens()
 	{
-		return Arrays.asList(new Object[][] {{"Audio73828"}, {"Audio73830"}, {"Audio73832"}, {"Audio73834"}, {"Audio73836"}, {"Audio73837"}, {"Audio73842"}});
+		return Arrays.asList(new Object[][] {{"Audio73828"}, {"Audio73830"}, {"Audio73832"}, {"Audio73834"}, {"Audio73836"}, {"Audio73837"}, {"Audio73839"}, {"Audio73842"}});
 	}
 
 	private static final byte[] FEED = ("<rss><channel><title>Cast</title><item><title>Episode 1</title>"
