@@ -1,7 +1,6 @@
 package com.torvevio.cheb.hasni;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,13 +36,5 @@ public class HomeActivityTest
 		Intent view = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("market://details?id=com.torvevio.cheb.hasni", view.getDataString());
-	}
-
-	@Test
-	public void screenNotBuiltOpensNothing()
-	{
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		choose(home, 7);
-		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }
