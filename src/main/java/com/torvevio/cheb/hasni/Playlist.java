@@ -190,9 +190,15 @@ public final class Playlist
 		return playbackOrder;
 	}
 
+	/** Switching to SHUFFLE draws a new shuffled order. */
 	public void setPlaybackOrder(PlaybackOrder order)
 	{
+		boolean draw = order == PlaybackOrder.SHUFFLE && playbackOrder != order;
 		playbackOrder = order;
+		if (draw)
+		{
+			shuffle();
+		}
 	}
 
 	/** Draws a new shuffled order, starting with the current track, for the SHUFFLE play order. */

@@ -25,7 +25,6 @@ public final class PlaylistExpander
 	private String name;
 	private String title;
 	private String description;
-	private LoadMode loadMode = LoadMode.AUTOMATIC;
 	private PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private int startIndex = -1;
@@ -72,7 +71,6 @@ public final class PlaylistExpander
 	/** @param mode how the playlist is loaded (AUTOMATIC, the only mode: built when <code>build()</code> is called) */
 	public PlaylistExpander setLoadMode(LoadMode mode)
 	{
-		this.loadMode = mode;
 		return this;
 	}
 

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Audio73830_PlaylistManager through its intents. EXPAND reads its four arrays by the resource ids of the
- * intent; the screen's arrays name an outside feed, so the manager here answers ids 1-4 with arrays of its
- * own whose feed is served on 127.0.0.1 (the only change to the manager's code path). */
+ * intent; the screen's arrays name a feed on the fixed port 127.0.0.1:8000, so the manager here answers ids 1-4 with
+ * arrays of its own whose feed is served on an ephemeral port (the only change to the manager's code path). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest
 {

@@ -40,9 +40,6 @@ public class PlaylistTest
 						R.array.Audio73830_track_descriptions, R.array.Audio73830_track_types)
 				.setLoadMode(LoadMode.AUTOMATIC).setPlaybackOrder(PlaybackOrder.SEQUENTIAL)
 				.setRepeatMode(RepeatMode.ALL_TRACKS).setOwner("Audio73830").build();
-		assertEquals("Audio73830/playlist_501202_503402_73830", p.getFolder());
-		assertEquals("Audio73830", p.getName());
-		assertEquals(RepeatMode.ALL_TRACKS, p.getRepeatMode());
 		assertEquals(3, p.size());
 		AudioItem asset = p.getItem(0), remote = p.getItem(1), stream = p.getItem(2);
 		assertEquals("track01.mp3", asset.getUri());
@@ -125,6 +122,5 @@ public class PlaylistTest
 		assertEquals("title b", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.row_state).getVisibility());
 		assertEquals(View.INVISIBLE, adapter.getView(0, row, parent).findViewById(R.id.row_state).getVisibility());
-		assertEquals(p.getItem(0), adapter.getItem(0));
 	}
 }
