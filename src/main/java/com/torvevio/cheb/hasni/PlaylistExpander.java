@@ -171,12 +171,8 @@ public final class PlaylistExpander
 		}
 		Playlist playlist = new Playlist(id, name, title, description, items);
 		playlist.setRepeatMode(repeatMode);
-		playlist.setPlaybackOrder(playbackOrder);
 		playlist.setCurrentIndex(startIndex);
-		if (playbackOrder == PlaybackOrder.SHUFFLE)
-		{
-			playlist.shuffle();
-		}
+		playlist.setPlaybackOrder(playbackOrder);
 		state = CancelState.DONE;
 		return playlist;
 	}

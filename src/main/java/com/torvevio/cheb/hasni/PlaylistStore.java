@@ -79,12 +79,8 @@ public final class PlaylistStore
 			Playlist loaded = new Playlist(json.getString("id"), json.optString("name", null),
 					json.optString("title", null), json.optString("description", null), items);
 			loaded.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
-			loaded.setPlaybackOrder(PlaybackOrder.valueOf(json.getString("playbackOrder")));
 			loaded.setCurrentIndex(json.getInt("currentIndex"));
-			if (loaded.getPlaybackOrder() == PlaybackOrder.SHUFFLE)
-			{
-				loaded.shuffle();
-			}
+			loaded.setPlaybackOrder(PlaybackOrder.valueOf(json.getString("playbackOrder")));
 			timestamp = json.getLong("timestamp");
 			playlist = loaded;
 			state = CancelState.DONE;
