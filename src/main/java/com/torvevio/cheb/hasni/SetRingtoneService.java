@@ -18,9 +18,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
- * A service that copies a playlist track (an asset of the playlist's folder or a file) to shared storage,
+ * A service that copies a playlist track (an asset of the playlist's folder, a file or a remote file) to shared storage,
  * registers it in MediaStore and makes it the default ringtone, notification or alarm sound.
  * Broadcasts RINGTONE_SET or ERROR and tells the user with a Toast.
  */
@@ -125,6 +126,9 @@ public class SetRingtoneService extends IntentService {
 				path = folder + "/" + path;
 			}
 			return getAssets().open(path);
+		}
+		if (item.getType() == TrackType.REMOTE) {
+			return new URL(item.getUri()).openStream();
 		}
 		return new FileInputStream(item.getUri());
 	}

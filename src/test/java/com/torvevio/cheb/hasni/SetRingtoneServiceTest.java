@@ -56,8 +56,13 @@ public class SetRingtoneServiceTest
 
 	private void set(String file, int type)
 	{
+		set(TrackType.ASSET, file, type);
+	}
+
+	private void set(TrackType kind, String file, int type)
+	{
 		Intent intent = new Intent(app, SetRingtoneService.class);
-		intent.putExtra(S + "AUDIO_ITEM", new AudioItem(TrackType.ASSET, file, "Galbi", ""));
+		intent.putExtra(S + "AUDIO_ITEM", new AudioItem(kind, file, "Galbi", ""));
 		intent.putExtra(S + "AUDIO_FOLDER", FOLDER);
 		intent.putExtra(S + "RINGTONE_TYPE", type);
 		Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
@@ -91,6 +96,22 @@ public class SetRingtoneServiceTest
 		}
 		assertEquals(List.of(S + "RINGTONE_SET", S + "RINGTONE_SET", S + "RINGTONE_SET"), got);
 		assertEquals("Galbi is now your default sound.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void remoteTrackIsReadFromItsUrl() throws Exception
+	{
+		byte[] served = { 'I', 'D', '3', 4, 0, 0, 7, 7 };
+		Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		shadowOf(app.getContentResolver()).registerOutputStream(uri, copy);
+		try (LocalWeb web = new LocalWeb().serve("/audio/track02.mp3", "audio/mpeg", served))
+		{
+			set(TrackType.REMOTE, "http://127.0.0.1:8000/audio/track02.mp3", RingtoneManager.TYPE_NOTIFICATION);
+		}
+		assertEquals(List.of(S + "RINGTONE_SET"), got);
+		assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+		assertArrayEquals(served, copy.toByteArray());
 	}
 
 	@Test
