@@ -281,7 +281,7 @@ public class Audio73826_PlaylistManager extends IntentService {
                     int trackTypesResId = intent.getIntExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
                     boolean savePlaylist = (intent != null
-                            && !"".equals(filename)
+                            && filename != null && !"".equals(filename)
                             && intent.getBooleanExtra(
                                                     "com.torvevio.cheb.hasni.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                                     false));
@@ -290,6 +290,7 @@ public class Audio73826_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        expander = null;
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -335,7 +336,7 @@ public class Audio73826_PlaylistManager extends IntentService {
                             if (savePlaylist) {
                                 savePlaylist(expandedPlaylist, filename);
                             }
-                        } else {
+                        } else if (!cancelled) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistId);
                         }

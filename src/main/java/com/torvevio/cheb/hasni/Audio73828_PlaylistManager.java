@@ -260,7 +260,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 			String filename = intent
 					.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
 			boolean resave = false;
-			if (!"".equals(filename))
+			if (filename != null && !"".equals(filename))
 				resave = intent
 						.getBooleanExtra(
 								"com.torvevio.cheb.hasni.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
@@ -269,6 +269,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.getId());
+				expander = null;
 				playlist = null;
 			}
 
@@ -325,7 +326,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 
 			}
 
-			else {
+			else if (!cancelled) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, pid);
 			}

@@ -269,7 +269,7 @@ public class Audio73830_PlaylistManager extends IntentService {
 							"com.torvevio.cheb.hasni.PlaylistManager.extra.TRACK_TYPES_RES_ID", 
 							0);
 					final String filename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
-					final boolean saveAfterExpanding = !"".equals(filename) && 
+					final boolean saveAfterExpanding = filename != null && !"".equals(filename) && 
 							intent.getBooleanExtra(
 									"com.torvevio.cheb.hasni.PlaylistManager.extra.SAVE_AFTER_EXPANDING", 
 									false);
@@ -279,6 +279,7 @@ public class Audio73830_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						this.expander = null;
 					}
 					else {
 						final Resources resources = this.getResources();
@@ -343,7 +344,7 @@ public class Audio73830_PlaylistManager extends IntentService {
 							savePlaylist(newPlaylist, filename);
 						}
 					}
-					else {
+					else if (!this.cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

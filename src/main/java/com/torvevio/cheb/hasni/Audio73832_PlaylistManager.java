@@ -415,7 +415,7 @@ public class Audio73832_PlaylistManager extends IntentService {
                     final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    saveAfterExpanding = (!"".equals(filename)
+                    saveAfterExpanding = (filename != null && !"".equals(filename)
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) ? true
                                     : false);
 
@@ -423,6 +423,7 @@ public class Audio73832_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        playlistExpander = null;
 
                     } else {
 
@@ -497,7 +498,7 @@ public class Audio73832_PlaylistManager extends IntentService {
 
                         }
 
-                    } else {
+                    } else if (!cancelled) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);

@@ -340,7 +340,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 							"com.torvevio.cheb.hasni.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					String filename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
 					boolean saveAfterExpanding = false;
-					if ("".equals(filename)) {
+					if (filename == null || "".equals(filename)) {
 						// No file to save to
 					} else {
 						saveAfterExpanding = intent.getBooleanExtra(
@@ -352,6 +352,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 						// Cancelled earlier
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						this.expander = null;
 					} else if (playlist != null) {
 						Resources resources = this.getResources();
 						if (resources == null) {
@@ -403,7 +404,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 							// Save expanded playlist for future use
 							savePlaylist(expandedPlaylist, filename);
 						}
-					} else {
+					} else if (!cancelled) {
 						// Expansion failed
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, id);

@@ -326,7 +326,7 @@ public class Audio73836_PlaylistManager extends IntentService {
 		        	int descResId = intent.getIntExtra(Audio73836_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 		        	int typesResId = intent.getIntExtra(Audio73836_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 		        	String filename = intent.getStringExtra(Audio73836_PlaylistManager.EXTRA_FILENAME);
-		        	boolean saveAfterExpanding = (!"".equals(filename)) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
+		        	boolean saveAfterExpanding = (filename != null && !"".equals(filename)) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
 		        	
 		        	
 		    		if (!cancelled) {
@@ -364,6 +364,7 @@ public class Audio73836_PlaylistManager extends IntentService {
 						saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playlistId);
+						playlistExpander = null;
 						
 						playlist = null;
 					}
@@ -392,7 +393,7 @@ public class Audio73836_PlaylistManager extends IntentService {
 							savePlaylist(playlist, filename);
 						}
 	        		}
-	        		else {
+	        		else if (!cancelled) {
 						error = true;
 			        }			     
 				}

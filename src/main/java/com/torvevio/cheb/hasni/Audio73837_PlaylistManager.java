@@ -237,11 +237,12 @@ public class Audio73837_PlaylistManager extends IntentService {
 					int descriptionResourceID = intent.getIntExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 					int trackTypesResourceID = intent.getIntExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					String outputFilename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
-					boolean saveAfterExpanding = ("".equals(outputFilename)) ? false : intent
+					boolean saveAfterExpanding = (outputFilename == null || "".equals(outputFilename)) ? false : intent
 						.getBooleanExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						expander = null;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -277,7 +278,7 @@ public class Audio73837_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(newPlaylist, outputFilename);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, currentPlaylistId);
 					}

@@ -80,12 +80,13 @@ public class Audio73839_PlaylistManager extends IntentService
 					final int descriptionsResId      = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId        = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String fileName            = intent.getStringExtra(EXTRA_FILENAME);
-					final boolean saveAfterExpanding = "".equals(fileName) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+					final boolean saveAfterExpanding = fileName == null || "".equals(fileName) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						expander = null;
 					}
 					else if (playlistToExpand != null)
 					{
@@ -120,12 +121,12 @@ public class Audio73839_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistIdToExpand);
 					}
-					else if (expandedPlaylist == null)
+					else if (expandedPlaylist == null && !cancelled)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistIdToExpand);
 					}
-					else
+					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						broadcastPlaylistExpanded(expandedPlaylist);

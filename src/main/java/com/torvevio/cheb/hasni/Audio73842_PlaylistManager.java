@@ -386,12 +386,13 @@ public class Audio73842_PlaylistManager extends IntentService {
 				int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 
-				if (!"".equals(filename))
+				if (filename != null && !"".equals(filename))
 					saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currplaylist.getId());
+					expander = null;
 					expandedList = null;
 				} else {
 					if (currplaylist != null) {
@@ -433,7 +434,7 @@ public class Audio73842_PlaylistManager extends IntentService {
 						savePlaylist(expandedList, filename);
 					}
 
-				} else {
+				} else if (!cancelled) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}
