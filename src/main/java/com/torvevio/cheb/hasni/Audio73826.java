@@ -183,7 +183,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
     }
 
     void updateListAdapter(final ListView list) {
@@ -814,6 +814,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
+        progressTracker.stop();
         AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1066,7 +1067,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && (!"".equals(folder))) {
                                 path = folder + "/" + path;
                             }

@@ -182,7 +182,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
     }
 
     void setupListView(final ListView list) {
@@ -813,6 +813,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
+        progressTracker.stop();
         AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1065,7 +1066,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && (!"".equals(folder))) {
                                 path = folder + "/" + path;
                             }

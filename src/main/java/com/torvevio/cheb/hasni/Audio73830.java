@@ -178,7 +178,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
     }
 
     void updateListAdapter(final ListView list) {
@@ -809,6 +809,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
+        progressTracker.stop();
         AudioService service = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -1061,7 +1062,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                         pendingTask = task;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && (!"".equals(folder))) {
                                 path = folder + "/" + path;
                             }

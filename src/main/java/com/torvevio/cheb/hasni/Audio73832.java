@@ -179,7 +179,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
     }
 
     void updateListAdapter(final ListView list) {
@@ -810,6 +810,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
+        progressTracker.stop();
         AudioService service = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -1062,7 +1063,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
                         pendingTask = task;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && (!"".equals(folder))) {
                                 path = folder + "/" + path;
                             }

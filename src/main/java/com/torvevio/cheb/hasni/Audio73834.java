@@ -744,7 +744,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = task;
 						try {
 				    		String path = item.getUri();
-				    		String containingFolder = playlist.getFolder();
+				    		String containingFolder = (playlist != null) ? playlist.getFolder() : null;
 				    		if ((containingFolder != null) && !"".equals(containingFolder)) {
 				    			// Use the folder declared in the playlist.
 				    			path = containingFolder + "/" + path;
@@ -2047,7 +2047,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 
 	/*
@@ -2151,6 +2151,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
+		timeBlinker.stop();
 		AudioService service = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);

@@ -181,7 +181,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, listening);
+		return (listening.length() > 0) ? getString(R.string.listening_to, listening) : "";
 	}
 
 	private void setRingtone(int position, int type) {
@@ -1544,6 +1544,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
+		progressHelper.stop();
 		AudioService service = audioService;
 
 		if (trackInfoTask != null) {
@@ -1870,7 +1871,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackFile = selected.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 
 							if ((folder != null) && (!"".equals(folder))) {
 								trackFile = folder + "/" + trackFile;

@@ -322,8 +322,8 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String listeningTo = this.getString(
-			R.string.listening_to, statusText);
+		String listeningTo = (statusText.length() > 0) ? this.getString(
+			R.string.listening_to, statusText) : "";
 
 		return listeningTo;
 	}
@@ -1900,6 +1900,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
+		periodicRunner.stop();
 		AudioService mAudioService = this.audioService;
 
 		// Cancel the Track Info task
@@ -2232,7 +2233,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							String fileName = audioItem.getUri();
-							String baseFolder = playlist.getFolder();
+							String baseFolder = (playlist != null) ? playlist.getFolder() : null;
 							String fullPath = baseFolder != null && !"".equals(baseFolder)
 								? baseFolder + "/" + fileName : fileName;
 							assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(fullPath)});

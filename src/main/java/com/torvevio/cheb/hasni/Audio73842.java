@@ -320,8 +320,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String listeningTo = this.getString(
-			R.string.listening_to, statusText);
+		String listeningTo = (statusText.length() > 0) ? this.getString(
+			R.string.listening_to, statusText) : "";
 
 		return listeningTo;
 	}
@@ -1898,6 +1898,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
+		periodicRunner.stop();
 		AudioService mAudioService = this.audioService;
 
 		// Cancel the Track Info task
@@ -2230,7 +2231,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							String fileName = audioItem.getUri();
-							String baseFolder = playlist.getFolder();
+							String baseFolder = (playlist != null) ? playlist.getFolder() : null;
 							String fullPath = baseFolder != null && !"".equals(baseFolder)
 								? baseFolder + "/" + fileName : fileName;
 							assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(fullPath)});

@@ -47,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,6 +77,7 @@ public class ScreensTest
 	private final Application app = RuntimeEnvironment.getApplication();
 	private AppHost host;
 	private LocalWeb web;
+	private ActivityController<ListActivity> shown;
 
 	public ScreensTest(String entry)
 	{
@@ -122,9 +125,9 @@ public class ScreensTest
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<ListActivity> type = (Class<ListActivity>) Class.forName(intent.getComponent().getClassName());
-		ListActivity screen = Robolectric.buildActivity(type, intent).setup().get();
+		shown = Robolectric.buildActivity(type, intent).setup();
 		host.run();
-		return screen;
+		return shown.get();
 	}
 
 	private static void idle(int ms)
@@ -208,6 +211,14 @@ public class ScreensTest
 		screen.findViewById(R.id.prev).performClick();
 		host.run();
 		assertEquals(first.getTitle(), text(screen, R.id.track_title));
+
+		screen.findViewById(R.id.pause).performClick();
+		host.run();
+		shown.pause().stop().destroy();	// left while paused: the blinking ends with the screen
+		idle(500);
+		int visibility = screen.findViewById(R.id.time_current).getVisibility();
+		idle(500);
+		assertEquals(visibility, screen.findViewById(R.id.time_current).getVisibility());
 	}
 
 	/** Builds the screen's options menu, as its window does when it is opened. */
@@ -319,6 +330,18 @@ public class ScreensTest
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(screen.getString(R.string.listening_to, titles[asset]), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void trackInfoBeingReadWhenTheScreenTurnsIsShownFromTheTrack() throws Exception
+	{
+		ListActivity screen = open();
+		int asset = row("ASSET");
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });	// the tags are still being read when it turns
+		pick(screen, asset, R.string.audio_context_menu_track_info);
+		screen = shown.recreate().get();	// its list is being loaded again
+		screen.showDialog(3);	// the system restores the open dialog, which Robolectric does not
+		assertEquals(Arrays.asList(array("titles")[asset], "", "", "", "", array("descriptions")[asset]), info(screen));
 	}
 
 	@Test
