@@ -330,8 +330,14 @@ public class AudioService extends Service
 			if (item.isAsset())
 			{
 				AssetFileDescriptor fd = getAssets().openFd(playlist.getFolder() + "/" + item.getUri());
-				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-				fd.close();
+				try
+				{
+					player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				}
+				finally
+				{
+					fd.close();
+				}
 			}
 			else
 			{

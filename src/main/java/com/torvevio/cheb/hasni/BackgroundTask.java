@@ -14,7 +14,6 @@ final class BackgroundTask extends AsyncTask<Object, Void, Boolean> {
     protected Boolean doInBackground(Object... params) {
         boolean changed = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean onlineMode = ConnectivityChecks.isOnline();
             boolean preloadMode = ConnectivityChecks.isPreloadEnabled();
 
             if (activity.audioService != null) {
@@ -35,7 +34,7 @@ final class BackgroundTask extends AsyncTask<Object, Void, Boolean> {
                         if (activity.audioCacheService.contains(id)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (!(onlineMode && activity.isCached(id))) {
+                                if (!activity.isCached(id)) {
                                     activity.audioCacheService.setAutoplay(id, false);
                                     changed = true;
                                 }
@@ -85,7 +84,7 @@ final class BackgroundTask extends AsyncTask<Object, Void, Boolean> {
                         if (activity.audioCacheService.contains(id)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (!(onlineMode && activity.isCached(id))) {
+                                if (!activity.isCached(id)) {
                                     activity.audioCacheService.setAutoplay(id, false);
                                     changed = true;
                                 }

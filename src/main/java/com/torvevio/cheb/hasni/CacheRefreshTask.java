@@ -12,7 +12,6 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object[] params) {
         boolean updated = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean netConnected = ConnectivityChecks.isOnline();
             boolean prematureDlOnly = ConnectivityChecks.isPreloadEnabled();
 
             if (activity.audioService != null) {
@@ -38,8 +37,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 
                         // drop cached entries that are no longer valid
                         if (cacheItem.isCached()) {
-                            if (!netConnected
-                                    || !activity.isCacheValid(itemUrl)) {
+                            if (!activity.isCacheValid(itemUrl)) {
                                 activity.cacheService.setAutoplay(itemUrl, false);
                                 updated = true;
                             }
@@ -99,8 +97,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem =
                                 activity.cacheService.getItem(itemUrl);
                         if (cacheItem.isCached()) {
-                            if (!netConnected
-                                    || !activity.isCacheValid(itemUrl)) {
+                            if (!activity.isCacheValid(itemUrl)) {
                                 activity.cacheService.setAutoplay(itemUrl, false);
                                 updated = true;
                             }

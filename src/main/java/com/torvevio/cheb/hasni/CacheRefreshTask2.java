@@ -13,7 +13,6 @@ final class CacheRefreshTask2 extends AsyncTask {
             if (this.audio.playlist == null) return new Boolean(changed);
             AudioCacheService audioCacheService = this.audio.audioCacheService;
         } else {
-            boolean cachingEnabled = ConnectivityChecks.isOnline();
             boolean queueEnabled = ConnectivityChecks.isPreloadEnabled();
             if (this.audio.audioService != null) {
                 AudioItem currentItem;
@@ -33,7 +32,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.audio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-                            if (cacheItem.isCached() && (!cachingEnabled || !this.audio.isCacheProtected(key))) {
+                            if (cacheItem.isCached() && !this.audio.isCacheProtected(key)) {
                                 this.audio.audioCacheService.setAutoplay(key, false);
                                 updated = true;
                             }
@@ -74,7 +73,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 int i = 0;
                 while (i < count && !this.isCancelled()) {
                     AudioItem item = this.audio.playlist.getItem(i);
-                    if (item != null && this.audio.audioCacheService.contains(key = item.getUri()) && this.audio.audioCacheService.getItem(key).isCached() && (!cachingEnabled || !this.audio.isCacheProtected(key))) {
+                    if (item != null && this.audio.audioCacheService.contains(key = item.getUri()) && this.audio.audioCacheService.getItem(key).isCached() && !this.audio.isCacheProtected(key)) {
                         this.audio.audioCacheService.setAutoplay(key, false);
                         updated = true;
                     }

@@ -22,7 +22,6 @@ final class CacheSyncTask2 extends AsyncTask
 		} 
 		else 
 		{
-			boolean networkAvailable = ConnectivityChecks.isOnline();
 			boolean downloadAllowed = ConnectivityChecks.isPreloadEnabled();
 			if(player.audioService == null) 
 			{				
@@ -33,7 +32,7 @@ final class CacheSyncTask2 extends AsyncTask
 					if(item != null) 
 					{
 						String key = item.getUri();
-						if(player.audioCacheService.contains(key) && player.audioCacheService.getItem(key).isCached() && !(networkAvailable && player.isCached(key))) 
+						if(player.audioCacheService.contains(key) && player.audioCacheService.getItem(key).isCached() && !player.isCached(key)) 
 						{
 							player.audioCacheService.setAutoplay(key, false);
 							changed = true;
@@ -60,7 +59,7 @@ final class CacheSyncTask2 extends AsyncTask
 						if(player.audioCacheService.contains(key)) 
 						{
 							CacheItem cacheItem = player.audioCacheService.getItem(key);
-							if(cacheItem.isCached() && !(networkAvailable && player.isCached(key))) 
+							if(cacheItem.isCached() && !player.isCached(key)) 
 							{
 								player.audioCacheService.setAutoplay(key, false);
 								changed = true;

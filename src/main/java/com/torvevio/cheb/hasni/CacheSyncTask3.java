@@ -11,7 +11,6 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Boolean> {
     protected Boolean doInBackground(Object... params) {
         boolean changed = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean onlineMode = ConnectivityChecks.isOnline();
             boolean preloadMode = ConnectivityChecks.isPreloadEnabled();
             
             if (activity.audioService != null) {
@@ -32,7 +31,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Boolean> {
                         if (activity.cacheService.contains(id)) {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (!(onlineMode && activity.isCachedLocally(id))) {
+                                if (!activity.isCachedLocally(id)) {
                                     activity.cacheService.setAutoplay(id, false);
                                     changed = true;
                                 }
@@ -82,7 +81,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Boolean> {
                         if (activity.cacheService.contains(id)) {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (!(onlineMode && activity.isCachedLocally(id))) {
+                                if (!activity.isCachedLocally(id)) {
                                     activity.cacheService.setAutoplay(id, false);
                                     changed = true;
                                 }

@@ -10,7 +10,6 @@ final class CacheSyncTaskB extends AsyncTask<Object, Void, Boolean> {
     protected Boolean doInBackground(Object... params) {
         boolean changed = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean onlineMode = ConnectivityChecks.isOnline();
             boolean preloadMode = ConnectivityChecks.isPreloadEnabled();
             
             if (activity.audioService != null) {
@@ -31,7 +30,7 @@ final class CacheSyncTaskB extends AsyncTask<Object, Void, Boolean> {
                         if (activity.cacheService.contains(id)) {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (!(onlineMode && activity.isCachedLocally(id))) {
+                                if (!activity.isCachedLocally(id)) {
                                     activity.cacheService.setAutoplay(id, false);
                                     changed = true;
                                 }
@@ -81,7 +80,7 @@ final class CacheSyncTaskB extends AsyncTask<Object, Void, Boolean> {
                         if (activity.cacheService.contains(id)) {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (!(onlineMode && activity.isCachedLocally(id))) {
+                                if (!activity.isCachedLocally(id)) {
                                     activity.cacheService.setAutoplay(id, false);
                                     changed = true;
                                 }

@@ -16,7 +16,6 @@ final class InfoLoadTask extends AsyncTask<Object, Void, Boolean> {
 		boolean changed = false;
 		AudioCacheService cacheService = activity.audioCacheService;
 		if ((activity.playlist != null) && (cacheService != null)) {
-			boolean onlineMode = ConnectivityChecks.isOnline();
 			boolean preloadMode = ConnectivityChecks.isPreloadEnabled();
 			AudioService audioService = activity.audioService;
 			boolean playlistCurrent = (audioService != null) && activity.playlist.isSameAs(audioService.getPlaylist());
@@ -32,7 +31,7 @@ final class InfoLoadTask extends AsyncTask<Object, Void, Boolean> {
 					if (cacheService.contains(id)) {
 						CacheItem cacheItem = cacheService.getItem(id);
 						if (cacheItem.isCached()) {
-							if (!(onlineMode && activity.isCached(id))) {
+							if (!activity.isCached(id)) {
 								cacheService.setAutoplay(id, false);
 								changed = true;
 							}

@@ -226,7 +226,8 @@ public final class PlaylistExpander
 					{
 						itemDescription = parser.nextText().trim();
 					}
-					else if ("itunes:author".equals(tag) && inItem)
+					else if ("author".equals(tag) && inItem
+							&& "http://www.itunes.com/dtds/podcast-1.0.dtd".equals(parser.getNamespace()))
 					{
 						itemAuthor = parser.nextText().trim();
 					}

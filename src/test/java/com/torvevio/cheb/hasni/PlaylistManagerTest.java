@@ -121,7 +121,8 @@ public class PlaylistManagerTest
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", exchange -> {
 				onRequest.run();
-				byte[] rss = ("<rss><channel><title>Cast</title><item><title>One</title><description>First</description>"
+				byte[] rss = ("<rss xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\"><channel><title>Cast</title>"
+						+ "<item><title>One</title><description>First</description><itunes:author>Cheb Hasni</itunes:author>"
 						+ "<enclosure url=\"http://127.0.0.1/1.mp3\" type=\"audio/mpeg\"/></item>"
 						+ "<item><title>Two</title><enclosure url=\"http://127.0.0.1/2.mp3\"/></item></channel></rss>").getBytes();
 				try
@@ -169,6 +170,7 @@ public class PlaylistManagerTest
 		assertEquals("http://127.0.0.1/1.mp3", one.getUri());
 		assertEquals("One", one.getTitle());
 		assertEquals("First", one.getUrl());
+		assertEquals("Cheb Hasni", one.getArtist());
 		assertEquals("Cast", one.getAlbum());
 		assertTrue(one.isCacheable());
 		assertEquals("Two", p.getItem(2).getTitle());

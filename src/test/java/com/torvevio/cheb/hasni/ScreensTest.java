@@ -11,12 +11,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.DataSetObserver;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -386,10 +388,14 @@ public class ScreensTest
 	@Test
 	public void cacheLoadsItsFileAndItsStatesRefreshTheRows() throws Exception
 	{
-		String uri = array("files")[row("REMOTE")];
+		String uri = array("files")[row("REMOTE")], episode = "http://127.0.0.1:8000/podcast/1.mp3";
 		AudioCacheMap map = new AudioCacheMap();	// the screen's cache file: the remote track cached, its file gone since
 		map.setPath(uri, new File(app.getCacheDir(), "gone.mp3").getPath());
 		map.setAutoplay(uri, true);
+		File kept = new File(app.getCacheDir(), "kept.mp3");	// and the episode, its file still there
+		assertTrue(kept.createNewFile());
+		map.setPath(episode, kept.getPath());
+		map.setAutoplay(episode, true);
 		Parcel parcel = Parcel.obtain();
 		map.writeToParcel(parcel, 0);
 		try (FileOutputStream out = app.openFileOutput(entry + "_cache.dat", 0))
@@ -408,8 +414,10 @@ public class ScreensTest
 				refreshed[0] = true;
 			}
 		});
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		cache.setAutoplay(uri, true);	// marked cached again, and a state change is broadcast
 		cache.setStatus(uri, CacheState.READY);
 		until(() -> refreshed[0] && !cache.isCached(uri));
+		assertTrue(cache.isCached(episode));	// offline too, a file that is there stays cached
 	}
 }
