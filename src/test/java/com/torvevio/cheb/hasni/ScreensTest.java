@@ -72,8 +72,9 @@ public class ScreensTest
 		return Arrays.asList(new Object[][] {{"Audio73826"}, {"Audio73828"}, {"Audio73830"}, {"Audio73832"}, {"Audio73834"}, {"Audio73836"}, {"Audio73837"}, {"Audio73839"}, {"Audio73842"}});
 	}
 
+	private static final String EPISODE = "http://127.0.0.1:8000/podcast/1.mp3";
 	private static final byte[] FEED = ("<rss><channel><title>Cast</title><item><title>Episode 1</title>"
-			+ "<description>First</description><enclosure url=\"http://127.0.0.1:8000/podcast/1.mp3\"/></item></channel></rss>").getBytes();
+			+ "<description>First</description><enclosure url=\"" + EPISODE + "\"/></item></channel></rss>").getBytes();
 
 	private final String entry;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -388,14 +389,14 @@ public class ScreensTest
 	@Test
 	public void cacheLoadsItsFileAndItsStatesRefreshTheRows() throws Exception
 	{
-		String uri = array("files")[row("REMOTE")], episode = "http://127.0.0.1:8000/podcast/1.mp3";
+		String uri = array("files")[row("REMOTE")];
 		AudioCacheMap map = new AudioCacheMap();	// the screen's cache file: the remote track cached, its file gone since
 		map.setPath(uri, new File(app.getCacheDir(), "gone.mp3").getPath());
 		map.setAutoplay(uri, true);
 		File kept = new File(app.getCacheDir(), "kept.mp3");	// and the episode, its file still there
 		assertTrue(kept.createNewFile());
-		map.setPath(episode, kept.getPath());
-		map.setAutoplay(episode, true);
+		map.setPath(EPISODE, kept.getPath());
+		map.setAutoplay(EPISODE, true);
 		Parcel parcel = Parcel.obtain();
 		map.writeToParcel(parcel, 0);
 		try (FileOutputStream out = app.openFileOutput(entry + "_cache.dat", 0))
@@ -418,6 +419,6 @@ public class ScreensTest
 		cache.setAutoplay(uri, true);	// marked cached again, and a state change is broadcast
 		cache.setStatus(uri, CacheState.READY);
 		until(() -> refreshed[0] && !cache.isCached(uri));
-		assertTrue(cache.isCached(episode));	// offline too, a file that is there stays cached
+		assertTrue(cache.isCached(EPISODE));	// offline too, a file that is there stays cached
 	}
 }
