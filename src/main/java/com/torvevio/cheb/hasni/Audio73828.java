@@ -692,7 +692,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean(EXPANDABLE_PLAYLIST);
         }
         playlistSwitchPending = false;
-        if (!Audio73828_PlaylistManager.isLoading(this)) {
+        if (!Audio73828_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio73828_track_types, R.array.Audio73828_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1270,7 +1270,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Audio73828_PlaylistManager.isSaving(this)) {
+            if (!Audio73828_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -1,6 +1,7 @@
 package com.torvevio.cheb.hasni;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,7 +63,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.torvevio.cheb.hasni.Audio73828.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (prefs == null)
 			return PlaylistStatus.UNKNOWN;
 		else
@@ -111,7 +112,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 		status = newStatus;
 		SharedPreferences prefs = getSharedPreferences(
 				"com.torvevio.cheb.hasni.Audio73828.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -123,7 +124,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 	}
 
 	// Helper to broadcast an error and accompanying parameters/identifiers.
-	private void broadcastError(String filename, String pid) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -131,8 +132,8 @@ public class Audio73828_PlaylistManager extends IntentService {
 		if (filename != null)
 			intent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME",
 					filename);
-		if (pid != null)
-			intent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.PLAYLIST_ID", pid);
+		if (playlistId != null)
+			intent.putExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		sendBroadcast(intent);
 	}
 
@@ -141,13 +142,13 @@ public class Audio73828_PlaylistManager extends IntentService {
 		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING;
@@ -233,13 +234,13 @@ public class Audio73828_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.EXPANDING);
 
 			Playlist playlist = currentPlaylist;
-			String pid = null;
+			String playlistId = null;
 			if (playlist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 				return;
 			}
-			pid = playlist.getId();
+			playlistId = playlist.getId();
 
 			int filesResId = intent
 					.getIntExtra(
@@ -302,7 +303,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 
 			if (expander != null && expander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, pid);
+				broadcastError(null, playlistId);
 			}
 
 			else if (playlist != null) {
@@ -328,7 +329,7 @@ public class Audio73828_PlaylistManager extends IntentService {
 
 			else if (!cancelled) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError(null, pid);
+				broadcastError(null, playlistId);
 			}
 
 		}
