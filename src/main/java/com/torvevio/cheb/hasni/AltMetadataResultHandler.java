@@ -38,7 +38,7 @@ final class AltMetadataResultHandler implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoLink = item.getUrl();
+        activity.trackInfoLink = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         

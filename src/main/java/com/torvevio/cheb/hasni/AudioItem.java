@@ -12,7 +12,7 @@ public final class AudioItem implements Parcelable
 	private final TrackType type;
 	private final String uri;
 	private final String title;
-	private final String url;
+	private final String description;
 	private final String artist;
 	private final String album;
 	private final String genre;
@@ -36,7 +36,7 @@ public final class AudioItem implements Parcelable
 		this.type = type;
 		this.uri = uri;
 		this.title = title;
-		this.url = description;
+		this.description = description;
 		this.artist = artist;
 		this.album = album;
 		this.genre = genre;
@@ -59,7 +59,7 @@ public final class AudioItem implements Parcelable
 	public boolean isSameAs(AudioItem other)
 	{
 		return other != null && type == other.type && TextUtils.equals(uri, other.uri)
-				&& TextUtils.equals(title, other.title) && TextUtils.equals(url, other.url);
+				&& TextUtils.equals(title, other.title) && TextUtils.equals(description, other.description);
 	}
 
 	public TrackType getType()
@@ -79,9 +79,9 @@ public final class AudioItem implements Parcelable
 	}
 
 	/** @return the description text of the track (from the descriptions array or the feed) */
-	public String getUrl()
+	public String getDescription()
 	{
-		return url;
+		return description;
 	}
 
 	public String getArtist()
@@ -134,7 +134,7 @@ public final class AudioItem implements Parcelable
 		dest.writeString(type.name());
 		dest.writeString(uri);
 		dest.writeString(title);
-		dest.writeString(url);
+		dest.writeString(description);
 		dest.writeString(artist);
 		dest.writeString(album);
 		dest.writeString(genre);

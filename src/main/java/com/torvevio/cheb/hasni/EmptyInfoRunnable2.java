@@ -20,7 +20,7 @@ final class EmptyInfoRunnable2 implements Runnable
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoDescription = item.getUrl();
+        player.trackInfoDescription = item.getDescription();
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);

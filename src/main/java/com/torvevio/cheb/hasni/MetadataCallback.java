@@ -31,7 +31,7 @@ final class MetadataCallback implements MetadataListener {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.prepareTrackInfoDialog();
         this.audio.showingTrackInfo = true;
         this.audio.resetTrackInfoState();

@@ -55,7 +55,7 @@ final class MetadataCallback2 implements MetadataListener
 		audio.infoArtist = "";
 		audio.infoAlbum = "";
 		audio.infoGenre = "";
-		audio.infoDetails = item.getUrl();
+		audio.infoDetails = item.getDescription();
 		audio.setDmsg();
 		audio.infoDialogShown = true;
 		audio.triggerAutoDismiss();

@@ -107,7 +107,7 @@ public final class PlaylistStore
 			for (AudioItem item : playlist.getTracks())
 			{
 				array.put(new JSONObject().put("type", item.getType().name()).put("uri", item.getUri())
-						.put("title", item.getTitle()).put("description", item.getUrl())
+						.put("title", item.getTitle()).put("description", item.getDescription())
 						.put("artist", item.getArtist()).put("album", item.getAlbum())
 						.put("genre", item.getGenre()).put("year", item.getYear()));
 			}

@@ -20,7 +20,7 @@ final class PrimaryDefaultInfoTask implements Runnable {
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoStats = "";
-        activity.infoDetails = item.getUrl();
+        activity.infoDetails = item.getDescription();
         activity.setDmsg();
         activity.infoDialogShown = true;
         activity.showDialog(2);

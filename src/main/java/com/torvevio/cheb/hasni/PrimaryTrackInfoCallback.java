@@ -25,7 +25,7 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener {
             activity.infoGenre = "";
         }
         activity.infoStats = "";
-        activity.infoDetails = item.getUrl();
+        activity.infoDetails = item.getDescription();
         activity.setDmsg();
         activity.infoDialogShown = true;
         activity.triggerAutoDismiss();

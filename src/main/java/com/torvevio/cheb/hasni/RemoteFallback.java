@@ -22,7 +22,7 @@ final class RemoteFallback implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -59,7 +59,7 @@ final class RemoteLoadListener implements MetadataListener
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoDescription = item.getUrl();
+        player.trackInfoDescription = item.getDescription();
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.trackInfoTask = null;

@@ -41,7 +41,7 @@ final class StreamCallback implements MetadataListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 

@@ -54,7 +54,7 @@ final class StreamInfoDialogHandlerAlt implements MetadataListener
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoExtra = item.getUrl();
+        player.trackInfoExtra = item.getDescription();
         player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
         player.resetTrackInfoState();

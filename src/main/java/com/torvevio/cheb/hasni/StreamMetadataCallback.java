@@ -46,7 +46,7 @@ final class StreamMetadataCallback implements MetadataListener {
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
-        activity.infoDetails = item.getUrl();
+        activity.infoDetails = item.getDescription();
         activity.setDmsg();
         activity.infoDialogShown = true;
         activity.triggerAutoDismiss();

@@ -29,7 +29,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getUrl();
+		activity.trackInfoDescription = item.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 

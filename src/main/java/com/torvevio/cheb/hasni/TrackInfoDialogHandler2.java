@@ -30,7 +30,7 @@ final class TrackInfoDialogHandler2 implements TrackInfoListener
         }
 
         player.trackInfoShoutcast = "";
-        player.trackInfoDescription = item.getUrl();
+        player.trackInfoDescription = item.getDescription();
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.trackInfoTask = null;

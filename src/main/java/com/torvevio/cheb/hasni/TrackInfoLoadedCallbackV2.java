@@ -25,7 +25,7 @@ final class TrackInfoLoadedCallbackV2 implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getUrl();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.prepareTrackInfoDialog();
         this.audio.showingTrackInfo = true;
         this.audio.resetTrackInfoState();

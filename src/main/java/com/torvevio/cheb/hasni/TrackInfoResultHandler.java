@@ -26,7 +26,7 @@ final class TrackInfoResultHandler implements TrackInfoListener {
         }
         
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         

@@ -169,7 +169,7 @@ public class PlaylistManagerTest
 		AudioItem one = p.getItem(1);
 		assertEquals("http://127.0.0.1/1.mp3", one.getUri());
 		assertEquals("One", one.getTitle());
-		assertEquals("First", one.getUrl());
+		assertEquals("First", one.getDescription());
 		assertEquals("Cheb Hasni", one.getArtist());
 		assertEquals("Cast", one.getAlbum());
 		assertTrue(one.isCacheable());

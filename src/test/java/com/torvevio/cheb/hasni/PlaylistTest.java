@@ -44,7 +44,7 @@ public class PlaylistTest
 		AudioItem asset = p.getItem(0), remote = p.getItem(1), stream = p.getItem(2);
 		assertEquals("track01.mp3", asset.getUri());
 		assertEquals("Track 1", asset.getTitle());
-		assertEquals("The first track of the album.", asset.getUrl());
+		assertEquals("The first track of the album.", asset.getDescription());
 		assertTrue(asset.isAsset() && !asset.isCacheable() && !asset.getType().isLiveStream());
 		assertTrue(!remote.isAsset() && remote.isCacheable() && !remote.getType().isLiveStream());
 		assertTrue(stream.getType().isLiveStream() && !stream.isCacheable() && stream.shouldShowUri());
