@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -204,7 +205,7 @@ public class Audio73830_PlaylistManager extends IntentService {
 				final String filename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
 				long maxAgeMillisec = intent.getLongExtra(
 						"com.torvevio.cheb.hasni.PlaylistManager.extra.MAX_AGE_MILLISECS", 
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				
 				// If filename specified
 				if (filename != null && !"".equals(filename)) {

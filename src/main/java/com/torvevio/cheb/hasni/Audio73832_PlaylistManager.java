@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -336,7 +337,7 @@ public class Audio73832_PlaylistManager extends IntentService {
                 = intent.getStringExtra(EXTRA_FILENAME);
                 /* Defaults to one day */
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
 
                 if (filename == null || "".equals(filename)) {
 

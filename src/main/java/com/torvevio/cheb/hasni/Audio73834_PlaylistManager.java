@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -277,7 +278,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 				updateStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
 				final long maxAgeMillis = intent.getLongExtra(
-						"com.torvevio.cheb.hasni.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+						"com.torvevio.cheb.hasni.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					// Error loading
 					updateStatus(PlaylistStatus.ERROR_LOADING);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class Audio73839_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.LOADING);
 				final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				// one day by default
-				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				Playlist loadedPlaylist = null;
 				if (fileName != null && !"".equals(fileName))
