@@ -417,8 +417,7 @@ public class Audio73832_PlaylistManager extends IntentService {
 
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     saveAfterExpanding = (filename != null && !"".equals(filename)
-                            && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) ? true
-                                    : false);
+                            && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
                     if (cancelled) {
 

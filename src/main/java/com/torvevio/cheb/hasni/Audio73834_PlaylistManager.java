@@ -414,13 +414,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 			} else if ("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.action.SAVE".equals(action)) {
 				// Save the playlist held in memory
 				updateStatus(PlaylistStatus.SAVING);
-				final Playlist playlist;
-				final Playlist sharedPlaylist = Audio73834_PlaylistManager.sharedPlaylist;
-				if (sharedPlaylist == null) {
-					playlist = null;
-				} else {
-					playlist = sharedPlaylist;
-				}
+				final Playlist playlist = Audio73834_PlaylistManager.sharedPlaylist;
 				final String filename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
 				
 				savePlaylist(playlist, filename);
