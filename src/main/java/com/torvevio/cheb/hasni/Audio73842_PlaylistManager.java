@@ -221,18 +221,18 @@ public class Audio73842_PlaylistManager extends IntentService {
 		store = new PlaylistStore();
 		if (store != null) {
 			try {
-				boolean remove = false;
+				boolean stale = false;
 				long now = System.currentTimeMillis();
 				store.load(this, filename); // can cause an exception
 				if (store.isCancelled() || store.hasFailed()) return null;
 				else {
 					long age = now - store.timestamp;
 					if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
-						remove = true;
+						stale = true;
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
-				if (!remove) {
+				if (!stale) {
 					playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}

@@ -6,7 +6,7 @@ import java.util.List;
 /** Holds details about each channel. */
 final class PlaylistEntry
 {
-	private PlaylistEntry(PlaylistOwner owner)
+	PlaylistEntry(PlaylistOwner owner)
 	{
 		this.owner = owner;
 		this.label = "";
@@ -14,11 +14,6 @@ final class PlaylistEntry
 		this.detail = "";
 		this.url = "";
 		this.entries = new ArrayList();
-	}
-
-	PlaylistEntry(PlaylistOwner owner, byte b)
-	{
-		this(owner);
 	}
 
 	final PlaylistOwner				owner;
