@@ -241,7 +241,6 @@ public class Audio73834_PlaylistManager extends IntentService {
 	 */
 	public Audio73834_PlaylistManager() {
 		super("Audio73834_PlaylistManager");
-		this.status = PlaylistStatus.UNKNOWN;
 	}
 	
 	@Override
@@ -251,8 +250,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 	
 	@Override
 	public void onDestroy() {
-		final PlaylistStatus status = this.status;
-		if (status == PlaylistStatus.SAVING) {
+		if (this.status == PlaylistStatus.SAVING) {
 			// Don't interrupt saving
 		} else if (this.storage == null) {
 			// Nothing to cancel
