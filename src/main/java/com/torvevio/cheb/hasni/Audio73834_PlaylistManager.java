@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -240,7 +241,6 @@ public class Audio73834_PlaylistManager extends IntentService {
 	 */
 	public Audio73834_PlaylistManager() {
 		super("Audio73834_PlaylistManager");
-		this.status = PlaylistStatus.UNKNOWN;
 	}
 	
 	@Override
@@ -250,8 +250,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 	
 	@Override
 	public void onDestroy() {
-		final PlaylistStatus status = this.status;
-		if (status == PlaylistStatus.SAVING) {
+		if (this.status == PlaylistStatus.SAVING) {
 			// Don't interrupt saving
 		} else if (this.storage == null) {
 			// Nothing to cancel
@@ -277,7 +276,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 				updateStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
 				final long maxAgeMillis = intent.getLongExtra(
-						"com.torvevio.cheb.hasni.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+						"com.torvevio.cheb.hasni.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					// Error loading
 					updateStatus(PlaylistStatus.ERROR_LOADING);
@@ -413,13 +412,7 @@ public class Audio73834_PlaylistManager extends IntentService {
 			} else if ("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.action.SAVE".equals(action)) {
 				// Save the playlist held in memory
 				updateStatus(PlaylistStatus.SAVING);
-				final Playlist playlist;
-				final Playlist sharedPlaylist = Audio73834_PlaylistManager.sharedPlaylist;
-				if (sharedPlaylist == null) {
-					playlist = null;
-				} else {
-					playlist = sharedPlaylist;
-				}
+				final Playlist playlist = Audio73834_PlaylistManager.sharedPlaylist;
 				final String filename = intent.getStringExtra("com.torvevio.cheb.hasni.PlaylistManager.extra.FILENAME");
 				
 				savePlaylist(playlist, filename);
