@@ -304,7 +304,7 @@ public class ScreensTest
 		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Cheb Hasni");
 		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_YEAR, "1993");
 		ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_GENRE, "Rai");
-		String yearRow = entry.equals("Audio73826") || entry.equals("Audio73828") ? "Rai" : "1993";	// GAPS (e) C5: 73826 and 73828 show the genre there
+		String yearRow = entry.equals("Audio73826") || entry.equals("Audio73828") ? "Rai" : "1993";	// 73826 and 73828 show the genre there
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(files[remote]), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Galbi");
 		pick(screen, asset, R.string.audio_context_menu_track_info);
 		assertEquals(Arrays.asList(titles[asset], "Cheb Hasni", "", yearRow, "", descriptions[asset]), info(screen));
@@ -392,11 +392,11 @@ public class ScreensTest
 		String uri = array("files")[row("REMOTE")];
 		AudioCacheMap map = new AudioCacheMap();	// the screen's cache file: the remote track cached, its file gone since
 		map.setPath(uri, new File(app.getCacheDir(), "gone.mp3").getPath());
-		map.setAutoplay(uri, true);
+		map.setCached(uri, true);
 		File kept = new File(app.getCacheDir(), "kept.mp3");	// and the episode, its file still there
 		assertTrue(kept.createNewFile());
 		map.setPath(EPISODE, kept.getPath());
-		map.setAutoplay(EPISODE, true);
+		map.setCached(EPISODE, true);
 		Parcel parcel = Parcel.obtain();
 		map.writeToParcel(parcel, 0);
 		try (FileOutputStream out = app.openFileOutput(entry + "_cache.dat", 0))
@@ -416,7 +416,7 @@ public class ScreensTest
 			}
 		});
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		cache.setAutoplay(uri, true);	// marked cached again, and a state change is broadcast
+		cache.setCached(uri, true);	// marked cached again, and a state change is broadcast
 		cache.setStatus(uri, CacheState.READY);
 		until(() -> refreshed[0] && !cache.isCached(uri));
 		assertTrue(cache.isCached(EPISODE));	// offline too, a file that is there stays cached
