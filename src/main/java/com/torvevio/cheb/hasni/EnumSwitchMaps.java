@@ -1,36 +1,36 @@
 package com.torvevio.cheb.hasni;
 
 final class EnumSwitchMaps {
-    static final int[] $SwitchMap$PlayMode = new int[PlaybackOrder.values().length];
-    static final int[] $SwitchMap$PlaylistError;
+    static final int[] $SwitchMap$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$PlaylistStatus;
     static final int[] $SwitchMap$PlayerState;
     static final int[] $SwitchMap$RepeatMode;
 
     static {
         try {
-            $SwitchMap$PlayMode[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$PlayMode[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
-        $SwitchMap$PlaylistError = new int[PlaylistStatus.values().length];
+        $SwitchMap$PlaylistStatus = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-
-        try {
-            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 

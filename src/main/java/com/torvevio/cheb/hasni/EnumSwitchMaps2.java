@@ -3,8 +3,8 @@ package com.torvevio.cheb.hasni;
 // Ordinal lookup tables for switches over the player enums
 final class EnumSwitchMaps2
 {
-    static final int[] $SwitchMap$com$torvevio$cheb$hasni$PlayOrder = new int[ PlaybackOrder.values().length ];
-    static final int[] $SwitchMap$com$torvevio$cheb$hasni$PlaylistError;
+    static final int[] $SwitchMap$com$torvevio$cheb$hasni$PlaybackOrder = new int[ PlaybackOrder.values().length ];
+    static final int[] $SwitchMap$com$torvevio$cheb$hasni$PlaylistStatus;
     static final int[] $SwitchMap$com$torvevio$cheb$hasni$PlayerState;
     static final int[] $SwitchMap$com$torvevio$cheb$hasni$RepeatMode;
 
@@ -12,33 +12,33 @@ final class EnumSwitchMaps2
     {
         try
         {
-            $SwitchMap$com$torvevio$cheb$hasni$PlayOrder[ PlaybackOrder.SEQUENTIAL.ordinal() ] = 1;
+            $SwitchMap$com$torvevio$cheb$hasni$PlaybackOrder[ PlaybackOrder.SEQUENTIAL.ordinal() ] = 1;
         }
         catch(NoSuchFieldError e) { }
         
         try
         {
-            $SwitchMap$com$torvevio$cheb$hasni$PlayOrder[ PlaybackOrder.SHUFFLE.ordinal() ] = 2;
+            $SwitchMap$com$torvevio$cheb$hasni$PlaybackOrder[ PlaybackOrder.SHUFFLE.ordinal() ] = 2;
         }
         catch(NoSuchFieldError e) { }
         
-        $SwitchMap$com$torvevio$cheb$hasni$PlaylistError = new int[ PlaylistStatus.values().length ];
+        $SwitchMap$com$torvevio$cheb$hasni$PlaylistStatus = new int[ PlaylistStatus.values().length ];
         
         try
         {
-            $SwitchMap$com$torvevio$cheb$hasni$PlaylistError[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
-        }
-        catch(NoSuchFieldError e) { }
-        
-        try
-        {
-            $SwitchMap$com$torvevio$cheb$hasni$PlaylistError[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
+            $SwitchMap$com$torvevio$cheb$hasni$PlaylistStatus[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
         }
         catch(NoSuchFieldError e) { }
         
         try
         {
-            $SwitchMap$com$torvevio$cheb$hasni$PlaylistError[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
+            $SwitchMap$com$torvevio$cheb$hasni$PlaylistStatus[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        
+        try
+        {
+            $SwitchMap$com$torvevio$cheb$hasni$PlaylistStatus[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
         }
         catch(NoSuchFieldError e) { }
         
