@@ -73,9 +73,9 @@ public final class AudioCacheMap implements TrackLoader, Parcelable
 	}
 
 	@Override
-	public synchronized void setAutoplay(String fromuri, boolean autoplay)
+	public synchronized void setCached(String fromuri, boolean cached)
 	{
-		item(fromuri).cached = autoplay;
+		item(fromuri).cached = cached;
 	}
 
 	@Override

@@ -282,7 +282,7 @@ public class AudioCacheService extends Service implements TrackLoader {
                 FileDeleteTask task = new FileDeleteTask(new DeleteCallback(this, fromuri, path));
                 task.execute(path);
             } else {
-                cache.setAutoplay(fromuri, false);
+                cache.setCached(fromuri, false);
                 cache.setStatus(fromuri, CacheState.READY);
             }
         }
@@ -324,9 +324,9 @@ public class AudioCacheService extends Service implements TrackLoader {
     }
 
     @Override
-    public final void setAutoplay(String fromuri, boolean autoplay) {
+    public final void setCached(String fromuri, boolean cached) {
         if (cache != null) {
-            cache.setAutoplay(fromuri, autoplay);
+            cache.setCached(fromuri, cached);
         }
     }
 
@@ -586,7 +586,7 @@ public class AudioCacheService extends Service implements TrackLoader {
                 String fromuri = intent.getStringExtra("com.torvevio.cheb.hasni.extra.FROM_URI");
                 if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri) == true) {
                     String topath = intent.getStringExtra("com.torvevio.cheb.hasni.extra.TO_PATH");
-                    cache.setAutoplay(fromuri, true);
+                    cache.setCached(fromuri, true);
                     cache.setStatus(fromuri, CacheState.DOWNLOADED);
                     boolean autoplay = intent.getBooleanExtra("com.torvevio.cheb.hasni.extra.AUTOPLAY", false);
                     broadcastDownloaded(fromuri, topath, autoplay);

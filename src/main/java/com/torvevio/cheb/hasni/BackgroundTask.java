@@ -35,7 +35,7 @@ final class BackgroundTask extends AsyncTask<Object, Void, Boolean> {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 if (!activity.isCached(id)) {
-                                    activity.audioCacheService.setAutoplay(id, false);
+                                    activity.audioCacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }
@@ -85,7 +85,7 @@ final class BackgroundTask extends AsyncTask<Object, Void, Boolean> {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 if (!activity.isCached(id)) {
-                                    activity.audioCacheService.setAutoplay(id, false);
+                                    activity.audioCacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }

@@ -38,7 +38,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         // drop cached entries that are no longer valid
                         if (cacheItem.isCached()) {
                             if (!activity.isCacheValid(itemUrl)) {
-                                activity.cacheService.setAutoplay(itemUrl, false);
+                                activity.cacheService.setCached(itemUrl, false);
                                 updated = true;
                             }
                         }
@@ -98,7 +98,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                                 activity.cacheService.getItem(itemUrl);
                         if (cacheItem.isCached()) {
                             if (!activity.isCacheValid(itemUrl)) {
-                                activity.cacheService.setAutoplay(itemUrl, false);
+                                activity.cacheService.setCached(itemUrl, false);
                                 updated = true;
                             }
                         }

@@ -33,7 +33,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if (this.audio.audioCacheService.contains(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached() && !this.audio.isCacheProtected(key)) {
-                                this.audio.audioCacheService.setAutoplay(key, false);
+                                this.audio.audioCacheService.setCached(key, false);
                                 updated = true;
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -74,7 +74,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 while (i < count && !this.isCancelled()) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null && this.audio.audioCacheService.contains(key = item.getUri()) && this.audio.audioCacheService.getItem(key).isCached() && !this.audio.isCacheProtected(key)) {
-                        this.audio.audioCacheService.setAutoplay(key, false);
+                        this.audio.audioCacheService.setCached(key, false);
                         updated = true;
                     }
                     ++i;

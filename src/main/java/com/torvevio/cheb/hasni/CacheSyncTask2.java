@@ -34,7 +34,7 @@ final class CacheSyncTask2 extends AsyncTask
 						String key = item.getUri();
 						if(player.audioCacheService.contains(key) && player.audioCacheService.getItem(key).isCached() && !player.isCached(key)) 
 						{
-							player.audioCacheService.setAutoplay(key, false);
+							player.audioCacheService.setCached(key, false);
 							changed = true;
 						}
 					}
@@ -61,7 +61,7 @@ final class CacheSyncTask2 extends AsyncTask
 							CacheItem cacheItem = player.audioCacheService.getItem(key);
 							if(cacheItem.isCached() && !player.isCached(key)) 
 							{
-								player.audioCacheService.setAutoplay(key, false);
+								player.audioCacheService.setCached(key, false);
 								changed = true;
 							}
 							CacheState state = cacheItem.getState();

@@ -32,7 +32,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Boolean> {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 if (!activity.isCachedLocally(id)) {
-                                    activity.cacheService.setAutoplay(id, false);
+                                    activity.cacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }
@@ -82,7 +82,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Boolean> {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 if (!activity.isCachedLocally(id)) {
-                                    activity.cacheService.setAutoplay(id, false);
+                                    activity.cacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }

@@ -31,7 +31,7 @@ final class CacheSyncTaskB extends AsyncTask<Object, Void, Boolean> {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 if (!activity.isCachedLocally(id)) {
-                                    activity.cacheService.setAutoplay(id, false);
+                                    activity.cacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }
@@ -81,7 +81,7 @@ final class CacheSyncTaskB extends AsyncTask<Object, Void, Boolean> {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 if (!activity.isCachedLocally(id)) {
-                                    activity.cacheService.setAutoplay(id, false);
+                                    activity.cacheService.setCached(id, false);
                                     changed = true;
                                 }
                             }

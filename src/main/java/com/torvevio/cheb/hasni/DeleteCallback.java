@@ -18,7 +18,7 @@ final class DeleteCallback
 	{
 		if(deleted)
 		{
-			service.setAutoplay(fromuri, false);
+			service.setCached(fromuri, false);
 			service.setStatus(fromuri, CacheState.READY);
 			service.broadcastDeleted(fromuri, path);
 		}

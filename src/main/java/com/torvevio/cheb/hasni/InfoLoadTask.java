@@ -32,7 +32,7 @@ final class InfoLoadTask extends AsyncTask<Object, Void, Boolean> {
 						CacheItem cacheItem = cacheService.getItem(id);
 						if (cacheItem.isCached()) {
 							if (!activity.isCached(id)) {
-								cacheService.setAutoplay(id, false);
+								cacheService.setCached(id, false);
 								changed = true;
 							}
 						}

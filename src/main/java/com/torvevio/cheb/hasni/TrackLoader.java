@@ -15,7 +15,7 @@ interface TrackLoader
 	void setPath(String fromuri, String filepath);
 
 	/** Marks the track's file as cached (set on download, cleared when the file is gone). */
-	void setAutoplay(String fromuri, boolean autoplay);
+	void setCached(String fromuri, boolean cached);
 
 	CacheItem getItem(String fromuri);
 

@@ -222,7 +222,7 @@ public class AudioCacheServiceTest
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), SONG);
 		cache.setPath(uri, file.getPath());
-		cache.setAutoplay(uri, true);
+		cache.setCached(uri, true);
 		start("DELETE", "FROM_URI", uri);
 		until(() -> broadcast("DELETED") != null);
 		assertFalse(file.exists());
@@ -236,7 +236,7 @@ public class AudioCacheServiceTest
 	{
 		String uri = url("/song.mp3");
 		cache.setPath(uri, "/cached/song.mp3");
-		cache.setAutoplay(uri, true);
+		cache.setCached(uri, true);
 		cache.setStatus(uri, CacheState.DOWNLOADED);
 		start("SAVE_CACHE", "FILENAME", null);
 		assertEquals("com.torvevio.cheb.hasni_cache.dat", broadcast("SAVED").getStringExtra(P + "extra.FILENAME"));
