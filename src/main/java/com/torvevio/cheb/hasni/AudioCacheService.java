@@ -531,8 +531,7 @@ public class AudioCacheService extends Service implements TrackLoader {
                 String filename = intent.getStringExtra("com.torvevio.cheb.hasni.extra.FILENAME");
                 if(filename != null && filename.equals(service.loadingFile)) {
                     loadedFile = filename;
-                    AudioCacheMap ac = (AudioCacheMap) intent.getParcelableExtra("com.torvevio.cheb.hasni.extra.AUDIO_CACHE");
-                    service.cache = ac;
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.torvevio.cheb.hasni.extra.AUDIO_CACHE");
                     if(filename.equals(pendingFile)) {
                         pendingFile = "";
                     }
@@ -600,9 +599,9 @@ public class AudioCacheService extends Service implements TrackLoader {
                 String fromuri = intent.getStringExtra("com.torvevio.cheb.hasni.extra.FROM_URI");
                 if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri) == true) {
                     cache.setStatus(fromuri, CacheState.ERROR);
-                    String filename = intent.getStringExtra("com.torvevio.cheb.hasni.extra.ERROR_MESSAGE");
-                    if(filename != null && filename.length() > 0) {
-                        broadcastErrorMessage(fromuri, filename);
+                    String errorMessage = intent.getStringExtra("com.torvevio.cheb.hasni.extra.ERROR_MESSAGE");
+                    if(errorMessage != null && errorMessage.length() > 0) {
+                        broadcastErrorMessage(fromuri, errorMessage);
                     } else {
                         broadcastError();
                     }
