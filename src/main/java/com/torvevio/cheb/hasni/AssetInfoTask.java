@@ -36,7 +36,7 @@ public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, Tr
 			{
 				retriever.setDataSource(fds[0].getFileDescriptor(), fds[0].getStartOffset(), fds[0].getLength());
 
-				StreamMetadataBuilder builder = new StreamMetadataBuilder();
+				TrackInfoBuilder builder = new TrackInfoBuilder();
 
 				result = builder.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 						.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?

@@ -34,7 +34,7 @@ public final class FileInfoTask extends AsyncTask<String, Void, TrackInfo>
 		{
 			retriever.setDataSource(uris[0], new HashMap<String, String>());
 
-			result = new StreamMetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+			result = new TrackInfoBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 					.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
 							retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
 							retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))

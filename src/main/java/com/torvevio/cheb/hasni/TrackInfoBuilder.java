@@ -1,7 +1,7 @@
 package com.torvevio.cheb.hasni;
 
 /** Builds a <code>TrackInfo</code> from the tags read one by one. */
-public final class StreamMetadataBuilder
+public final class TrackInfoBuilder
 {
 	private String						title = "";
 	private String						artist = "";
@@ -10,37 +10,37 @@ public final class StreamMetadataBuilder
 	private String						duration = "";
 	private String						genre = "";
 
-	public StreamMetadataBuilder setTitle(String title)
+	public TrackInfoBuilder setTitle(String title)
 	{
 		this.title = title;
 		return this;
 	}
 
-	public StreamMetadataBuilder setArtist(String artist)
+	public TrackInfoBuilder setArtist(String artist)
 	{
 		this.artist = artist;
 		return this;
 	}
 
-	public StreamMetadataBuilder setAlbum(String album)
+	public TrackInfoBuilder setAlbum(String album)
 	{
 		this.album = album;
 		return this;
 	}
 
-	public StreamMetadataBuilder setYear(String year)
+	public TrackInfoBuilder setYear(String year)
 	{
 		this.year = year;
 		return this;
 	}
 
-	public StreamMetadataBuilder setDuration(String duration)
+	public TrackInfoBuilder setDuration(String duration)
 	{
 		this.duration = duration;
 		return this;
 	}
 
-	public StreamMetadataBuilder setGenre(String genre)
+	public TrackInfoBuilder setGenre(String genre)
 	{
 		this.genre = genre;
 		return this;
