@@ -282,7 +282,7 @@ public class AudioCacheService extends Service implements TrackLoader {
                 FileDeleteTask task = new FileDeleteTask(new DeleteCallback(this, fromuri, path));
                 task.execute(path);
             } else {
-                cache.setAutoplay(fromuri, false);
+                cache.setCached(fromuri, false);
                 cache.setStatus(fromuri, CacheState.READY);
             }
         }
@@ -324,9 +324,9 @@ public class AudioCacheService extends Service implements TrackLoader {
     }
 
     @Override
-    public final void setAutoplay(String fromuri, boolean autoplay) {
+    public final void setCached(String fromuri, boolean cached) {
         if (cache != null) {
-            cache.setAutoplay(fromuri, autoplay);
+            cache.setCached(fromuri, cached);
         }
     }
 
@@ -531,8 +531,7 @@ public class AudioCacheService extends Service implements TrackLoader {
                 String filename = intent.getStringExtra("com.torvevio.cheb.hasni.extra.FILENAME");
                 if(filename != null && filename.equals(service.loadingFile)) {
                     loadedFile = filename;
-                    AudioCacheMap ac = (AudioCacheMap) intent.getParcelableExtra("com.torvevio.cheb.hasni.extra.AUDIO_CACHE");
-                    service.cache = ac;
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.torvevio.cheb.hasni.extra.AUDIO_CACHE");
                     if(filename.equals(pendingFile)) {
                         pendingFile = "";
                     }
@@ -586,7 +585,7 @@ public class AudioCacheService extends Service implements TrackLoader {
                 String fromuri = intent.getStringExtra("com.torvevio.cheb.hasni.extra.FROM_URI");
                 if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri) == true) {
                     String topath = intent.getStringExtra("com.torvevio.cheb.hasni.extra.TO_PATH");
-                    cache.setAutoplay(fromuri, true);
+                    cache.setCached(fromuri, true);
                     cache.setStatus(fromuri, CacheState.DOWNLOADED);
                     boolean autoplay = intent.getBooleanExtra("com.torvevio.cheb.hasni.extra.AUTOPLAY", false);
                     broadcastDownloaded(fromuri, topath, autoplay);
@@ -600,9 +599,9 @@ public class AudioCacheService extends Service implements TrackLoader {
                 String fromuri = intent.getStringExtra("com.torvevio.cheb.hasni.extra.FROM_URI");
                 if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri) == true) {
                     cache.setStatus(fromuri, CacheState.ERROR);
-                    String filename = intent.getStringExtra("com.torvevio.cheb.hasni.extra.ERROR_MESSAGE");
-                    if(filename != null && filename.length() > 0) {
-                        broadcastErrorMessage(fromuri, filename);
+                    String errorMessage = intent.getStringExtra("com.torvevio.cheb.hasni.extra.ERROR_MESSAGE");
+                    if(errorMessage != null && errorMessage.length() > 0) {
+                        broadcastErrorMessage(fromuri, errorMessage);
                     } else {
                         broadcastError();
                     }
