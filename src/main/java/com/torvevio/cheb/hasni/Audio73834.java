@@ -62,7 +62,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
 	
-	private InfoLoadTask trackInfoTask;
+	private CacheSyncTask4 trackInfoTask;
 
 	/*
 	 * An explicit pointer to the current loader for manually canceling tasks.
@@ -756,7 +756,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new RemoteFallback(this, item));
+								handler.post(new EmptyInfoRunnable4(this, item));
 							}
 						}
 					}
@@ -1306,7 +1306,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 		}
-		trackInfoTask = new InfoLoadTask();
+		trackInfoTask = new CacheSyncTask4();
 		trackInfoTask.activity = this;
 		trackInfoTask.execute();
 	}

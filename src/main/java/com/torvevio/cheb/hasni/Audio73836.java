@@ -877,7 +877,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		return TimeFormat.format(ms);
 	}
 
-	PeriodicRunner progressHelper = new PeriodicRunner(new ProgressCallback(
+	PeriodicRunner progressHelper = new PeriodicRunner(new BlinkRunnable5(
 			this));
 
 	Runnable progressUpdater = new ProgressUpdater4(this);

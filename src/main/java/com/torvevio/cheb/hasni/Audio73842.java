@@ -159,7 +159,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	TrackLoader trackLoader;
 
 	/** Background task that is cancelled when the activity stops */
-	private BackgroundTask backgroundTask;
+	private CacheSyncTask5 backgroundTask;
 
 	/** Flag indicating that onRetainNonConfigurationInstance has been called */
 	private boolean retainingConfig;
@@ -693,7 +693,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		if (backgroundTask != null) {
 			backgroundTask.cancel(true);
 		}
-		backgroundTask = new BackgroundTask();
+		backgroundTask = new CacheSyncTask5();
 		backgroundTask.activity = this;
 		backgroundTask.execute();
 	}

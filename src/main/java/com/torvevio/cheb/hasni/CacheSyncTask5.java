@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Brings the cache state of Audio73842's tracks up to date with the player and the cached files,
  * queues downloads, and refreshes the rows when something changed.
  */
-final class BackgroundTask extends AsyncTask<Object, Void, Boolean> {
+final class CacheSyncTask5 extends AsyncTask<Object, Void, Boolean> {
     Audio73842 activity;
 
     @Override

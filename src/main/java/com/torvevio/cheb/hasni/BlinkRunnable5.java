@@ -3,11 +3,11 @@ package com.torvevio.cheb.hasni;
 import android.view.View;
 
 /** Toggles Audio73836's elapsed-time view to make it blink while paused. */
-final class ProgressCallback implements Runnable
+final class BlinkRunnable5 implements Runnable
 {
 	final Audio73836 player;
 
-	ProgressCallback(Audio73836 audio) {
+	BlinkRunnable5(Audio73836 audio) {
 		player = audio;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * that are gone, downloads queued tracks when preloading is allowed, and marks the track the service
  * plays; refreshes the rows when something changed.
  */
-final class InfoLoadTask extends AsyncTask<Object, Void, Boolean> {
+final class CacheSyncTask4 extends AsyncTask<Object, Void, Boolean> {
 	Audio73834 activity;
 
 	@Override

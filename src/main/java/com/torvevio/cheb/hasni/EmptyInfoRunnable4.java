@@ -4,11 +4,11 @@ package com.torvevio.cheb.hasni;
  * Shows the track info dialog of Audio73834 with the track's title and description only,
  * when its tags cannot be read.
  */
-final class RemoteFallback implements Runnable {
+final class EmptyInfoRunnable4 implements Runnable {
 	final Audio73834 activity;
 	final AudioItem item;
 
-	RemoteFallback(Audio73834 activity, AudioItem item) {
+	EmptyInfoRunnable4(Audio73834 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
