@@ -1035,7 +1035,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
-                            scroller.post(new PrimaryScrollToEndTask(this, scroller));
+                            scroller.post(new PrimaryScrollRestorer(this, scroller));
                         }
                     }
                 } else {

@@ -1034,7 +1034,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
-                            scroller.post(new SecondaryScrollToEndTask(this, scroller));
+                            scroller.post(new SecondaryScrollRestorer(this, scroller));
                         }
                     }
                 } else {

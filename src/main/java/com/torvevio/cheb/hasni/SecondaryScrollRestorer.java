@@ -3,11 +3,11 @@ package com.torvevio.cheb.hasni;
 import android.widget.ScrollView;
 
 /** restores the saved scroll position of the dialog scroll view. */
-final class PrimaryScrollToEndTask implements Runnable {
-    private final Audio73826 activity;
+final class SecondaryScrollRestorer implements Runnable {
+    private final Audio73828 activity;
     private final ScrollView scrollView;
 
-    PrimaryScrollToEndTask(Audio73826 activity, ScrollView scrollView) {
+    SecondaryScrollRestorer(Audio73828 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -3,11 +3,11 @@ package com.torvevio.cheb.hasni;
 import android.widget.ScrollView;
 
 /** restores the saved scroll position of the dialog scroll view. */
-final class SecondaryScrollToEndTask implements Runnable {
-    private final Audio73828 activity;
+final class PrimaryScrollRestorer implements Runnable {
+    private final Audio73826 activity;
     private final ScrollView scrollView;
 
-    SecondaryScrollToEndTask(Audio73828 activity, ScrollView scrollView) {
+    PrimaryScrollRestorer(Audio73826 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }
