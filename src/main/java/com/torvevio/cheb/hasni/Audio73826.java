@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -619,7 +620,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                 TextView textView = (TextView) view.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }

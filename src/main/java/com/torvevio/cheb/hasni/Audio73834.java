@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -297,7 +298,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
         		TextView trackTitle = (TextView) view.findViewById(R.id.track_title);
         		if (trackTitle != null) {
         			try {
-                		trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                		trackTitle.setTextColor(Color.parseColor("#bebebe"));
         			}
         			catch (IllegalArgumentException e) {
                     	// If the color is mangled, we will skip this and use the default value.

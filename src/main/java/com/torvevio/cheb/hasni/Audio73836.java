@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1255,7 +1256,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}

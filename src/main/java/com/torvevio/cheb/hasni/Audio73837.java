@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1257,7 +1258,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
