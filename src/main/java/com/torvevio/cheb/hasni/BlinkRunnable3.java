@@ -1,5 +1,7 @@
 package com.torvevio.cheb.hasni;
 
+import android.view.View;
+
 final class BlinkRunnable3 implements Runnable {
     final Audio73842 audio;
 
@@ -12,9 +14,9 @@ final class BlinkRunnable3 implements Runnable {
     public final void run() {
         if (this.audio.timeCurrentView != null) {
             if (this.audio.blinkVisible) {
-                this.audio.timeCurrentView.setVisibility(0);
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrentView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.audio.blinkVisible = !this.audio.blinkVisible;
         }

@@ -12,6 +12,6 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
