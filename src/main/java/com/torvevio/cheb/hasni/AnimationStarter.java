@@ -8,20 +8,19 @@ import java.lang.ref.WeakReference;
 /** Starts an animation on a <code>View</code>. */
 final class AnimationStarter implements Runnable
 {
-	private final WeakReference													viewRef;
+	private final WeakReference<View>													viewRef;
 	private final Animation														animation;
 
 	public AnimationStarter(final View view, final Animation animation)
 	{
-		viewRef = new WeakReference(view);
+		viewRef = new WeakReference<View>(view);
 		this.animation = animation;
 	}
 
 	@Override
 	public final void run()
 	{
-		final View view = (View) viewRef.get();
-		final Animation animation = this.animation;
+		final View view = viewRef.get();
 		if(view != null	&& animation != null)
 		{
 			if(view.getVisibility() != View.GONE)

@@ -8,14 +8,12 @@ public final class HomeUpHelper
     private boolean initialized;
     
     // Decides once whether the home button should act as "up"
-    public final boolean shouldUseHomeAsUp(Activity activity, String mUpActivity)
+    public final boolean shouldUseHomeAsUp(Activity activity, String upActivity)
     {            
         if (!initialized)
         {                                    
-            String message = "shouldUseHomeAsUp called from " + activity;
-            
             useHomeAsUp =
-                    !"none".equals(mUpActivity)
+                    !"none".equals(upActivity)
                     || ActionBarHelper.getParentActivity(activity) != null;
             
             initialized = true;

@@ -15,8 +15,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
             
-            String timeStr = Audio73830.formatTime(progress);
-            activity.setTimeCurrent(timeStr);
+            activity.setTimeCurrent(Audio73830.formatTime(progress));
         }
     }
 

@@ -16,8 +16,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
             
-            String timeStr = Audio73832.formatTime(progress);
-            activity.setTimeCurrent(timeStr);
+            activity.setTimeCurrent(Audio73832.formatTime(progress));
         }
     }
 

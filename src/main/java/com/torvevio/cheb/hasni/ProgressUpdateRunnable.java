@@ -13,8 +13,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 int position = activity.audioService.getPosition();
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    String timeStr = Audio73830.formatTime(position);
-                    activity.setTimeCurrent(timeStr);
+                    activity.setTimeCurrent(Audio73830.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");

@@ -14,8 +14,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 int position = activity.audioService.getPosition();
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    String timeStr = Audio73832.formatTime(position);
-                    activity.setTimeCurrent(timeStr);
+                    activity.setTimeCurrent(Audio73832.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");
