@@ -11,7 +11,6 @@ final class CacheRefreshTask2 extends AsyncTask {
         boolean changed = false;
         if (this.audio.playlist == null || this.audio.audioCacheService == null) {
             if (this.audio.playlist == null) return new Boolean(changed);
-            AudioCacheService audioCacheService = this.audio.audioCacheService;
         } else {
             boolean queueEnabled = ConnectivityChecks.isPreloadEnabled();
             if (this.audio.audioService != null) {

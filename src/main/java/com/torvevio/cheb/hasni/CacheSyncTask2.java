@@ -13,14 +13,7 @@ final class CacheSyncTask2 extends AsyncTask
 	protected final Object doInBackground(Object params[])
 	{
 		boolean changed = false;
-		if(player.playlist == null || player.audioCacheService == null) 
-		{
-			if(player.playlist != null) 
-			{
-				AudioCacheService cacheService = player.audioCacheService;
-			}
-		} 
-		else 
+		if(player.playlist != null && player.audioCacheService != null) 
 		{
 			boolean downloadAllowed = ConnectivityChecks.isPreloadEnabled();
 			if(player.audioService == null) 

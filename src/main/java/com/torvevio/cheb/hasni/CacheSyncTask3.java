@@ -90,10 +90,6 @@ final class CacheSyncTask3 extends AsyncTask<Object, Void, Boolean> {
                     }
                 }
             }
-        } else {
-            if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.cacheService;
-            }
         }
         
         return Boolean.valueOf(changed);

@@ -89,10 +89,6 @@ final class CacheSyncTaskB extends AsyncTask<Object, Void, Boolean> {
                     }
                 }
             }
-        } else {
-            if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.cacheService;
-            }
         }
         
         return Boolean.valueOf(changed);
