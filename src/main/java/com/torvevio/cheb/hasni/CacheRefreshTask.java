@@ -12,7 +12,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object[] params) {
         boolean updated = false;
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean prematureDlOnly = ConnectivityChecks.isPreloadEnabled();
+            boolean preloadEnabled = ConnectivityChecks.isPreloadEnabled();
 
             if (activity.audioService != null) {
                 boolean currentInPlaylist =
@@ -44,7 +44,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         }
 
                         CacheState cacheState = cacheItem.getState();
-                        if (prematureDlOnly
+                        if (preloadEnabled
                                 && cacheState == CacheState.QUEUED) {
                             // queued item: start fetching it
                             if (audioItem.isCacheable()

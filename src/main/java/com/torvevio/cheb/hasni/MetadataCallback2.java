@@ -22,12 +22,12 @@ final class MetadataCallback2 implements MetadataListener
 		if(metadata != null  &&
 		   (metadata != StreamMetadata.empty()))
 		{
-			final String coalesce = System.getProperty("line.separator").
+			final String paragraphBreak = System.getProperty("line.separator").
 			concat(System.getProperty("line.separator"));
 
 			if(metadata.getDescription().length() > 0)
 			{
-				audio.infoTitle = item.getTitle() + coalesce
+				audio.infoTitle = item.getTitle() + paragraphBreak
 						+ metadata.getDescription();
 			}
 			else
