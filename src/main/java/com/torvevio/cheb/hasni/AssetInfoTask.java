@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 /** Reads track metadata from an asset file into a <code>TrackInfo</code> object. */
 public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo>
-		implements PlayTask
+		implements InfoTask
 {
 	private TrackInfoListener listener;
 

@@ -71,7 +71,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     private static HomeUpHelper themeHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
-    PlayTask infoTask;
+    InfoTask infoTask;
     TrackLoader trackLoader;
     Playlist playlist;
     AudioItem pendingItem;

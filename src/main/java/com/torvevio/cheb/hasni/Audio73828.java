@@ -70,7 +70,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     private static HomeUpHelper themeHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
-    PlayTask infoTask;
+    InfoTask infoTask;
     TrackLoader trackLoader;
     Playlist playlist;
     AudioItem pendingItem;

@@ -66,7 +66,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     private static HomeUpHelper themeHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
-    PlayTask pendingTask;
+    InfoTask pendingTask;
     TrackLoader trackLoader;
     Playlist playlist;
     AudioItem pendingItem;

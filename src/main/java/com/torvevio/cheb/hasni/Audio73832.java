@@ -67,7 +67,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     private static HomeUpHelper themeHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
-    PlayTask pendingTask;
+    InfoTask pendingTask;
     TrackLoader trackLoader;
     Playlist playlist;
     AudioItem pendingItem;

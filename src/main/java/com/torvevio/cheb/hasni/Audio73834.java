@@ -68,7 +68,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * An explicit pointer to the current loader for manually canceling tasks.
 	 */
-	PlayTask trackInfoLoader;
+	InfoTask trackInfoLoader;
 	
 	/*
 	 * The playlist that will be played.

@@ -96,7 +96,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	PlayTask trackInfoTask;
+	InfoTask trackInfoTask;
 	boolean showingTrackInfo;
 	boolean blinkVisible;
 

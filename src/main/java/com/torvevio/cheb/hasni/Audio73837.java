@@ -98,7 +98,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoUrl;
 	int trackInfoScrollY;
-	PlayTask trackInfoTask;
+	InfoTask trackInfoTask;
 	boolean showingTrackInfo;
 	boolean blinkVisible;
 

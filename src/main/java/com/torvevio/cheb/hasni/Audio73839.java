@@ -130,7 +130,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 
 	/** Task that loads information about an audio track */
-	PlayTask trackInfoTask;
+	InfoTask trackInfoTask;
 
 	/** Title portion of the Track Info */
 	String trackInfoTitle;

@@ -128,7 +128,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 
 	/** Task that loads information about an audio track */
-	PlayTask trackInfoTask;
+	InfoTask trackInfoTask;
 
 	/** Title portion of the Track Info */
 	String trackInfoTitle;

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 /** Reads track metadata from a file or URL into a <code>TrackInfo</code> object. */
 public final class FileInfoTask extends AsyncTask<String, Void, TrackInfo>
-		implements PlayTask
+		implements InfoTask
 {
 	private TrackInfoListener listener;
 

@@ -12,7 +12,7 @@ import android.text.Html;
 /** Reads the statistics of a live stream from the <code>7.html</code> page of its SHOUTcast server
  *  into a <code>StreamMetadata</code> object. */
 public final class RemoteLoadTask extends AsyncTask<String, Void, StreamMetadata>
-		implements PlayTask
+		implements InfoTask
 {
 	private MetadataListener listener;
 
