@@ -94,7 +94,6 @@ final class CacheRefreshTask2 extends AsyncTask {
             BaseAdapter baseAdapter = (BaseAdapter)this.audio.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();
-                return;
             }
         }
     }

@@ -22,7 +22,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                 }
-            } else {
             }
         }
     }

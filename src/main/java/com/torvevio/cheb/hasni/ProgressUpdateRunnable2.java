@@ -23,7 +23,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                 }
-            } else {
             }
         }
     }

@@ -27,7 +27,6 @@ final class ProgressUpdateTask implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater,
                             1000L);
                 }
-            } else {
             }
         }
     }

@@ -27,8 +27,6 @@ final class ProgressUpdater implements Runnable
                 if(player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
             }
-    		else {            	
-    		}
     	}
     }
 }

@@ -21,9 +21,7 @@ final class ProgressUpdater2 implements Runnable {
                 }
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
-                    return;
                 }
-                return;
             }
         }
     }

@@ -35,9 +35,6 @@ final class ProgressUpdater3 implements Runnable
 					audio.progressBar.postDelayed(audio.progressUpdater, 1000);
 				}
 			}
-			else
-			{
-			}
 		}
 	}
 
