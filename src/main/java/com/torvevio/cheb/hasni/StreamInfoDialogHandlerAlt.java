@@ -24,28 +24,15 @@ final class StreamInfoDialogHandlerAlt implements MetadataListener
                 player.trackInfoTitle = item.getTitle();
             StringBuilder builder = new StringBuilder();
             String status;
-            Object currentArgs[];
-            Object peakArgs[];
-            Object maxArgs[];
-            Object bitrateArgs[];
             if(metadata.getStatus() != 0)
                 status = player.getString(R.string.metadata_status_online);
             else
                 status = player.getString(R.string.metadata_status_offline);
             builder.append(status).append(lineSeparator);
-            currentArgs = new Object[2];
-            currentArgs[0] = Integer.valueOf(metadata.getCurrentListeners());
-            currentArgs[1] = Integer.valueOf(metadata.getUniqueListeners());
-            builder.append(player.getString(R.string.metadata_current_listeners, currentArgs)).append(lineSeparator);
-            peakArgs = new Object[1];
-            peakArgs[0] = Integer.valueOf(metadata.getPeakListeners());
-            builder.append(player.getString(R.string.metadata_peak_listeners, peakArgs)).append(lineSeparator);
-            maxArgs = new Object[1];
-            maxArgs[0] = Integer.valueOf(metadata.getMaxListeners());
-            builder.append(player.getString(R.string.metadata_max_listeners, maxArgs)).append(lineSeparator);
-            bitrateArgs = new Object[1];
-            bitrateArgs[0] = Integer.valueOf(metadata.getBitrate());
-            player.trackInfoShoutcast = builder.append(player.getString(R.string.metadata_bitrate, bitrateArgs)).toString();
+            builder.append(player.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator);
+            builder.append(player.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(lineSeparator);
+            builder.append(player.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(lineSeparator);
+            player.trackInfoShoutcast = builder.append(player.getString(R.string.metadata_bitrate, metadata.getBitrate())).toString();
         } else {
             player.trackInfoTitle = item.getTitle();
             player.trackInfoShoutcast = "";
