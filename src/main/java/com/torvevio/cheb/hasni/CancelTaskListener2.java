@@ -3,7 +3,7 @@ package com.torvevio.cheb.hasni;
 import android.content.DialogInterface;
 
 // Cancels the running track info task
-final class CancelTaskListener2 implements android.content.DialogInterface.OnCancelListener
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener
 {
 	final Audio73837 player;
 	

@@ -3,7 +3,7 @@ package com.torvevio.cheb.hasni;
 import android.content.DialogInterface;
 
 // Flag track info dialog as closed
-final class DialogCancelListener2 implements android.content.DialogInterface.OnCancelListener
+final class DialogCancelListener2 implements DialogInterface.OnCancelListener
 {
 	final Audio73837 player;
 	

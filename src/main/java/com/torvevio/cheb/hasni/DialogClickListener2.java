@@ -3,7 +3,7 @@ package com.torvevio.cheb.hasni;
 import android.content.DialogInterface;
 
 // Flag track info dialog as closed
-final class DialogClickListener2 implements android.content.DialogInterface.OnClickListener
+final class DialogClickListener2 implements DialogInterface.OnClickListener
 {
 	final Audio73837 player;
 	

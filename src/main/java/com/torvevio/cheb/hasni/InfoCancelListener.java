@@ -3,7 +3,7 @@ package com.torvevio.cheb.hasni;
 import android.content.DialogInterface;
 
 /** Flags Audio73836's track info dialog as closed. */
-final class InfoCancelListener implements android.content.DialogInterface.OnCancelListener
+final class InfoCancelListener implements DialogInterface.OnCancelListener
 {
 	final Audio73836 player;
 

@@ -3,7 +3,7 @@ package com.torvevio.cheb.hasni;
 import android.content.DialogInterface;
 
 /** Flags Audio73836's track info dialog as closed. */
-final class InfoOkListener implements android.content.DialogInterface.OnClickListener
+final class InfoOkListener implements DialogInterface.OnClickListener
 {
 	final Audio73836 player;
 

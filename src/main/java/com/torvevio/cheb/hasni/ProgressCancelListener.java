@@ -3,7 +3,7 @@ package com.torvevio.cheb.hasni;
 import android.content.DialogInterface;
 
 /** Cancels Audio73836's running track info task. */
-final class ProgressCancelListener implements android.content.DialogInterface.OnCancelListener
+final class ProgressCancelListener implements DialogInterface.OnCancelListener
 {
 	final Audio73836 player;
 
