@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     private static HomeUpHelper themeHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
-    PlayTask infoTask;
+    InfoTask infoTask;
     TrackLoader trackLoader;
     Playlist playlist;
     AudioItem pendingItem;
@@ -619,7 +620,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                 TextView textView = (TextView) view.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1035,7 +1036,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
-                            scroller.post(new PrimaryScrollToEndTask(this, scroller));
+                            scroller.post(new PrimaryScrollRestorer(this, scroller));
                         }
                     }
                 } else {

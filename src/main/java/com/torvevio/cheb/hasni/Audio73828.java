@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     private static HomeUpHelper themeHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
-    PlayTask infoTask;
+    InfoTask infoTask;
     TrackLoader trackLoader;
     Playlist playlist;
     AudioItem pendingItem;
@@ -618,7 +619,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
                 TextView textView = (TextView) view.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1034,7 +1035,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
-                            scroller.post(new SecondaryScrollToEndTask(this, scroller));
+                            scroller.post(new SecondaryScrollRestorer(this, scroller));
                         }
                     }
                 } else {

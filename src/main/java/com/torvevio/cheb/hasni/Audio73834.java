@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -62,12 +63,12 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
 	
-	private InfoLoadTask trackInfoTask;
+	private CacheSyncTask4 trackInfoTask;
 
 	/*
 	 * An explicit pointer to the current loader for manually canceling tasks.
 	 */
-	PlayTask trackInfoLoader;
+	InfoTask trackInfoLoader;
 	
 	/*
 	 * The playlist that will be played.
@@ -297,7 +298,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
         		TextView trackTitle = (TextView) view.findViewById(R.id.track_title);
         		if (trackTitle != null) {
         			try {
-                		trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                		trackTitle.setTextColor(Color.parseColor("#bebebe"));
         			}
         			catch (IllegalArgumentException e) {
                     	// If the color is mangled, we will skip this and use the default value.
@@ -756,7 +757,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new RemoteFallback(this, item));
+								handler.post(new EmptyInfoRunnable4(this, item));
 							}
 						}
 					}
@@ -1306,7 +1307,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 		}
-		trackInfoTask = new InfoLoadTask();
+		trackInfoTask = new CacheSyncTask4();
 		trackInfoTask.activity = this;
 		trackInfoTask.execute();
 	}

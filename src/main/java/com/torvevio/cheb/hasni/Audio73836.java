@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	PlayTask trackInfoTask;
+	InfoTask trackInfoTask;
 	boolean showingTrackInfo;
 	boolean blinkVisible;
 
@@ -877,7 +878,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		return TimeFormat.format(ms);
 	}
 
-	PeriodicRunner progressHelper = new PeriodicRunner(new ProgressCallback(
+	PeriodicRunner progressHelper = new PeriodicRunner(new BlinkRunnable5(
 			this));
 
 	Runnable progressUpdater = new ProgressUpdater4(this);
@@ -1255,7 +1256,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}

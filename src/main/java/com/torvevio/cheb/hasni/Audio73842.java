@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 
 	/** Task that loads information about an audio track */
-	PlayTask trackInfoTask;
+	InfoTask trackInfoTask;
 
 	/** Title portion of the Track Info */
 	String trackInfoTitle;
@@ -159,7 +160,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	TrackLoader trackLoader;
 
 	/** Background task that is cancelled when the activity stops */
-	private BackgroundTask backgroundTask;
+	private CacheSyncTask5 backgroundTask;
 
 	/** Flag indicating that onRetainNonConfigurationInstance has been called */
 	private boolean retainingConfig;
@@ -693,7 +694,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		if (backgroundTask != null) {
 			backgroundTask.cancel(true);
 		}
-		backgroundTask = new BackgroundTask();
+		backgroundTask = new CacheSyncTask5();
 		backgroundTask.activity = this;
 		backgroundTask.execute();
 	}
@@ -1600,7 +1601,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 					R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
