@@ -118,10 +118,10 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     SeekBar seekBar;
     PeriodicRunner progressTracker = new PeriodicRunner(new BlinkIndicatorTask(this));
-    private Audio73828$AudioServiceReceiver audioReceiver;
-    private Audio73828$SetRingtoneReceiver ringtoneReceiver;
-    private Audio73828$PlaylistManagerReceiver playlistReceiver;
-    private Audio73828$AudioCacheServiceReceiver cacheReceiver;
+    private Audio73828_AudioServiceReceiver audioReceiver;
+    private Audio73828_SetRingtoneReceiver ringtoneReceiver;
+    private Audio73828_PlaylistManagerReceiver playlistReceiver;
+    private Audio73828_AudioCacheServiceReceiver cacheReceiver;
     boolean cacheServiceBound;
 
     private Parcelable listState;
@@ -1219,7 +1219,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
             filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio73828$AudioServiceReceiver(this);
+            audioReceiver = new Audio73828_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1228,7 +1228,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio73828$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio73828_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1240,7 +1240,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio73828$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio73828_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1259,7 +1259,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio73828$AudioCacheServiceReceiver();
+            cacheReceiver = new Audio73828_AudioCacheServiceReceiver();
             cacheReceiver.owner = this;
             registerReceiver(cacheReceiver, filter);
         }

@@ -114,10 +114,10 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     SeekBar seekBar;
     PeriodicRunner progressTracker = new PeriodicRunner(new BlinkRunnable(this));
-    private Audio73830$AudioServiceReceiver audioReceiver;
-    private Audio73830$SetRingtoneReceiver ringtoneReceiver;
-    private Audio73830$PlaylistManagerReceiver playlistReceiver;
-    private Audio73830$AudioCacheServiceReceiver cacheReceiver;
+    private Audio73830_AudioServiceReceiver audioReceiver;
+    private Audio73830_SetRingtoneReceiver ringtoneReceiver;
+    private Audio73830_PlaylistManagerReceiver playlistReceiver;
+    private Audio73830_AudioCacheServiceReceiver cacheReceiver;
     boolean playing;
 
     private Parcelable listState;
@@ -1215,7 +1215,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
             filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio73830$AudioServiceReceiver(this);
+            audioReceiver = new Audio73830_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1224,7 +1224,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio73830$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio73830_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1236,7 +1236,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio73830$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio73830_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1255,7 +1255,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio73830$AudioCacheServiceReceiver();
+            cacheReceiver = new Audio73830_AudioCacheServiceReceiver();
             cacheReceiver.activity = this;
             registerReceiver(cacheReceiver, filter);
         }

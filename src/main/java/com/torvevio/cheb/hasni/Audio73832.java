@@ -115,10 +115,10 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     SeekBar seekBar;
     PeriodicRunner progressTracker = new PeriodicRunner(new BlinkRunnable4(this));
-    private Audio73832$AudioServiceReceiver audioReceiver;
-    private Audio73832$SetRingtoneReceiver ringtoneReceiver;
-    private Audio73832$PlaylistManagerReceiver playlistReceiver;
-    private Audio73832$AudioCacheServiceReceiver cacheReceiver;
+    private Audio73832_AudioServiceReceiver audioReceiver;
+    private Audio73832_SetRingtoneReceiver ringtoneReceiver;
+    private Audio73832_PlaylistManagerReceiver playlistReceiver;
+    private Audio73832_AudioCacheServiceReceiver cacheReceiver;
     boolean playing;
 
     private Parcelable listState;
@@ -1216,7 +1216,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
             filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio73832$AudioServiceReceiver(this);
+            audioReceiver = new Audio73832_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1225,7 +1225,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio73832$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio73832_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1237,7 +1237,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.Audio73832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.torvevio.cheb.hasni.Audio73832.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio73832$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio73832_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1256,7 +1256,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio73832$AudioCacheServiceReceiver();
+            cacheReceiver = new Audio73832_AudioCacheServiceReceiver();
             cacheReceiver.activity = this;
             registerReceiver(cacheReceiver, filter);
         }

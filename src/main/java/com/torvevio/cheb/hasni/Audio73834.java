@@ -143,22 +143,22 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     /*
      * Helper class that looks for broadcasts from the audio play service.
      */
-	private Audio73834$AudioServiceReceiver audioServiceReceiver;
+	private Audio73834_AudioServiceReceiver audioServiceReceiver;
 
     /*
      * Helper class that looks for broadcasts from the ringtone setting service.
      */
-	private Audio73834$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio73834_SetRingtoneReceiver setRingtoneReceiver;
 	
     /*
      * Helper class that looks for broadcasts from the playlist manager.
      */
-	private Audio73834$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73834_PlaylistManagerReceiver playlistManagerReceiver;
 
     /*
      * Helper class that looks for broadcasts from the audio caching service.
      */
-	private Audio73834$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73834_AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/*
 	 * The stream type read from the podcast preferences.
@@ -2288,7 +2288,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73834$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73834_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2301,7 +2301,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio73834$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio73834_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2317,7 +2317,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73834$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73834_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2344,7 +2344,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73834$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73834_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;
 			registerReceiver(audioCacheServiceReceiver, filter);
 		}

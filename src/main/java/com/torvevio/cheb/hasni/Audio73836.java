@@ -81,10 +81,10 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(
 			this);
 
-	private Audio73836$AudioServiceReceiver audioServiceReceiver;
-	private Audio73836$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio73836$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio73836$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73836_AudioServiceReceiver audioServiceReceiver;
+	private Audio73836_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio73836_PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73836_AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private View trackInfoView;
 	AudioItem trackInfoItem;
@@ -2069,7 +2069,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73836$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73836_AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -2081,7 +2081,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 					"com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio73836$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio73836_SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2096,7 +2096,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.Audio73836.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.torvevio.cheb.hasni.Audio73836.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73836$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73836_PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
@@ -2118,7 +2118,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73836$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73836_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.owner = this;
 			registerReceiver(audioCacheServiceReceiver, filter);
 		}

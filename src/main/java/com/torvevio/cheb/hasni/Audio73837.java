@@ -83,10 +83,10 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(
 			this);
 
-	private Audio73837$AudioServiceReceiver audioServiceReceiver;
-	private Audio73837$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio73837$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio73837$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73837_AudioServiceReceiver audioServiceReceiver;
+	private Audio73837_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio73837_PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73837_AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private View trackInfoView;
 	AudioItem trackInfoItem;
@@ -2071,7 +2071,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73837$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73837_AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -2083,7 +2083,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 					"com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio73837$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio73837_SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2098,7 +2098,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73837$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73837_PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
@@ -2120,7 +2120,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73837$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73837_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.owner = this;
 			registerReceiver(audioCacheServiceReceiver, filter);
 		}

@@ -179,16 +179,16 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 
 	/** Receiver that gets notified from the player service when things change */
-	private Audio73839$AudioServiceReceiver audioServiceReceiver;
+	private Audio73839_AudioServiceReceiver audioServiceReceiver;
 
 	/** Receiver that gets notified from the SetRingtoneService when operations complete */
-	private Audio73839$SetRingtoneReceiver ringtoneReceiver;
+	private Audio73839_SetRingtoneReceiver ringtoneReceiver;
 
 	/** Receiver that gets notified from the PlaylistManager when operations complete */
-	private Audio73839$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73839_PlaylistManagerReceiver playlistManagerReceiver;
 
 	/** Receiver that gets notified from the AudioCacheService when the cache changes */
-	private Audio73839$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73839_AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/** Text shown as the title of the current track */
 	String nowPlayingText;
@@ -2433,7 +2433,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73839$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73839_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2446,7 +2446,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio73839$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio73839_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				this.registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2466,7 +2466,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73839$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73839_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2490,7 +2490,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73839$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73839_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.fragment = this;
 			this.registerReceiver(audioCacheServiceReceiver, filter);
 		}

@@ -177,16 +177,16 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 
 	/** Receiver that gets notified from the player service when things change */
-	private Audio73842$AudioServiceReceiver audioServiceReceiver;
+	private Audio73842_AudioServiceReceiver audioServiceReceiver;
 
 	/** Receiver that gets notified from the SetRingtoneService when operations complete */
-	private Audio73842$SetRingtoneReceiver ringtoneReceiver;
+	private Audio73842_SetRingtoneReceiver ringtoneReceiver;
 
 	/** Receiver that gets notified from the PlaylistManager when operations complete */
-	private Audio73842$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73842_PlaylistManagerReceiver playlistManagerReceiver;
 
 	/** Receiver that gets notified from the AudioCacheService when the cache changes */
-	private Audio73842$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73842_AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/** Text shown as the title of the current track */
 	String statusText;
@@ -2431,7 +2431,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73842$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73842_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2444,7 +2444,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio73842$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio73842_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				this.registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2464,7 +2464,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.Audio73842.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73842$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73842_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2488,7 +2488,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73842$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73842_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;
 			this.registerReceiver(audioCacheServiceReceiver, filter);
 		}

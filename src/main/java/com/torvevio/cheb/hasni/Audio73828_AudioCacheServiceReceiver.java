@@ -1,0 +1,21 @@
+package com.torvevio.cheb.hasni;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver used to update play buttons when caching files
+ *
+ */
+public class Audio73828_AudioCacheServiceReceiver extends BroadcastReceiver {
+    // Reference to outer class
+    Audio73828 owner;
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Update current track play buttons 
+        owner.updatePlayButtons();
+    }
+
+}

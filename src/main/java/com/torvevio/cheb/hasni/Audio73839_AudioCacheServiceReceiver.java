@@ -1,0 +1,15 @@
+package com.torvevio.cheb.hasni;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/** Listener for audio cache service broadcasts */
+public class Audio73839_AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio73839 fragment = null;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		fragment.checkAudioCacheProgressBarUpdate();
+	}
+}
