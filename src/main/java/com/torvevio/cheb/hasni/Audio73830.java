@@ -118,7 +118,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     private Audio73830_SetRingtoneReceiver ringtoneReceiver;
     private Audio73830_PlaylistManagerReceiver playlistReceiver;
     private Audio73830_AudioCacheServiceReceiver cacheReceiver;
-    boolean playing;
+    boolean cacheBound;
 
     private Parcelable listState;
     Runnable progressRunnable = new ProgressUpdateRunnable(this);
@@ -1241,7 +1241,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, filter);
             }
         }
-        if (!playing) {
+        if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (cacheReceiver == null) {
@@ -1279,9 +1279,9 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (playing) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            playing = false;
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -119,7 +119,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     private Audio73832_SetRingtoneReceiver ringtoneReceiver;
     private Audio73832_PlaylistManagerReceiver playlistReceiver;
     private Audio73832_AudioCacheServiceReceiver cacheReceiver;
-    boolean playing;
+    boolean cacheBound;
 
     private Parcelable listState;
     Runnable progressRunnable = new ProgressUpdateRunnable2(this);
@@ -1242,7 +1242,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, filter);
             }
         }
-        if (!playing) {
+        if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (cacheReceiver == null) {
@@ -1280,9 +1280,9 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (playing) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            playing = false;
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -75,7 +75,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			this);
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	boolean bindPending;
+	boolean cacheBound;
 
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(
@@ -2162,9 +2162,9 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
-		if (bindPending) {
+		if (cacheBound) {
 			unbindService(audioCacheConnection);
-			bindPending = false;
+			cacheBound = false;
 		}
 
 		if (audioCacheServiceReceiver != null) {

@@ -77,7 +77,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			this);
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	boolean bindPending;
+	boolean cacheBound;
 
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(
@@ -2164,9 +2164,9 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
-		if (bindPending) {
+		if (cacheBound) {
 			unbindService(audioCacheConnection);
-			bindPending = false;
+			cacheBound = false;
 		}
 
 		if (audioCacheServiceReceiver != null) {

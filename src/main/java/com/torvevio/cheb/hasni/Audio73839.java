@@ -220,7 +220,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	/** ImageView on the Activity that shows the background image */
 	private ImageView backgroundImage;
 
-	boolean bindPending;
+	boolean cacheBound;
 
 	/** Service that downloads and caches audio files */
 	AudioCacheService audioCacheService;
@@ -2473,7 +2473,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Bind to the cache service
-		if (!bindPending) {
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2542,9 +2542,9 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the cache service
-		if (bindPending) {
+		if (cacheBound) {
 			this.unbindService(cacheConnection);
-			bindPending = false;
+			cacheBound = false;
 		}
 
 		// Unregister cache service receiver

@@ -14,12 +14,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         activity.cacheService = (AudioCacheService) binder.getService();
-        activity.playing = true;
+        activity.cacheBound = true;
         activity.cacheService.switchCache("Audio73830_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        activity.playing = false;
+        activity.cacheBound = false;
         activity.cacheService = null;
     }
 }

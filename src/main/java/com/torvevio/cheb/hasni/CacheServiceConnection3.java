@@ -15,13 +15,13 @@ final class CacheServiceConnection3 implements ServiceConnection
 
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		player.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        player.bindPending = true;        
+        player.cacheBound = true;        
         player.audioCacheService.switchCache("Audio73837_cache.dat");             
         
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {           
-		player.bindPending = false;                          
+		player.cacheBound = false;                          
         player.audioCacheService = null;            
 
 	}
