@@ -95,7 +95,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
-    boolean finishing = false;
+    boolean blinkVisible = false;
     private int rotationIndex = -1;
 
     private ServiceConnection playerConnection = new PlaylistServiceConnection(this);

@@ -11,12 +11,12 @@ final class BlinkRunnable implements Runnable {
 
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.finishing) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.finishing = !activity.finishing;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -12,12 +12,12 @@ final class BlinkRunnable4 implements Runnable {
 
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.finishing) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.finishing = !activity.finishing;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }
