@@ -21,7 +21,7 @@ public class Audio73830_PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if ("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.broadcast.PLAYLIST_LOADED"
 				.equals(action)) {
-			boolean startPlayer = (activity.audioService != null &&
+			boolean updateService = (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || activity.audioService
 							.getPlaylist().isSameAs(
 									activity.playlist)));
@@ -38,7 +38,7 @@ public class Audio73830_PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListAdapter(activity.getListView());
 				activity.updateModeIndicators();
 				activity.savePlaylist();
-				if (startPlayer) {
+				if (updateService) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();
@@ -60,7 +60,7 @@ public class Audio73830_PlaylistManagerReceiver extends BroadcastReceiver {
 
 		else if ("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
-			boolean startPlayer = (activity.audioService != null &&
+			boolean updateService = (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || activity.audioService
 							.getPlaylist().isSameAs(
 									activity.playlist)));
@@ -76,7 +76,7 @@ public class Audio73830_PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateModeIndicators();
-				if (startPlayer) {
+				if (updateService) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();

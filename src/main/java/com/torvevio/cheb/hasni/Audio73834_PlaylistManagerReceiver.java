@@ -27,7 +27,7 @@ import android.content.Intent;
 
 		/* Whether the player has no playlist or already has the activity's one */
 
-		final boolean playerPlaying = (activity.audioService != null) 
+		final boolean updateService = (activity.audioService != null) 
 			&& ((activity.audioService.getPlaylist() == null) 
 			|| activity.audioService.getPlaylist().isSameAs(
 				activity.playlist));
@@ -56,7 +56,7 @@ import android.content.Intent;
 
 		activity.savePlaylist();
 
-		if (playerPlaying) {
+		if (updateService) {
 
 		    activity.audioService.setPlaylist(activity.playlist);
 		    activity.audioService.refreshPlaylist();
@@ -94,7 +94,7 @@ import android.content.Intent;
 
 		/* Whether the player has no playlist or already has the activity's one */
 
-		final boolean playerPlaying = (activity.audioService != null) 
+		final boolean updateService = (activity.audioService != null) 
 			&& ((activity.audioService.getPlaylist() == null) 
 			|| activity.audioService.getPlaylist().isSameAs(
 				activity.playlist));
@@ -115,7 +115,7 @@ import android.content.Intent;
 
 		    activity.updateModeIcons();  
 
-		    if (playerPlaying) {
+		    if (updateService) {
 
 			activity.audioService.setPlaylist(activity.playlist);
 			activity.audioService.refreshPlaylist();

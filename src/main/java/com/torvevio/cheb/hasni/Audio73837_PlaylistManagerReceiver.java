@@ -18,7 +18,7 @@ public class Audio73837_PlaylistManagerReceiver extends BroadcastReceiver {
 		
 		if ("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The new playlist is handed to the player only if it has none or the same one.
-			boolean playerStopped = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist) ));
+			boolean updateService = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist) ));
 			
 			RepeatMode rm = owner.getRepeatMode();
 			PlaybackOrder po = owner.getPlaybackOrder();
@@ -36,7 +36,7 @@ public class Audio73837_PlaylistManagerReceiver extends BroadcastReceiver {
 		        owner.updateModeIndicators();
 		        owner.onPlaylistLoaded();
 				
-				if (playerStopped) {
+				if (updateService) {
 	            	owner.audioService.setPlaylist(owner.playlist);
 	            	owner.audioService.refreshPlaylist();
 				}
@@ -60,7 +60,7 @@ public class Audio73837_PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		
 		else if ("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playerStopped = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist) ));
+			boolean updateService = (owner.audioService != null && (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSameAs(owner.playlist) ));
 			
 			RepeatMode rm = owner.getRepeatMode();
 			PlaybackOrder po = owner.getPlaybackOrder();
@@ -77,7 +77,7 @@ public class Audio73837_PlaylistManagerReceiver extends BroadcastReceiver {
 				
 		        owner.updateModeIndicators();
 		        
-				if (playerStopped) {
+				if (updateService) {
 	            	owner.audioService.setPlaylist(owner.playlist);
 	            	owner.audioService.refreshPlaylist();
 				}

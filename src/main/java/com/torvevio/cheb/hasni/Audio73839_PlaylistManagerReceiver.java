@@ -17,7 +17,7 @@ public class Audio73839_PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean wasPlaying = (fragment.audioService != null)
+			boolean updateService = (fragment.audioService != null)
 			&& (fragment.audioService.getPlaylist() == null || fragment.audioService.getPlaylist().isSameAs(fragment.playlist));
 			RepeatMode repeatMode = fragment.getRepeatMode();
 			PlaybackOrder playbackOrder = fragment.getPlaybackOrder();
@@ -31,7 +31,7 @@ public class Audio73839_PlaylistManagerReceiver extends BroadcastReceiver {
 				fragment.createListAdapter(fragment.getListView());
 				fragment.showWhiteNoteBackground();
 				fragment.onPlaylistLoaded();
-				if (wasPlaying) {
+				if (updateService) {
 					fragment.audioService.setPlaylist(fragment.playlist);
 					fragment.audioService.refreshPlaylist();
 				}
@@ -43,7 +43,7 @@ public class Audio73839_PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			fragment.onPlaylistNotLoaded();
 		} else if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = (fragment.audioService != null)
+			boolean updateService = (fragment.audioService != null)
 			&& (fragment.audioService.getPlaylist() == null || fragment.audioService.getPlaylist().isSameAs(fragment.playlist));
 			RepeatMode repeatMode = fragment.getRepeatMode();
 			PlaybackOrder playbackOrder = fragment.getPlaybackOrder();
@@ -56,7 +56,7 @@ public class Audio73839_PlaylistManagerReceiver extends BroadcastReceiver {
 				fragment.setPlaylistAdapter(fragment.playlist);
 				fragment.createListAdapter(fragment.getListView());
 				fragment.showWhiteNoteBackground();
-				if (wasPlaying) {
+				if (updateService) {
 					fragment.audioService.setPlaylist(fragment.playlist);
 					fragment.audioService.refreshPlaylist();
 				}
