@@ -63,7 +63,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     private static final String EXPANDABLE_PLAYLIST = "PlaylistIsExpandable";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
     private static final String STATUS_TEXT = "StatusText";
-    private static HomeUpHelper themeHelper = new HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
     PlayTask pendingTask;
@@ -655,7 +655,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setHomeOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyStyle(this, actionBar, themeStyle);
         }
         ListView list = getListView();

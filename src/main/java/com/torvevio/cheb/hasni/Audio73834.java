@@ -126,9 +126,9 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	private static boolean sDebugEnabled = true;
 
 	/**
-	 * The theme helper to use for this activity.
+	 * Decides whether the home button of this activity acts as "up".
 	 */
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	/**
 	 * Handler for handling UI events.
@@ -350,7 +350,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			/*
 			 * Apply theme colors to the action bar as appropriate
 			 */
-			ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setHomeOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 	
 			/*
 			 * Set the title bar style

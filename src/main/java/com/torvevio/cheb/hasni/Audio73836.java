@@ -48,7 +48,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean firstRun = true;
 	private PlayerType playerType = PlayerType.STREAM;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	TrackLoader loadingTask;
 
@@ -1311,7 +1311,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			ActionBarHelper
 					.setHomeOptions(actionBar, false,
-							themeHelper.shouldUseHomeAsUp(this, "classic"));
+							homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyStyle(this, actionBar, theme);
 		}
 

@@ -55,7 +55,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 
 	/** Helper class for easing operations with supported ActionBars and ActionBar Style */
-	private static HomeUpHelper themeProvider = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private static boolean flagInitial = true;
 
@@ -1656,7 +1656,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeOptions(
-				actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+				actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyStyle(
 				this, actionBar, currentListIndex);
 		}
