@@ -1649,7 +1649,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		// Initialize the local copy of the current list item
 		if (currentListIndex == -1) {
 			currentListIndex = ActionBarHelper.getStyle(
-				(Context)this);
+				this);
 		}
 
 		// Set up the ActionBar

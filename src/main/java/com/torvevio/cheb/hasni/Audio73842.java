@@ -1647,7 +1647,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		// Initialize the local copy of the current list item
 		if (currentListIndex == -1) {
 			currentListIndex = ActionBarHelper.getStyle(
-				(Context)this);
+				this);
 		}
 
 		// Set up the ActionBar
