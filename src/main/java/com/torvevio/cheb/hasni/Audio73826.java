@@ -118,7 +118,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     SeekBar progressBar;
-    PeriodicRunner progressTracker = new PeriodicRunner(new ToggleVisibilityTask(this));
+    PeriodicRunner timeBlinker = new PeriodicRunner(new ToggleVisibilityTask(this));
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
@@ -814,7 +814,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        progressTracker.stop();
+        timeBlinker.stop();
         AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1636,9 +1636,9 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void stopProgressTracker() {
-        if (progressTracker != null && playingIndicator != null) {
-            progressTracker.stop();
+    void stopBlinking() {
+        if (timeBlinker != null && playingIndicator != null) {
+            timeBlinker.stop();
             playingIndicator.setVisibility(View.VISIBLE);
         }
     }
@@ -1653,9 +1653,9 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
         setPositionText("0:00");
     }
 
-    void startProgressTracker() {
-        if (progressTracker != null) {
-            progressTracker.start();
+    void startBlinking() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -1705,19 +1705,19 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                     switch (PlayerState.valueOf(stateName)) {
                         case Paused:
                             activity.updatePlayPauseButtons(false);
-                            activity.startProgressTracker();
+                            activity.startBlinking();
                             break;
                         case Playing:
                             activity.updateControls();
                             activity.updatePlayPauseButtons(true);
-                            activity.stopProgressTracker();
+                            activity.stopBlinking();
                             break;
                         case Preparing:
                             if (activity.audioService != null) {
                                 activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             activity.updatePlayPauseButtons(true);
-                            activity.stopProgressTracker();
+                            activity.stopBlinking();
                             if (activity.progressBar != null) {
                                 activity.progressBar.setProgress(0);
                             }
@@ -1726,7 +1726,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                         case Stopped:
                             activity.resetSeekBar();
                             activity.updatePlayPauseButtons(false);
-                            activity.stopProgressTracker();
+                            activity.stopBlinking();
                             if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                                 activity.setTrackTitle("");
                             }
@@ -1813,7 +1813,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                     }
                     activity.updateControls();
                     if ((activity.audioService != null) && activity.canSeek() && (activity.audioService.getState() == PlayerState.Paused)) {
-                        activity.startProgressTracker();
+                        activity.startBlinking();
                     }
                     activity.updateForCacheState();
                 }

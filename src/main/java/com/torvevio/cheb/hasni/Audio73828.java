@@ -117,7 +117,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     SeekBar seekBar;
-    PeriodicRunner progressTracker = new PeriodicRunner(new BlinkIndicatorTask(this));
+    PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkIndicatorTask(this));
     private Audio73828_AudioServiceReceiver audioReceiver;
     private Audio73828_SetRingtoneReceiver ringtoneReceiver;
     private Audio73828_PlaylistManagerReceiver playlistReceiver;
@@ -813,7 +813,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        progressTracker.stop();
+        timeBlinker.stop();
         AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1636,9 +1636,9 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void updateButtons() {
-        if (progressTracker != null && blinkIndicator != null) {
-            progressTracker.stop();
+    void stopBlinking() {
+        if (timeBlinker != null && blinkIndicator != null) {
+            timeBlinker.stop();
             blinkIndicator.setVisibility(View.VISIBLE);
         }
     }
@@ -1653,9 +1653,9 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
         setPositionText("0:00");
     }
 
-    void showPaused() {
-        if (progressTracker != null) {
-            progressTracker.start();
+    void startBlinking() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

@@ -42,7 +42,7 @@ public class Audio73828_AudioServiceReceiver extends BroadcastReceiver {
                     owner.handleStopped();
                     
                     owner.updatePlayState(false);
-                    owner.updateButtons();
+                    owner.stopBlinking();
                     
                     if ((owner.nowPlayingText != null)
                             && !owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
@@ -57,7 +57,7 @@ public class Audio73828_AudioServiceReceiver extends BroadcastReceiver {
                     }
                     
                     owner.updatePlayState(true);
-                    owner.updateButtons();
+                    owner.stopBlinking();
 
                     if (owner.seekBar != null) {
                         owner.seekBar.setProgress(0);
@@ -68,13 +68,13 @@ public class Audio73828_AudioServiceReceiver extends BroadcastReceiver {
                     owner.updateProgress();
                     
                     owner.updatePlayState(true);
-                    owner.updateButtons();
+                    owner.stopBlinking();
 
                     break;
                 case Paused :
                     owner.updatePlayState(false);
                     
-                    owner.showPaused();
+                    owner.startBlinking();
                     break;
                 default :
                     // no action

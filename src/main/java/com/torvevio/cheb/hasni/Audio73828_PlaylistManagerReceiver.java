@@ -57,7 +57,7 @@ public class Audio73828_PlaylistManagerReceiver extends BroadcastReceiver {
                 if (owner.audioService != null
                         && owner.isServiceBound()
                         && owner.audioService.getState() == PlayerState.Paused) {
-                    owner.showPaused();
+                    owner.startBlinking();
                 }
             
                 // Update play buttons 

@@ -113,7 +113,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     SeekBar seekBar;
-    PeriodicRunner progressTracker = new PeriodicRunner(new BlinkRunnable(this));
+    PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnable(this));
     private Audio73830_AudioServiceReceiver audioReceiver;
     private Audio73830_SetRingtoneReceiver ringtoneReceiver;
     private Audio73830_PlaylistManagerReceiver playlistReceiver;
@@ -809,7 +809,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        progressTracker.stop();
+        timeBlinker.stop();
         AudioService service = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -1631,9 +1631,9 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void stopProgressTracker() {
-        if (progressTracker != null && timeCurrentView != null) {
-            progressTracker.stop();
+    void stopBlinking() {
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1648,9 +1648,9 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         setTimeCurrent("0:00");
     }
 
-    void startProgressTracker() {
-        if (progressTracker != null) {
-            progressTracker.start();
+    void startBlinking() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

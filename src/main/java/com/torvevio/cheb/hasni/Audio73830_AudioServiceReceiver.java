@@ -29,19 +29,19 @@ public class Audio73830_AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(stateName)) {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTracker();
+					activity.startBlinking();
 					break;
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.stopProgressTracker();
+					activity.stopBlinking();
 					break;
 				case Preparing:
 					if (activity.audioService != null)
 						activity.setTrackTitle(activity.audioService
 								.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
-					activity.stopProgressTracker();
+					activity.stopBlinking();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -50,7 +50,7 @@ public class Audio73830_AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTracker();
+					activity.stopBlinking();
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");

@@ -47,7 +47,7 @@ public class Audio73830_PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 						&& activity.isPlayingCurrentPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.startProgressTracker();
+					activity.startBlinking();
 				}
 				activity.updateForCacheState();
 			}

@@ -114,7 +114,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     SeekBar seekBar;
-    PeriodicRunner progressTracker = new PeriodicRunner(new BlinkRunnable4(this));
+    PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnable4(this));
     private Audio73832_AudioServiceReceiver audioReceiver;
     private Audio73832_SetRingtoneReceiver ringtoneReceiver;
     private Audio73832_PlaylistManagerReceiver playlistReceiver;
@@ -810,7 +810,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        progressTracker.stop();
+        timeBlinker.stop();
         AudioService service = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -1632,9 +1632,9 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void stopProgressTracker() {
-        if (progressTracker != null && timeCurrentView != null) {
-            progressTracker.stop();
+    void stopBlinking() {
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1649,9 +1649,9 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
         setTimeCurrent("0:00");
     }
 
-    void startProgressTracker() {
-        if (progressTracker != null) {
-            progressTracker.start();
+    void startBlinking() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

@@ -41,7 +41,7 @@ import android.widget.BaseAdapter;
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.stopProgressTracker();
+						activity.stopBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -50,16 +50,16 @@ import android.widget.BaseAdapter;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.stopProgressTracker();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressTracker();
+						activity.startBlinking();
 						break;
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.stopProgressTracker();
+						activity.stopBlinking();
 						if (activity.statusText != null) {
 							if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 								activity.setTrackTitle("");

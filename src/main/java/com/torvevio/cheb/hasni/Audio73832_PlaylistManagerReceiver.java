@@ -50,7 +50,7 @@ import android.content.Intent;
 					if (activity.audioService != null && activity.isPlayingPlaylist() && 
 							activity.audioService.getState() == PlayerState.Paused) 
 					{
-						activity.startProgressTracker();
+						activity.startBlinking();
 					}
 					activity.refreshPlaylistDisplay();
 				}

@@ -844,16 +844,16 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void stopProgressHelper() {
-		if ((progressHelper != null) && (timeCurrentView != null)) {
-			progressHelper.stop();
+	void stopBlinking() {
+		if ((timeBlinker != null) && (timeCurrentView != null)) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void startProgressHelper() {
-		if (progressHelper != null) {
-			progressHelper.start();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -877,7 +877,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		return TimeFormat.format(ms);
 	}
 
-	PeriodicRunner progressHelper = new PeriodicRunner(new ProgressCallback(
+	PeriodicRunner timeBlinker = new PeriodicRunner(new ProgressCallback(
 			this));
 
 	Runnable progressUpdater = new ProgressUpdater4(this);
@@ -1544,7 +1544,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		progressHelper.stop();
+		timeBlinker.stop();
 		AudioService service = audioService;
 
 		if (trackInfoTask != null) {

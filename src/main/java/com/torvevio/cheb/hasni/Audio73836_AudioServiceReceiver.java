@@ -30,7 +30,7 @@ public class Audio73836_AudioServiceReceiver extends BroadcastReceiver {
 						this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
 					}
 					this.owner.updatePlayPauseButtons(true);
-					this.owner.stopProgressHelper();
+					this.owner.stopBlinking();
 					if (this.owner.seekBar != null) {
 						this.owner.seekBar.setProgress(0);
 					}
@@ -40,18 +40,18 @@ public class Audio73836_AudioServiceReceiver extends BroadcastReceiver {
 					// Update player state display
 					this.owner.updateSeekBar();
 					this.owner.updatePlayPauseButtons(true);
-					this.owner.stopProgressHelper();
+					this.owner.stopBlinking();
 					break;
 				case Paused:
 					// Update player state display
 					this.owner.updatePlayPauseButtons(false);
-					this.owner.startProgressHelper();
+					this.owner.startBlinking();
 					break;
 				case Stopped:
 					this.owner.resetSeekBar();
 					
 					this.owner.updatePlayPauseButtons(false);
-					this.owner.stopProgressHelper();
+					this.owner.stopBlinking();
 					// Clear the status text unless it already shows "no track"
 					if (!(this.owner.statusText== null
 							|| this.owner.statusText.equals(this.owner.getString(R.string.no_track)))) {

@@ -52,7 +52,7 @@ public class Audio73836_PlaylistManagerReceiver extends BroadcastReceiver {
 				if (this.owner.audioService == null) {
 				} else if (!this.owner.isPlaylistActive()) {
 				} else if (this.owner.audioService.getState() == PlayerState.Paused) {
-					this.owner.startProgressHelper();
+					this.owner.startBlinking();
 				}
 				this.owner.refreshCacheStatus();
 			}

@@ -846,16 +846,16 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void stopProgressHelper() {
-		if ((progressHelper != null) && (timeCurrentView != null)) {
-			progressHelper.stop();
+	void stopBlinking() {
+		if ((timeBlinker != null) && (timeCurrentView != null)) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void startProgressHelper() {
-		if (progressHelper != null) {
-			progressHelper.start();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -879,7 +879,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		return TimeFormat.format(ms);
 	}
 
-	PeriodicRunner progressHelper = new PeriodicRunner(new BlinkRunnable2(
+	PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnable2(
 			this));
 
 	Runnable progressUpdater = new ProgressUpdater(this);
@@ -1546,7 +1546,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		progressHelper.stop();
+		timeBlinker.stop();
 		AudioService service = audioService;
 
 		if (trackInfoTask != null) {

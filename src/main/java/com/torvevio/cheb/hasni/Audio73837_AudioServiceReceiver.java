@@ -34,7 +34,7 @@ public class Audio73837_AudioServiceReceiver extends BroadcastReceiver {
 						
 						owner.updatePlayPauseButtons(true);
 						
-						owner.stopProgressHelper();
+						owner.stopBlinking();
 						
 						break;
 						
@@ -45,7 +45,7 @@ public class Audio73837_AudioServiceReceiver extends BroadcastReceiver {
 						
 						owner.updatePlayPauseButtons(true);
 
-						owner.stopProgressHelper();
+						owner.stopBlinking();
 						
 						if (owner.seekBar != null) {
 							owner.seekBar.setProgress(0);
@@ -55,7 +55,7 @@ public class Audio73837_AudioServiceReceiver extends BroadcastReceiver {
 						
 					case Paused:
 						owner.updatePlayPauseButtons(false);
-						owner.startProgressHelper();
+						owner.startBlinking();
 						break;
 						
 					case Stopped:
@@ -63,7 +63,7 @@ public class Audio73837_AudioServiceReceiver extends BroadcastReceiver {
 						
 						owner.updatePlayPauseButtons(false);
 						
-						owner.stopProgressHelper();
+						owner.stopBlinking();
 
 						if (owner.nowPlayingText != null && !owner.nowPlayingText.equals(owner.getString(R.string.no_track))) {
 			        		owner.setNowPlayingText("");

@@ -47,7 +47,7 @@ public class Audio73837_PlaylistManagerReceiver extends BroadcastReceiver {
 		        
 		        if (owner.audioService != null && owner.isServiceRunning()) {
 			        if (owner.audioService.getState() == PlayerState.Paused) {
-						owner.startProgressHelper();
+						owner.startBlinking();
 			        }
 				}
 		        

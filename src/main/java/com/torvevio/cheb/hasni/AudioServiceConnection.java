@@ -22,7 +22,7 @@ final class AudioServiceConnection implements ServiceConnection
 		audio.updateControls();
 		if(audio.audioService.getState() == PlayerState.Paused)
 		{
-			audio.startProgressTracker();
+			audio.startBlinking();
 		}
 
 		if(audio.playlist != null	&&

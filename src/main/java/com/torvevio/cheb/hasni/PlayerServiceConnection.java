@@ -21,7 +21,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.audioServiceBound = true;
         activity.updateProgress();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.showPaused();
+            activity.startBlinking();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist p = activity.audioService.getPlaylist();

@@ -20,7 +20,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
         
         
         if (player.audioService.getState() == PlayerState.Paused)
-        	player.startProgressHelper();
+        	player.startBlinking();
         
         if (player.playlist != null && player.audioService != null)
         {

@@ -19,7 +19,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
         player.updateSeekBar();
 
         if (player.audioService.getState() == PlayerState.Paused)
-        	player.startProgressHelper();
+        	player.startBlinking();
 
         if (player.playlist != null && player.audioService != null)
         {

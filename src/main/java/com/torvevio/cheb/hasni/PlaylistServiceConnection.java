@@ -19,7 +19,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
         
         
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.startProgressTracker();
+            activity.startBlinking();
         }
         
         if (activity.playlist != null && activity.audioService != null) {
