@@ -438,7 +438,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void updatePlayPauseButtons(boolean playing) {
-		boolean showPause = ((playing) && (isServiceRunning()));
+		boolean showPause = ((playing) && (isPlaylistActive()));
 
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -702,7 +702,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final boolean isServiceRunning() {
+	final boolean isPlaylistActive() {
 		boolean active = false;
 
 		if ((audioService != null) && (playlist != null)) {
@@ -793,7 +793,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if (seekBar != null) {
-			if ((audioService != null) && (isServiceRunning())) {
+			if ((audioService != null) && (isPlaylistActive())) {
 				seekBar.setEnabled(true);
 
 				if (audioService.hasTrack()) {
@@ -923,7 +923,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 			} else if (itemId == R.id.prev) {
-				if (isServiceRunning()) {
+				if (isPlaylistActive()) {
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
@@ -939,7 +939,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (itemId == R.id.next) {
-				if (isServiceRunning()) {
+				if (isPlaylistActive()) {
 					Intent intent = new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass());
 					startService(intent);

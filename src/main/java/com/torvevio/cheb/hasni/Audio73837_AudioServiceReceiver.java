@@ -17,9 +17,9 @@ public class Audio73837_AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		
-		boolean serviceRunning = owner.isServiceRunning();
+		boolean playlistActive = owner.isPlaylistActive();
 		
-		if (serviceRunning) {
+		if (playlistActive) {
 			if ("com.torvevio.cheb.hasni.broadcast.STATE_CHANGED".equals(action)) {
 				PlayerState playerState;
 				

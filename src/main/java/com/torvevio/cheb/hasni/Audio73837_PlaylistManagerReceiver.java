@@ -45,7 +45,7 @@ public class Audio73837_PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.updateTrackInfo();
 		        
 		        
-		        if (owner.audioService != null && owner.isServiceRunning()) {
+		        if (owner.audioService != null && owner.isPlaylistActive()) {
 			        if (owner.audioService.getState() == PlayerState.Paused) {
 						owner.startBlinking();
 			        }

@@ -13,7 +13,7 @@ final class SeekListenerAlt implements SeekBar.OnSeekBarChangeListener
 	
 	public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		if (fromUser && player.audioService != null) {
-            if (player.isServiceRunning())            
+            if (player.isPlaylistActive())            
                 player.audioService.seekTo(progress);
             
             player.setTimeCurrentViewText(Audio73837.formatTime(progress));
