@@ -650,9 +650,9 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param isPlaying True if playback is active
 	 */
-	void updatePlayButtonDrawable(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 
-		boolean showPause = isPlaying && isActive();
+		boolean showPause = isPlaying && isPlayingCurrentPlaylist();
 
 		// Update play button
 		if (playButton == null) {
@@ -691,7 +691,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Restarts the task that brings the cache state of the tracks up to date */
-	/* default */ void checkAudioCacheProgressBarUpdate() {
+	/* default */ void refreshCacheStatus() {
 		if (backgroundTask != null) {
 			backgroundTask.cancel(true);
 		}
@@ -1059,7 +1059,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @return True if this playlist is the one playing in the service
 	 */
-	/* default */ final boolean isActive() {
+	/* default */ final boolean isPlayingCurrentPlaylist() {
 		boolean samePlaylist = false;
 
 		// Get the currently saved service playlist
@@ -1071,7 +1071,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Stops the periodic task and shows the elapsed time view */
-	/* default */ void updatePlayerControls() {
+	/* default */ void stopBlinking() {
 		if (periodicRunner != null && timeCurrentView != null) {
 			periodicRunner.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -1121,7 +1121,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Resets the seek bar and the elapsed time */
-	/* default */ void manageCassetteAnimationAndDrawables() {
+	/* default */ void resetSeekBar() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -1160,7 +1160,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 
 			// Get the current track and position from the service
-			if (audioService != null && isActive()) {
+			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
@@ -1199,7 +1199,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
 				boolean isPlaying = audioService.isPlaying();
-				updatePlayButtonDrawable(isPlaying);
+				updatePlayPauseButtons(isPlaying);
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -1222,14 +1222,14 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Starts the periodic task */
-	/* default */ void manageLoopProgressAnimation() {
+	/* default */ void startBlinking() {
 		if (periodicRunner != null) {
 			periodicRunner.start();
 		}
 	}
 
 	/** Updates the shuffle and repeat indicators from the saved modes */
-	/* default */ void showWhiteNoteBackground() {
+	/* default */ void updateModeIndicators() {
 		updateShuffleIndicator(getPlaybackOrder());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1289,7 +1289,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 						audioService.getClass()));
 				}
 			} else if (viewId == R.id.prev) {
-				if (isActive()) {
+				if (isPlayingCurrentPlaylist()) {
 
 					// Go to the previous track
 					startService(new Intent(audioService.getPreviousAction(), null, this,
@@ -1307,7 +1307,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.next) {
-				if (isActive()) {
+				if (isPlayingCurrentPlaylist()) {
 
 					// Go to the next track
 					startService(new Intent(audioService.getNextAction(), null, this,

@@ -10,6 +10,6 @@ public class Audio73839_AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		fragment.checkAudioCacheProgressBarUpdate();
+		fragment.refreshCacheStatus();
 	}
 }

@@ -17,7 +17,7 @@ public class Audio73839_AudioServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (fragment.isActive()) {
+		if (fragment.isPlayingCurrentPlaylist()) {
 			if ("com.torvevio.cheb.hasni.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.torvevio.cheb.hasni.extra.STATE");
 				intent.getIntExtra("com.torvevio.cheb.hasni.extra.PLAYER_TYPE", 0);
@@ -25,27 +25,27 @@ public class Audio73839_AudioServiceReceiver extends BroadcastReceiver {
 					case Preparing:
 						if (fragment.audioService != null)
 							fragment.setNowPlayingText(fragment.audioService.getNowPlayingText());
-						fragment.updatePlayButtonDrawable(true);
-						fragment.updatePlayerControls();
+						fragment.updatePlayPauseButtons(true);
+						fragment.stopBlinking();
 						if (fragment.seekBar != null)
 							fragment.seekBar.setProgress(0);
 						fragment.setCurrentTime("0:00");
 						break;
 					case Stopped:
-						fragment.manageCassetteAnimationAndDrawables();
-						fragment.updatePlayButtonDrawable(false);
-						fragment.updatePlayerControls();
+						fragment.resetSeekBar();
+						fragment.updatePlayPauseButtons(false);
+						fragment.stopBlinking();
 						if (fragment.nowPlayingText != null && !fragment.nowPlayingText.equals(fragment.getString(R.string.no_track)))
 							fragment.setNowPlayingText("");
 						break;
 					case Playing:
 						fragment.refreshTrackInfo();
-						fragment.updatePlayButtonDrawable(true);
-						fragment.updatePlayerControls();
+						fragment.updatePlayPauseButtons(true);
+						fragment.stopBlinking();
 						break;
 					case Paused:
-						fragment.updatePlayButtonDrawable(false);
-						fragment.manageLoopProgressAnimation();
+						fragment.updatePlayPauseButtons(false);
+						fragment.startBlinking();
 						break;
 				}
 				BaseAdapter adapter = (BaseAdapter) fragment.getListAdapter();

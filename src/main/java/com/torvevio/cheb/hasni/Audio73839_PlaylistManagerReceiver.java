@@ -29,16 +29,16 @@ public class Audio73839_PlaylistManagerReceiver extends BroadcastReceiver {
 				fragment.playlist.setPlaybackOrder(playbackOrder);
 				fragment.setPlaylistAdapter(fragment.playlist);
 				fragment.createListAdapter(fragment.getListView());
-				fragment.showWhiteNoteBackground();
+				fragment.updateModeIndicators();
 				fragment.onPlaylistLoaded();
 				if (updateService) {
 					fragment.audioService.setPlaylist(fragment.playlist);
 					fragment.audioService.refreshPlaylist();
 				}
 				fragment.refreshTrackInfo();
-				if ((fragment.audioService != null) && fragment.isActive() && fragment.audioService.getState() == PlayerState.Paused)
-					fragment.manageLoopProgressAnimation();
-				fragment.checkAudioCacheProgressBarUpdate();
+				if ((fragment.audioService != null) && fragment.isPlayingCurrentPlaylist() && fragment.audioService.getState() == PlayerState.Paused)
+					fragment.startBlinking();
+				fragment.refreshCacheStatus();
 			}
 		} else if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			fragment.onPlaylistNotLoaded();
@@ -55,12 +55,12 @@ public class Audio73839_PlaylistManagerReceiver extends BroadcastReceiver {
 				fragment.playlist.setPlaybackOrder(playbackOrder);
 				fragment.setPlaylistAdapter(fragment.playlist);
 				fragment.createListAdapter(fragment.getListView());
-				fragment.showWhiteNoteBackground();
+				fragment.updateModeIndicators();
 				if (updateService) {
 					fragment.audioService.setPlaylist(fragment.playlist);
 					fragment.audioService.refreshPlaylist();
 				}
-				fragment.checkAudioCacheProgressBarUpdate();
+				fragment.refreshCacheStatus();
 			}
 			fragment.onExpandingFinished();
 		} else if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

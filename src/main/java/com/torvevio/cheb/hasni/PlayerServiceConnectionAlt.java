@@ -20,7 +20,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
         
         
         if (player.audioService.getState() == PlayerState.Paused)
-        	player.manageLoopProgressAnimation();
+        	player.startBlinking();
         
         if (player.playlist != null && player.audioService != null)
         {
@@ -51,7 +51,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
             }
         }
         
-        player.showWhiteNoteBackground();
+        player.updateModeIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {            

@@ -12,7 +12,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.audio.audioService != null) {
-            if (this.audio.isActive()) {
+            if (this.audio.isPlayingCurrentPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
             this.audio.setCurrentTime(Audio73839.formatTime(progress));
