@@ -689,7 +689,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Restarts the task that brings the cache state of the tracks up to date */
-	/* default */ void cacheAudio() {
+	/* default */ void refreshCacheStatus() {
 		if (backgroundTask != null) {
 			backgroundTask.cancel(true);
 		}
@@ -1069,7 +1069,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Stops the periodic task and shows the elapsed time view */
-	/* default */ void showCurrentTime() {
+	/* default */ void stopBlinking() {
 		if (periodicRunner != null && timeCurrentView != null) {
 			periodicRunner.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -1220,7 +1220,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Starts the periodic task */
-	/* default */ void startPeriodicRunner() {
+	/* default */ void startBlinking() {
 		if (periodicRunner != null) {
 			periodicRunner.start();
 		}

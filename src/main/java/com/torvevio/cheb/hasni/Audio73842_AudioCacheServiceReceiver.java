@@ -9,6 +9,6 @@ public class Audio73842_AudioCacheServiceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    activity.cacheAudio();
+    activity.refreshCacheStatus();
   }
 }

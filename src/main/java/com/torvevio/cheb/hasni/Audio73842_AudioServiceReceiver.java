@@ -30,7 +30,7 @@ public class Audio73842_AudioServiceReceiver extends BroadcastReceiver {
               activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
             activity.updatePlayPauseButtons(true);
-            activity.showCurrentTime();
+            activity.stopBlinking();
             if (activity.seekBar != null) {
               activity.seekBar.setProgress(0);
             }
@@ -39,18 +39,18 @@ public class Audio73842_AudioServiceReceiver extends BroadcastReceiver {
           case Stopped:
             activity.resetSeekBar();
             activity.updatePlayPauseButtons(false);
-            activity.showCurrentTime();
+            activity.stopBlinking();
             if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
               activity.setTrackTitle("");
             break;
           case Playing:
             activity.updateSeekBar();
             activity.updatePlayPauseButtons(true);
-            activity.showCurrentTime();
+            activity.stopBlinking();
             break;
           case Paused:
             activity.updatePlayPauseButtons(false);
-            activity.startPeriodicRunner();
+            activity.startBlinking();
             break;
           default:
             break;

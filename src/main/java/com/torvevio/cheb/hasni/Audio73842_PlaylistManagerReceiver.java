@@ -41,8 +41,8 @@ public class Audio73842_PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null &&
             activity.isPlayingCurrentPlaylist() &&
             activity.audioService.getState() == PlayerState.Paused)
-          activity.startPeriodicRunner();
-        activity.cacheAudio();
+          activity.startBlinking();
+        activity.refreshCacheStatus();
       }
     } else if ("com.torvevio.cheb.hasni.Audio73842.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
       activity.expandPlaylist();
@@ -66,7 +66,7 @@ public class Audio73842_PlaylistManagerReceiver extends BroadcastReceiver {
           activity.audioService.setPlaylist(activity.playlist);
           activity.audioService.refreshPlaylist();
         }
-        activity.cacheAudio();
+        activity.refreshCacheStatus();
       }
       activity.hideProgress();
     } else if ("com.torvevio.cheb.hasni.Audio73842.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -17,7 +17,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.startPeriodicRunner();
+            this.audio.startBlinking();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
