@@ -2491,7 +2491,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new Audio73839_AudioCacheServiceReceiver();
-			audioCacheServiceReceiver.fragment = this;
+			audioCacheServiceReceiver.activity = this;
 			this.registerReceiver(audioCacheServiceReceiver, filter);
 		}
 

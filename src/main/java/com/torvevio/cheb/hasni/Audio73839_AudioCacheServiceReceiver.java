@@ -6,10 +6,10 @@ import android.content.Intent;
 
 /** Listener for audio cache service broadcasts */
 public class Audio73839_AudioCacheServiceReceiver extends BroadcastReceiver {
-	Audio73839 fragment = null;
+	Audio73839 activity = null;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		fragment.refreshCacheStatus();
+		activity.refreshCacheStatus();
 	}
 }

@@ -7,62 +7,62 @@ import android.content.Intent;
 /** Listener for playlist manager operations*/
 public class Audio73839_PlaylistManagerReceiver extends BroadcastReceiver {
 
-	final Audio73839 fragment;
+	final Audio73839 activity;
 
-	public Audio73839_PlaylistManagerReceiver(Audio73839 fragment) {
-		this.fragment = fragment;
+	public Audio73839_PlaylistManagerReceiver(Audio73839 activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean updateService = (fragment.audioService != null)
-			&& (fragment.audioService.getPlaylist() == null || fragment.audioService.getPlaylist().isSameAs(fragment.playlist));
-			RepeatMode repeatMode = fragment.getRepeatMode();
-			PlaybackOrder playbackOrder = fragment.getPlaybackOrder();
+			boolean updateService = (activity.audioService != null)
+			&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 			Playlist newPlaylist = Audio73839_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
-				fragment.playlist = newPlaylist;
+				activity.playlist = newPlaylist;
 				// Reapply the player's sequencing settings to the new playlist:
-				fragment.playlist.setRepeatMode(repeatMode);
-				fragment.playlist.setPlaybackOrder(playbackOrder);
-				fragment.setPlaylistAdapter(fragment.playlist);
-				fragment.createListAdapter(fragment.getListView());
-				fragment.updateModeIndicators();
-				fragment.onPlaylistLoaded();
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaybackOrder(playbackOrder);
+				activity.setPlaylistAdapter(activity.playlist);
+				activity.createListAdapter(activity.getListView());
+				activity.updateModeIndicators();
+				activity.onPlaylistLoaded();
 				if (updateService) {
-					fragment.audioService.setPlaylist(fragment.playlist);
-					fragment.audioService.refreshPlaylist();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
 				}
-				fragment.refreshTrackInfo();
-				if ((fragment.audioService != null) && fragment.isPlayingCurrentPlaylist() && fragment.audioService.getState() == PlayerState.Paused)
-					fragment.startBlinking();
-				fragment.refreshCacheStatus();
+				activity.refreshTrackInfo();
+				if ((activity.audioService != null) && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+					activity.startBlinking();
+				activity.refreshCacheStatus();
 			}
 		} else if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			fragment.onPlaylistNotLoaded();
+			activity.onPlaylistNotLoaded();
 		} else if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean updateService = (fragment.audioService != null)
-			&& (fragment.audioService.getPlaylist() == null || fragment.audioService.getPlaylist().isSameAs(fragment.playlist));
-			RepeatMode repeatMode = fragment.getRepeatMode();
-			PlaybackOrder playbackOrder = fragment.getPlaybackOrder();
+			boolean updateService = (activity.audioService != null)
+			&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 			Playlist newPlaylist = Audio73839_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
-				fragment.playlist = newPlaylist;
+				activity.playlist = newPlaylist;
 				// Reapply the player's sequencing settings to the new playlist:
-				fragment.playlist.setRepeatMode(repeatMode);
-				fragment.playlist.setPlaybackOrder(playbackOrder);
-				fragment.setPlaylistAdapter(fragment.playlist);
-				fragment.createListAdapter(fragment.getListView());
-				fragment.updateModeIndicators();
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaybackOrder(playbackOrder);
+				activity.setPlaylistAdapter(activity.playlist);
+				activity.createListAdapter(activity.getListView());
+				activity.updateModeIndicators();
 				if (updateService) {
-					fragment.audioService.setPlaylist(fragment.playlist);
-					fragment.audioService.refreshPlaylist();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
 				}
-				fragment.refreshCacheStatus();
+				activity.refreshCacheStatus();
 			}
-			fragment.onExpandingFinished();
+			activity.onExpandingFinished();
 		} else if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Saving needs no handling here.
 		} else if ("com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.ERROR".equals(action)) {
@@ -71,7 +71,7 @@ public class Audio73839_PlaylistManagerReceiver extends BroadcastReceiver {
 				PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 				switch (status) {
 					case ERROR_EXPANDING:
-						fragment.onExpandingFinished();
+						activity.onExpandingFinished();
 						break;
 					default:
 						break;

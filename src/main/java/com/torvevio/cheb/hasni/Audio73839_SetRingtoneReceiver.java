@@ -6,10 +6,10 @@ import android.content.Intent;
 
 /** Listener for set ringtone results */
 public class Audio73839_SetRingtoneReceiver extends BroadcastReceiver {
-	final Audio73839 fragment;
+	final Audio73839 activity;
                   
-	public Audio73839_SetRingtoneReceiver(Audio73839 fragment) {
-		this.fragment = fragment;
+	public Audio73839_SetRingtoneReceiver(Audio73839 activity) {
+		this.activity = activity;
 	}
 
 	@Override
