@@ -61,7 +61,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	/** Periodic task on the elapsed time view; stopping it shows the view again */
-	PeriodicRunner periodicRunner = new PeriodicRunner(new BlinkRunnable3(this));
+	PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnable3(this));
 
 	/** Phase of the blinking elapsed time view: shown on the next tick when true */
 	boolean blinkVisible;
@@ -1070,8 +1070,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 
 	/** Stops the periodic task and shows the elapsed time view */
 	/* default */ void stopBlinking() {
-		if (periodicRunner != null && timeCurrentView != null) {
-			periodicRunner.stop();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1221,8 +1221,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 
 	/** Starts the periodic task */
 	/* default */ void startBlinking() {
-		if (periodicRunner != null) {
-			periodicRunner.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1898,7 +1898,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		periodicRunner.stop();
+		timeBlinker.stop();
 		AudioService mAudioService = this.audioService;
 
 		// Cancel the Track Info task
