@@ -54,7 +54,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	/** The current playlist, an instance of the Playlist class */
 	Playlist playlist;
 
-	/** Helper class for easing operations with supported ActionBars and ActionBar Style */
+	/** Decides whether the home button of this activity acts as "up" */
 	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private static boolean flagInitial = true;
