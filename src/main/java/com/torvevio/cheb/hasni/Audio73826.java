@@ -100,7 +100,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
-    boolean indicatorVisible = false;
+    boolean blinkVisible = false;
     private int rotationIndex = -1;
 
     private ServiceConnection playerConnection = new AudioServiceConnection(this);
@@ -108,7 +108,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
 
     private int listOffset;
     private ImageView backgroundImage;
-    TextView playingIndicator;
+    TextView timeCurrentView;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageButton playButton;
@@ -1530,11 +1530,11 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     }
 
     void setPositionText(String text) {
-        if (playingIndicator == null) {
-            playingIndicator = (TextView) findViewById(R.id.time_current);
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
-        if (playingIndicator != null) {
-            playingIndicator.setText(text);
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
         }
     }
 
@@ -1637,9 +1637,9 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopBlinking() {
-        if (timeBlinker != null && playingIndicator != null) {
+        if (timeBlinker != null && timeCurrentView != null) {
             timeBlinker.stop();
-            playingIndicator.setVisibility(View.VISIBLE);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -99,7 +99,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
     private int rotationIndex = -1;
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(this);
@@ -107,7 +107,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
 
     private int listOffset;
     private ImageView backgroundImage;
-    TextView blinkIndicator;
+    TextView timeCurrentView;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageButton playButton;
@@ -1530,11 +1530,11 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     }
 
     void setPositionText(String text) {
-        if (blinkIndicator == null) {
-            blinkIndicator = (TextView) findViewById(R.id.time_current);
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
-        if (blinkIndicator != null) {
-            blinkIndicator.setText(text);
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
         }
     }
 
@@ -1637,9 +1637,9 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopBlinking() {
-        if (timeBlinker != null && blinkIndicator != null) {
+        if (timeBlinker != null && timeCurrentView != null) {
             timeBlinker.stop();
-            blinkIndicator.setVisibility(View.VISIBLE);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -12,13 +12,13 @@ final class BlinkIndicatorTask implements Runnable {
 
     @Override
     public void run() {
-        if (activity.blinkIndicator != null) {
-            if (activity.blinkOn) {
-                activity.blinkIndicator.setVisibility(View.VISIBLE);
+        if (activity.timeCurrentView != null) {
+            if (activity.blinkVisible) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkIndicator.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkOn = !activity.blinkOn;
+            activity.blinkVisible = !activity.blinkVisible;
             // toggle for next tick
         }
     }

@@ -2,7 +2,7 @@ package com.torvevio.cheb.hasni;
 
 import android.view.View;
 
-/** Toggles the playing indicator's visibility on each run. */
+/** Toggles the elapsed time view's visibility on each run. */
 final class ToggleVisibilityTask implements Runnable
 {
 	final Audio73826 audio;
@@ -15,17 +15,17 @@ final class ToggleVisibilityTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if(audio.playingIndicator != null)
+		if(audio.timeCurrentView != null)
 		{
-			if(audio.indicatorVisible)
+			if(audio.blinkVisible)
 			{
-				audio.playingIndicator.setVisibility(View.VISIBLE);
+				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				audio.playingIndicator.setVisibility(View.INVISIBLE);
+				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			audio.indicatorVisible = !audio.indicatorVisible;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 
