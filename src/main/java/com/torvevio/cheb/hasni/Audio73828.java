@@ -89,7 +89,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     String infoDetails;
     private View trackInfoView;
     int dialogScrollY;
-    private CacheSyncTask trackInfoTask;
+    private CacheSyncTask cacheSyncTask;
     boolean infoDialogShown;
     private Toast toast = null;
     String nowPlayingText;
@@ -1274,9 +1274,9 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (audioServiceBound) {
             unbindService(playerConnection);
@@ -1665,13 +1665,13 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     }
 
     // Restarts the cache-sync task, which brings the tracks' cache states up to date and refreshes the rows.
-    void updatePlayButtons() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
+    void refreshCacheStatus() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        trackInfoTask = new CacheSyncTask();
-        trackInfoTask.activity = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     void applyPendingPlaylist() {

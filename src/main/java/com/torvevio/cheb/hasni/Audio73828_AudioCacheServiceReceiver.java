@@ -15,7 +15,7 @@ public class Audio73828_AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Update current track play buttons 
-        owner.updatePlayButtons();
+        owner.refreshCacheStatus();
     }
 
 }

@@ -61,7 +61,7 @@ public class Audio73828_PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             
                 // Update play buttons 
-                owner.updatePlayButtons();
+                owner.refreshCacheStatus();
             }
         } else if ("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Clear list
@@ -97,7 +97,7 @@ public class Audio73828_PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 
                 // Update play buttons 
-                owner.updatePlayButtons();
+                owner.refreshCacheStatus();
             }
 
             owner.finishExpanding();

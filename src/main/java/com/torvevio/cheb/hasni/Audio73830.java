@@ -85,7 +85,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     private View trackInfoView;
     int trackInfoScrollY;
-    private CacheSyncTaskB trackInfoTask;
+    private CacheSyncTaskB cacheSyncTask;
     boolean showingTrackInfo;
     private Toast toast = null;
     String statusText;
@@ -1270,9 +1270,9 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (serviceBound) {
             unbindService(playerConnection);
@@ -1661,11 +1661,11 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
 
     // Restarts the cache-sync task, which brings the tracks' cache states up to date and refreshes the rows.
     void updateForCacheState() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        trackInfoTask = new CacheSyncTaskB();
-        trackInfoTask.activity = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheSyncTaskB();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 }

@@ -86,7 +86,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     String trackInfoLink;
     private View trackInfoView;
     int trackInfoScrollY;
-    private CacheSyncTask3 trackInfoTask;
+    private CacheSyncTask3 cacheSyncTask;
     boolean showingTrackInfo;
     private Toast toast = null;
     String statusText;
@@ -1271,9 +1271,9 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (serviceBound) {
             unbindService(playerConnection);
@@ -1662,11 +1662,11 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
 
     // Restarts the cache-sync task, which brings the tracks' cache states up to date and refreshes the rows.
     void refreshPlaylistDisplay() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        trackInfoTask = new CacheSyncTask3();
-        trackInfoTask.activity = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheSyncTask3();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 }

@@ -62,7 +62,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
 	
-	private InfoLoadTask trackInfoTask;
+	private InfoLoadTask cacheSyncTask;
 
 	/*
 	 * An explicit pointer to the current loader for manually canceling tasks.
@@ -1303,12 +1303,12 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 * cache state of the playlist's tracks.
 	 */
 	void updateCacheSymbol() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		trackInfoTask = new InfoLoadTask();
-		trackInfoTask.activity = this;
-		trackInfoTask.execute();
+		cacheSyncTask = new InfoLoadTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 
 	/**
@@ -2366,9 +2366,9 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		/*
