@@ -9,7 +9,7 @@ import android.content.Intent;
  *
  */
 public class Audio73828_AudioCacheServiceReceiver extends BroadcastReceiver {
-    // Reference to outer class
+    // The screen this receiver reports to
     Audio73828 owner;
     
     @Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  * A broadcast receiver to receive broadcasts from the AudioService.
  */
 public class Audio73828_AudioServiceReceiver extends BroadcastReceiver {
-    // Reference to outer class
+    // The screen this receiver reports to
     final Audio73828 owner;
 
     // Constructor

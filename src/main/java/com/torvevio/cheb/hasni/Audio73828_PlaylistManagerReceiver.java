@@ -9,7 +9,7 @@ import android.content.Intent;
  *
  */
 public class Audio73828_PlaylistManagerReceiver extends BroadcastReceiver {
-    // Reference to outer class
+    // The screen this receiver reports to
     final Audio73828 owner;
     
     public Audio73828_PlaylistManagerReceiver(Audio73828 audio) {

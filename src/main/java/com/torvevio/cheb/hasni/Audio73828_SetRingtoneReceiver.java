@@ -9,7 +9,7 @@ import android.content.Intent;
  *
  */
 public class Audio73828_SetRingtoneReceiver extends BroadcastReceiver {
-    // Reference to outer class
+    // The screen this receiver reports to
     final Audio73828 owner;
     
     /**
