@@ -68,7 +68,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     private static final String EXPANDABLE_PLAYLIST = "PlaylistIsExpandable";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
     private static final String STATUS_TEXT = "StatusText";
-    private static HomeUpHelper themeHelper = new HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
     InfoTask infoTask;
@@ -101,7 +101,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
-    boolean indicatorVisible = false;
+    boolean blinkVisible = false;
     private int rotationIndex = -1;
 
     private ServiceConnection playerConnection = new AudioServiceConnection(this);
@@ -109,7 +109,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
 
     private int listOffset;
     private ImageView backgroundImage;
-    TextView playingIndicator;
+    TextView timeCurrentView;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageButton playButton;
@@ -119,7 +119,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     SeekBar progressBar;
-    PeriodicRunner progressTracker = new PeriodicRunner(new ToggleVisibilityTask(this));
+    PeriodicRunner timeBlinker = new PeriodicRunner(new ToggleVisibilityTask(this));
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
@@ -660,7 +660,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setHomeOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyStyle(this, actionBar, themeStyle);
         }
         ListView list = getListView();
@@ -815,7 +815,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        progressTracker.stop();
+        timeBlinker.stop();
         AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1531,11 +1531,11 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
     }
 
     void setPositionText(String text) {
-        if (playingIndicator == null) {
-            playingIndicator = (TextView) findViewById(R.id.time_current);
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
-        if (playingIndicator != null) {
-            playingIndicator.setText(text);
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
         }
     }
 
@@ -1637,10 +1637,10 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void stopProgressTracker() {
-        if (progressTracker != null && playingIndicator != null) {
-            progressTracker.stop();
-            playingIndicator.setVisibility(View.VISIBLE);
+    void stopBlinking() {
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1654,9 +1654,9 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
         setPositionText("0:00");
     }
 
-    void startProgressTracker() {
-        if (progressTracker != null) {
-            progressTracker.start();
+    void startBlinking() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -1706,19 +1706,19 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                     switch (PlayerState.valueOf(stateName)) {
                         case Paused:
                             activity.updatePlayPauseButtons(false);
-                            activity.startProgressTracker();
+                            activity.startBlinking();
                             break;
                         case Playing:
                             activity.updateControls();
                             activity.updatePlayPauseButtons(true);
-                            activity.stopProgressTracker();
+                            activity.stopBlinking();
                             break;
                         case Preparing:
                             if (activity.audioService != null) {
                                 activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             activity.updatePlayPauseButtons(true);
-                            activity.stopProgressTracker();
+                            activity.stopBlinking();
                             if (activity.progressBar != null) {
                                 activity.progressBar.setProgress(0);
                             }
@@ -1727,7 +1727,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                         case Stopped:
                             activity.resetSeekBar();
                             activity.updatePlayPauseButtons(false);
-                            activity.stopProgressTracker();
+                            activity.stopBlinking();
                             if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                                 activity.setTrackTitle("");
                             }
@@ -1814,7 +1814,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                     }
                     activity.updateControls();
                     if ((activity.audioService != null) && activity.canSeek() && (activity.audioService.getState() == PlayerState.Paused)) {
-                        activity.startProgressTracker();
+                        activity.startBlinking();
                     }
                     activity.updateForCacheState();
                 }

@@ -67,7 +67,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     private static final String EXPANDABLE_PLAYLIST = "PlaylistIsExpandable";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
     private static final String STATUS_TEXT = "StatusText";
-    private static HomeUpHelper themeHelper = new HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
     InfoTask infoTask;
@@ -90,7 +90,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     String infoDetails;
     private View trackInfoView;
     int dialogScrollY;
-    private CacheSyncTask trackInfoTask;
+    private CacheSyncTask cacheSyncTask;
     boolean infoDialogShown;
     private Toast toast = null;
     String nowPlayingText;
@@ -100,7 +100,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
     private int rotationIndex = -1;
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(this);
@@ -108,7 +108,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
 
     private int listOffset;
     private ImageView backgroundImage;
-    TextView blinkIndicator;
+    TextView timeCurrentView;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageButton playButton;
@@ -118,11 +118,11 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     SeekBar seekBar;
-    PeriodicRunner progressTracker = new PeriodicRunner(new BlinkIndicatorTask(this));
-    private Audio73828$AudioServiceReceiver audioReceiver;
-    private Audio73828$SetRingtoneReceiver ringtoneReceiver;
-    private Audio73828$PlaylistManagerReceiver playlistReceiver;
-    private Audio73828$AudioCacheServiceReceiver cacheReceiver;
+    PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkIndicatorTask(this));
+    private Audio73828_AudioServiceReceiver audioReceiver;
+    private Audio73828_SetRingtoneReceiver ringtoneReceiver;
+    private Audio73828_PlaylistManagerReceiver playlistReceiver;
+    private Audio73828_AudioCacheServiceReceiver cacheReceiver;
     boolean cacheServiceBound;
 
     private Parcelable listState;
@@ -659,7 +659,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setHomeOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyStyle(this, actionBar, themeStyle);
         }
         ListView list = getListView();
@@ -814,7 +814,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        progressTracker.stop();
+        timeBlinker.stop();
         AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1220,7 +1220,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
             filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio73828$AudioServiceReceiver(this);
+            audioReceiver = new Audio73828_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1229,7 +1229,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio73828$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio73828_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1241,7 +1241,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.torvevio.cheb.hasni.Audio73828.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio73828$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio73828_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1260,7 +1260,7 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio73828$AudioCacheServiceReceiver();
+            cacheReceiver = new Audio73828_AudioCacheServiceReceiver();
             cacheReceiver.owner = this;
             registerReceiver(cacheReceiver, filter);
         }
@@ -1275,9 +1275,9 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (audioServiceBound) {
             unbindService(playerConnection);
@@ -1531,11 +1531,11 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     }
 
     void setPositionText(String text) {
-        if (blinkIndicator == null) {
-            blinkIndicator = (TextView) findViewById(R.id.time_current);
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
-        if (blinkIndicator != null) {
-            blinkIndicator.setText(text);
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
         }
     }
 
@@ -1637,10 +1637,10 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void updateButtons() {
-        if (progressTracker != null && blinkIndicator != null) {
-            progressTracker.stop();
-            blinkIndicator.setVisibility(View.VISIBLE);
+    void stopBlinking() {
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1654,9 +1654,9 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
         setPositionText("0:00");
     }
 
-    void showPaused() {
-        if (progressTracker != null) {
-            progressTracker.start();
+    void startBlinking() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -1666,13 +1666,13 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
     }
 
     // Restarts the cache-sync task, which brings the tracks' cache states up to date and refreshes the rows.
-    void updatePlayButtons() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
+    void refreshCacheStatus() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        trackInfoTask = new CacheSyncTask();
-        trackInfoTask.activity = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     void applyPendingPlaylist() {

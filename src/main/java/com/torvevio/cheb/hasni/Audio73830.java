@@ -63,7 +63,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     private static final String EXPANDABLE_PLAYLIST = "PlaylistIsExpandable";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
     private static final String STATUS_TEXT = "StatusText";
-    private static HomeUpHelper themeHelper = new HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     private static boolean firstRun = true;
     int themeStyle = -1;
     InfoTask pendingTask;
@@ -86,7 +86,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     private View trackInfoView;
     int trackInfoScrollY;
-    private CacheSyncTaskB trackInfoTask;
+    private CacheSyncTaskB cacheSyncTask;
     boolean showingTrackInfo;
     private Toast toast = null;
     String statusText;
@@ -96,7 +96,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
-    boolean finishing = false;
+    boolean blinkVisible = false;
     private int rotationIndex = -1;
 
     private ServiceConnection playerConnection = new PlaylistServiceConnection(this);
@@ -114,12 +114,12 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     SeekBar seekBar;
-    PeriodicRunner progressTracker = new PeriodicRunner(new BlinkRunnable(this));
-    private Audio73830$AudioServiceReceiver audioReceiver;
-    private Audio73830$SetRingtoneReceiver ringtoneReceiver;
-    private Audio73830$PlaylistManagerReceiver playlistReceiver;
-    private Audio73830$AudioCacheServiceReceiver cacheReceiver;
-    boolean playing;
+    PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnable(this));
+    private Audio73830_AudioServiceReceiver audioReceiver;
+    private Audio73830_SetRingtoneReceiver ringtoneReceiver;
+    private Audio73830_PlaylistManagerReceiver playlistReceiver;
+    private Audio73830_AudioCacheServiceReceiver cacheReceiver;
+    boolean cacheBound;
 
     private Parcelable listState;
     Runnable progressRunnable = new ProgressUpdateRunnable(this);
@@ -655,7 +655,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setHomeOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyStyle(this, actionBar, themeStyle);
         }
         ListView list = getListView();
@@ -810,7 +810,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        progressTracker.stop();
+        timeBlinker.stop();
         AudioService service = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
@@ -1216,7 +1216,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
             filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio73830$AudioServiceReceiver(this);
+            audioReceiver = new Audio73830_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1225,7 +1225,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio73830$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio73830_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1237,12 +1237,12 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.torvevio.cheb.hasni.Audio73830.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio73830$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio73830_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
         }
-        if (!playing) {
+        if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (cacheReceiver == null) {
@@ -1256,7 +1256,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Audio73830$AudioCacheServiceReceiver();
+            cacheReceiver = new Audio73830_AudioCacheServiceReceiver();
             cacheReceiver.activity = this;
             registerReceiver(cacheReceiver, filter);
         }
@@ -1271,18 +1271,18 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (serviceBound) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
         }
-        if (playing) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            playing = false;
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
@@ -1632,9 +1632,9 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void stopProgressTracker() {
-        if (progressTracker != null && timeCurrentView != null) {
-            progressTracker.stop();
+    void stopBlinking() {
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1649,9 +1649,9 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
         setTimeCurrent("0:00");
     }
 
-    void startProgressTracker() {
-        if (progressTracker != null) {
-            progressTracker.start();
+    void startBlinking() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -1662,11 +1662,11 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
 
     // Restarts the cache-sync task, which brings the tracks' cache states up to date and refreshes the rows.
     void updateForCacheState() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        trackInfoTask = new CacheSyncTaskB();
-        trackInfoTask.activity = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheSyncTaskB();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 }

@@ -63,7 +63,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
 	
-	private CacheSyncTask4 trackInfoTask;
+	private CacheSyncTask4 cacheSyncTask;
 
 	/*
 	 * An explicit pointer to the current loader for manually canceling tasks.
@@ -127,9 +127,9 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	private static boolean sDebugEnabled = true;
 
 	/**
-	 * The theme helper to use for this activity.
+	 * Decides whether the home button of this activity acts as "up".
 	 */
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	/**
 	 * Handler for handling UI events.
@@ -144,22 +144,22 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
     /*
      * Helper class that looks for broadcasts from the audio play service.
      */
-	private Audio73834$AudioServiceReceiver audioServiceReceiver;
+	private Audio73834_AudioServiceReceiver audioServiceReceiver;
 
     /*
      * Helper class that looks for broadcasts from the ringtone setting service.
      */
-	private Audio73834$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio73834_SetRingtoneReceiver setRingtoneReceiver;
 	
     /*
      * Helper class that looks for broadcasts from the playlist manager.
      */
-	private Audio73834$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73834_PlaylistManagerReceiver playlistManagerReceiver;
 
     /*
      * Helper class that looks for broadcasts from the audio caching service.
      */
-	private Audio73834$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73834_AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/*
 	 * The stream type read from the podcast preferences.
@@ -351,7 +351,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			/*
 			 * Apply theme colors to the action bar as appropriate
 			 */
-			ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setHomeOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 	
 			/*
 			 * Set the title bar style
@@ -1304,12 +1304,12 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 	 * cache state of the playlist's tracks.
 	 */
 	void updateCacheSymbol() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		trackInfoTask = new CacheSyncTask4();
-		trackInfoTask.activity = this;
-		trackInfoTask.execute();
+		cacheSyncTask = new CacheSyncTask4();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 
 	/**
@@ -2289,7 +2289,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73834$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73834_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2302,7 +2302,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio73834$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio73834_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2318,7 +2318,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.torvevio.cheb.hasni.Audio73834.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73834$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73834_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2345,7 +2345,7 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73834$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73834_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;
 			registerReceiver(audioCacheServiceReceiver, filter);
 		}
@@ -2367,9 +2367,9 @@ public class Audio73834 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		/*

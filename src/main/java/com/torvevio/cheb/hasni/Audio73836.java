@@ -49,7 +49,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean firstRun = true;
 	private PlayerType playerType = PlayerType.STREAM;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	TrackLoader loadingTask;
 
@@ -76,16 +76,16 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			this);
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	boolean bindPending;
+	boolean cacheBound;
 
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(
 			this);
 
-	private Audio73836$AudioServiceReceiver audioServiceReceiver;
-	private Audio73836$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio73836$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio73836$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73836_AudioServiceReceiver audioServiceReceiver;
+	private Audio73836_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio73836_PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73836_AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private View trackInfoView;
 	AudioItem trackInfoItem;
@@ -845,16 +845,16 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void stopProgressHelper() {
-		if ((progressHelper != null) && (timeCurrentView != null)) {
-			progressHelper.stop();
+	void stopBlinking() {
+		if ((timeBlinker != null) && (timeCurrentView != null)) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void startProgressHelper() {
-		if (progressHelper != null) {
-			progressHelper.start();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -878,7 +878,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		return TimeFormat.format(ms);
 	}
 
-	PeriodicRunner progressHelper = new PeriodicRunner(new BlinkRunnable5(
+	PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnable5(
 			this));
 
 	Runnable progressUpdater = new ProgressUpdater4(this);
@@ -1312,7 +1312,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			ActionBarHelper
 					.setHomeOptions(actionBar, false,
-							themeHelper.shouldUseHomeAsUp(this, "classic"));
+							homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyStyle(this, actionBar, theme);
 		}
 
@@ -1545,7 +1545,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		progressHelper.stop();
+		timeBlinker.stop();
 		AudioService service = audioService;
 
 		if (trackInfoTask != null) {
@@ -2070,7 +2070,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73836$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73836_AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -2082,7 +2082,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 					"com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio73836$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio73836_SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2097,7 +2097,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.Audio73836.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.torvevio.cheb.hasni.Audio73836.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73836$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73836_PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
@@ -2119,7 +2119,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73836$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73836_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.owner = this;
 			registerReceiver(audioCacheServiceReceiver, filter);
 		}
@@ -2163,9 +2163,9 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
-		if (bindPending) {
+		if (cacheBound) {
 			unbindService(audioCacheConnection);
-			bindPending = false;
+			cacheBound = false;
 		}
 
 		if (audioCacheServiceReceiver != null) {

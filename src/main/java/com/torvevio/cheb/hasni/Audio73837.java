@@ -51,7 +51,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean firstRun = true;
 	private PlayerType playerType = PlayerType.STREAM;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	TrackLoader loadingTask;
 
@@ -78,16 +78,16 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			this);
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	boolean bindPending;
+	boolean cacheBound;
 
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(
 			this);
 
-	private Audio73837$AudioServiceReceiver audioServiceReceiver;
-	private Audio73837$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio73837$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio73837$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73837_AudioServiceReceiver audioServiceReceiver;
+	private Audio73837_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio73837_PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73837_AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private View trackInfoView;
 	AudioItem trackInfoItem;
@@ -439,7 +439,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void updatePlayPauseButtons(boolean playing) {
-		boolean showPause = ((playing) && (isServiceRunning()));
+		boolean showPause = ((playing) && (isPlaylistActive()));
 
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -703,7 +703,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final boolean isServiceRunning() {
+	final boolean isPlaylistActive() {
 		boolean active = false;
 
 		if ((audioService != null) && (playlist != null)) {
@@ -794,7 +794,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if (seekBar != null) {
-			if ((audioService != null) && (isServiceRunning())) {
+			if ((audioService != null) && (isPlaylistActive())) {
 				seekBar.setEnabled(true);
 
 				if (audioService.hasTrack()) {
@@ -847,16 +847,16 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void stopProgressHelper() {
-		if ((progressHelper != null) && (timeCurrentView != null)) {
-			progressHelper.stop();
+	void stopBlinking() {
+		if ((timeBlinker != null) && (timeCurrentView != null)) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void startProgressHelper() {
-		if (progressHelper != null) {
-			progressHelper.start();
+	void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -880,7 +880,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		return TimeFormat.format(ms);
 	}
 
-	PeriodicRunner progressHelper = new PeriodicRunner(new BlinkRunnable2(
+	PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnable2(
 			this));
 
 	Runnable progressUpdater = new ProgressUpdater(this);
@@ -924,7 +924,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 			} else if (itemId == R.id.prev) {
-				if (isServiceRunning()) {
+				if (isPlaylistActive()) {
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
@@ -940,7 +940,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (itemId == R.id.next) {
-				if (isServiceRunning()) {
+				if (isPlaylistActive()) {
 					Intent intent = new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass());
 					startService(intent);
@@ -1314,7 +1314,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			ActionBarHelper
 					.setHomeOptions(actionBar, false,
-							themeHelper.shouldUseHomeAsUp(this, "classic"));
+							homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyStyle(this, actionBar, theme);
 		}
 
@@ -1547,7 +1547,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		progressHelper.stop();
+		timeBlinker.stop();
 		AudioService service = audioService;
 
 		if (trackInfoTask != null) {
@@ -2072,7 +2072,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.TRACK_CHANGED");
 			filter.addAction("com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73837$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73837_AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -2084,7 +2084,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 					"com.torvevio.cheb.hasni.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio73837$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio73837_SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2099,7 +2099,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.torvevio.cheb.hasni.Audio73837.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73837$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73837_PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
@@ -2121,7 +2121,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73837$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73837_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.owner = this;
 			registerReceiver(audioCacheServiceReceiver, filter);
 		}
@@ -2165,9 +2165,9 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
-		if (bindPending) {
+		if (cacheBound) {
 			unbindService(audioCacheConnection);
-			bindPending = false;
+			cacheBound = false;
 		}
 
 		if (audioCacheServiceReceiver != null) {

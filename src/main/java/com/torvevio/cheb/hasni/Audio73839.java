@@ -55,8 +55,8 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	/** The current playlist, an instance of the Playlist class */
 	Playlist playlist;
 
-	/** Helper class for easing operations with supported ActionBars and ActionBar Style */
-	private static HomeUpHelper themeProvider = new HomeUpHelper();
+	/** Decides whether the home button of this activity acts as "up" */
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private static boolean flagInitial = true;
 
@@ -64,7 +64,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	/** Periodic task on the elapsed time view; stopping it shows the view again */
-	PeriodicRunner periodicRunner = new PeriodicRunner(new BlinkRunnableAlt(this));
+	PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnableAlt(this));
 
 	/** Phase of the blinking elapsed time view: shown on the next tick when true */
 	boolean blinkVisible;
@@ -180,16 +180,16 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 
 	/** Receiver that gets notified from the player service when things change */
-	private Audio73839$AudioServiceReceiver audioServiceReceiver;
+	private Audio73839_AudioServiceReceiver audioServiceReceiver;
 
 	/** Receiver that gets notified from the SetRingtoneService when operations complete */
-	private Audio73839$SetRingtoneReceiver ringtoneReceiver;
+	private Audio73839_SetRingtoneReceiver ringtoneReceiver;
 
 	/** Receiver that gets notified from the PlaylistManager when operations complete */
-	private Audio73839$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73839_PlaylistManagerReceiver playlistManagerReceiver;
 
 	/** Receiver that gets notified from the AudioCacheService when the cache changes */
-	private Audio73839$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73839_AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/** Text shown as the title of the current track */
 	String nowPlayingText;
@@ -221,7 +221,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	/** ImageView on the Activity that shows the background image */
 	private ImageView backgroundImage;
 
-	boolean bindPending;
+	boolean cacheBound;
 
 	/** Service that downloads and caches audio files */
 	AudioCacheService audioCacheService;
@@ -651,9 +651,9 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param isPlaying True if playback is active
 	 */
-	void updatePlayButtonDrawable(boolean isPlaying) {
+	void updatePlayPauseButtons(boolean isPlaying) {
 
-		boolean showPause = isPlaying && isActive();
+		boolean showPause = isPlaying && isPlayingCurrentPlaylist();
 
 		// Update play button
 		if (playButton == null) {
@@ -692,7 +692,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Restarts the task that brings the cache state of the tracks up to date */
-	/* default */ void checkAudioCacheProgressBarUpdate() {
+	/* default */ void refreshCacheStatus() {
 		if (backgroundTask != null) {
 			backgroundTask.cancel(true);
 		}
@@ -1060,7 +1060,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @return True if this playlist is the one playing in the service
 	 */
-	/* default */ final boolean isActive() {
+	/* default */ final boolean isPlayingCurrentPlaylist() {
 		boolean samePlaylist = false;
 
 		// Get the currently saved service playlist
@@ -1072,9 +1072,9 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Stops the periodic task and shows the elapsed time view */
-	/* default */ void updatePlayerControls() {
-		if (periodicRunner != null && timeCurrentView != null) {
-			periodicRunner.stop();
+	/* default */ void stopBlinking() {
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1122,7 +1122,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Resets the seek bar and the elapsed time */
-	/* default */ void manageCassetteAnimationAndDrawables() {
+	/* default */ void resetSeekBar() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -1161,7 +1161,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 
 			// Get the current track and position from the service
-			if (audioService != null && isActive()) {
+			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
@@ -1200,7 +1200,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
 				boolean isPlaying = audioService.isPlaying();
-				updatePlayButtonDrawable(isPlaying);
+				updatePlayPauseButtons(isPlaying);
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -1223,14 +1223,14 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Starts the periodic task */
-	/* default */ void manageLoopProgressAnimation() {
-		if (periodicRunner != null) {
-			periodicRunner.start();
+	/* default */ void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
 	/** Updates the shuffle and repeat indicators from the saved modes */
-	/* default */ void showWhiteNoteBackground() {
+	/* default */ void updateModeIndicators() {
 		updateShuffleIndicator(getPlaybackOrder());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1290,7 +1290,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 						audioService.getClass()));
 				}
 			} else if (viewId == R.id.prev) {
-				if (isActive()) {
+				if (isPlayingCurrentPlaylist()) {
 
 					// Go to the previous track
 					startService(new Intent(audioService.getPreviousAction(), null, this,
@@ -1308,7 +1308,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.next) {
-				if (isActive()) {
+				if (isPlayingCurrentPlaylist()) {
 
 					// Go to the next track
 					startService(new Intent(audioService.getNextAction(), null, this,
@@ -1650,14 +1650,14 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		// Initialize the local copy of the current list item
 		if (currentListIndex == -1) {
 			currentListIndex = ActionBarHelper.getStyle(
-				(Context)this);
+				this);
 		}
 
 		// Set up the ActionBar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeOptions(
-				actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+				actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyStyle(
 				this, actionBar, currentListIndex);
 		}
@@ -1901,7 +1901,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		periodicRunner.stop();
+		timeBlinker.stop();
 		AudioService mAudioService = this.audioService;
 
 		// Cancel the Track Info task
@@ -2434,7 +2434,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73839$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73839_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2447,7 +2447,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio73839$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio73839_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				this.registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2467,14 +2467,14 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.Audio73839.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73839$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73839_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
 
 		// Bind to the cache service
-		if (!bindPending) {
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2491,8 +2491,8 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73839$AudioCacheServiceReceiver();
-			audioCacheServiceReceiver.fragment = this;
+			audioCacheServiceReceiver = new Audio73839_AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
 			this.registerReceiver(audioCacheServiceReceiver, filter);
 		}
 
@@ -2543,9 +2543,9 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the cache service
-		if (bindPending) {
+		if (cacheBound) {
 			this.unbindService(cacheConnection);
-			bindPending = false;
+			cacheBound = false;
 		}
 
 		// Unregister cache service receiver

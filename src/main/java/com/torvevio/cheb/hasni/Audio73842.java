@@ -53,8 +53,8 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	/** The current playlist, an instance of the Playlist class */
 	Playlist playlist;
 
-	/** Helper class for easing operations with supported ActionBars and ActionBar Style */
-	private static HomeUpHelper themeProvider = new HomeUpHelper();
+	/** Decides whether the home button of this activity acts as "up" */
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private static boolean flagInitial = true;
 
@@ -62,7 +62,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	/** Periodic task on the elapsed time view; stopping it shows the view again */
-	PeriodicRunner periodicRunner = new PeriodicRunner(new BlinkRunnable3(this));
+	PeriodicRunner timeBlinker = new PeriodicRunner(new BlinkRunnable3(this));
 
 	/** Phase of the blinking elapsed time view: shown on the next tick when true */
 	boolean blinkVisible;
@@ -178,16 +178,16 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 
 	/** Receiver that gets notified from the player service when things change */
-	private Audio73842$AudioServiceReceiver audioServiceReceiver;
+	private Audio73842_AudioServiceReceiver audioServiceReceiver;
 
 	/** Receiver that gets notified from the SetRingtoneService when operations complete */
-	private Audio73842$SetRingtoneReceiver ringtoneReceiver;
+	private Audio73842_SetRingtoneReceiver ringtoneReceiver;
 
 	/** Receiver that gets notified from the PlaylistManager when operations complete */
-	private Audio73842$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio73842_PlaylistManagerReceiver playlistManagerReceiver;
 
 	/** Receiver that gets notified from the AudioCacheService when the cache changes */
-	private Audio73842$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private Audio73842_AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	/** Text shown as the title of the current track */
 	String statusText;
@@ -690,7 +690,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Restarts the task that brings the cache state of the tracks up to date */
-	/* default */ void cacheAudio() {
+	/* default */ void refreshCacheStatus() {
 		if (backgroundTask != null) {
 			backgroundTask.cancel(true);
 		}
@@ -1070,9 +1070,9 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Stops the periodic task and shows the elapsed time view */
-	/* default */ void showCurrentTime() {
-		if (periodicRunner != null && timeCurrentView != null) {
-			periodicRunner.stop();
+	/* default */ void stopBlinking() {
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1221,9 +1221,9 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Starts the periodic task */
-	/* default */ void startPeriodicRunner() {
-		if (periodicRunner != null) {
-			periodicRunner.start();
+	/* default */ void startBlinking() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1648,14 +1648,14 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 		// Initialize the local copy of the current list item
 		if (currentListIndex == -1) {
 			currentListIndex = ActionBarHelper.getStyle(
-				(Context)this);
+				this);
 		}
 
 		// Set up the ActionBar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeOptions(
-				actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+				actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyStyle(
 				this, actionBar, currentListIndex);
 		}
@@ -1899,7 +1899,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		periodicRunner.stop();
+		timeBlinker.stop();
 		AudioService mAudioService = this.audioService;
 
 		// Cancel the Track Info task
@@ -2432,7 +2432,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio73842$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio73842_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2445,7 +2445,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio73842$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio73842_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				this.registerReceiver(ringtoneReceiver, filter);
 			}
@@ -2465,7 +2465,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction(
 				"com.torvevio.cheb.hasni.Audio73842.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio73842$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio73842_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2489,7 +2489,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.torvevio.cheb.hasni.AudioCache.broadcast.LOADED");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Audio73842$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new Audio73842_AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;
 			this.registerReceiver(audioCacheServiceReceiver, filter);
 		}
