@@ -3,5 +3,5 @@ package com.torvevio.cheb.hasni;
 /** Holds the shared <code>SecondSentinel</code> instance. */
 final class SecondSentinelHolder
 {
-	public static final SecondSentinel instance = new SecondSentinel((byte) 0);
+	public static final SecondSentinel instance = new SecondSentinel();
 }

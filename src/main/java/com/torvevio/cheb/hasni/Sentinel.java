@@ -3,10 +3,5 @@ package com.torvevio.cheb.hasni;
 /** Marker object without state. */
 public final class Sentinel
 {
-	private Sentinel() {}
-
-	Sentinel(byte b)
-	{
-		this();
-	}
+	Sentinel() {}
 }
