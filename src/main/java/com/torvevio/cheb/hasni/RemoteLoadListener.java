@@ -30,30 +30,15 @@ final class RemoteLoadListener implements MetadataListener
                 player.trackInfoTitle = item.getTitle();
 
             String status;
-            String statusLine;
-            String listenersText;
-            String listenersLine;
-            String peakText;
             if (metadata.getStatus() != 0)
                 status = player.getString(R.string.metadata_status_online);
             else
                 status = player.getString(R.string.metadata_status_offline);
-            statusLine = status + lineSeparator;
-            listenersText = new StringBuilder().append(statusLine).append(player.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
-            })).toString();
-            listenersLine = new StringBuilder().append(listenersText).append(lineSeparator).toString();
-            peakText = new StringBuilder().append(listenersLine).append(player.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(metadata.getPeakListeners())
-            })).toString();
-
-            player.trackInfoShoutcast =
-            		new StringBuilder()
-            			.append(peakText).append(lineSeparator)
-            			.append(player.getString(R.string.metadata_max_listeners,
-            			new Object[] { Integer.valueOf(metadata.getMaxListeners()) })).append(lineSeparator)
-                        .append(player.getString(R.string.metadata_bitrate, new Object[] {Integer.valueOf(metadata.getBitrate())}))
-                        .toString();
+            player.trackInfoShoutcast = status + lineSeparator
+                    + player.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + lineSeparator
+                    + player.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + lineSeparator
+                    + player.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + lineSeparator
+                    + player.getString(R.string.metadata_bitrate, metadata.getBitrate());
         }
 
         player.trackInfoArtist = "";

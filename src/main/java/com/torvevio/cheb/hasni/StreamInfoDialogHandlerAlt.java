@@ -19,7 +19,7 @@ final class StreamInfoDialogHandlerAlt implements MetadataListener
         {
             String lineSeparator = System.getProperty("line.separator");
             if(metadata.getDescription().length() > 0)
-                player.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(metadata.getDescription()).toString();
+                player.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getDescription();
             else
                 player.trackInfoTitle = item.getTitle();
             StringBuilder builder = new StringBuilder();
