@@ -106,7 +106,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 }
             }
         }
-        return new Boolean(updated);
+        return updated;
     }
 
     @Override

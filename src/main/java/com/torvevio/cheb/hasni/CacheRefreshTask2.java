@@ -10,7 +10,7 @@ final class CacheRefreshTask2 extends AsyncTask {
         String key;
         boolean changed = false;
         if (this.audio.playlist == null || this.audio.audioCacheService == null) {
-            if (this.audio.playlist == null) return new Boolean(changed);
+            if (this.audio.playlist == null) return changed;
         } else {
             boolean queueEnabled = ConnectivityChecks.isPreloadEnabled();
             if (this.audio.audioService != null) {
@@ -65,7 +65,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     ++i;
                 }
                 changed = updated;
-                return new Boolean(changed);
+                return changed;
             } else {
                 int count = this.audio.playlist.size();
                 boolean updated = false;
@@ -79,10 +79,10 @@ final class CacheRefreshTask2 extends AsyncTask {
                     ++i;
                 }
                 changed = updated;
-                return new Boolean(changed);
+                return changed;
             }
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     protected final void onCancelled() {
@@ -90,7 +90,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 
     protected final void onPostExecute(Object result) {
         Boolean changed = (Boolean)result;
-        if (!this.isCancelled() && changed.booleanValue()) {
+        if (!this.isCancelled() && changed) {
             BaseAdapter baseAdapter = (BaseAdapter)this.audio.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();

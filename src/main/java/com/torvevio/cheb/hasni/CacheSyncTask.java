@@ -101,7 +101,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         if (!this.isCancelled()) {
-            if (result.booleanValue()) {
+            if (result) {
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

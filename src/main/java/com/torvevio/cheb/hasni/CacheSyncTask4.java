@@ -70,7 +70,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		if (!isCancelled() && result.booleanValue()) {
+		if (!isCancelled() && result) {
 			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

@@ -95,7 +95,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 
 			}
 		}
-		return new Boolean(changed);
+		return changed;
 	}
 
 	protected final void onCancelled()
@@ -105,7 +105,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 	protected final void onPostExecute(Object result)
 	{
 		Boolean changed = (Boolean)result;
-		if(!isCancelled() && changed.booleanValue())
+		if(!isCancelled() && changed)
 		{
 			BaseAdapter adapter = (BaseAdapter)player.getListAdapter();
 			if(adapter != null)
