@@ -1076,7 +1076,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
                         } catch (IOException e) {
                             e.printStackTrace();
                             clearInfoTask();
-                            triggerAutoDismiss();
+                            clearTrackInfoFields();
                             if (handler != null) {
                                 handler.post(new PrimaryDefaultInfoTask(this, item));
                             }
@@ -1680,11 +1680,11 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
     }
 
-    void triggerAutoDismiss() {
+    void clearTrackInfoFields() {
         pendingItem = null;
     }
 
-    void setDmsg() {
+    void prepareTrackInfoDialog() {
         dialogScrollY = 0;
     }
 

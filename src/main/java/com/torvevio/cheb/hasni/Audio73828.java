@@ -1693,11 +1693,11 @@ public class Audio73828 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
     }
 
-    void triggerAutoDismiss() {
+    void clearTrackInfoFields() {
         pendingItem = null;
     }
 
-    void setDmsg() {
+    void prepareTrackInfoDialog() {
         dialogScrollY = 0;
     }
 }

@@ -56,9 +56,9 @@ final class MetadataCallback2 implements MetadataListener
 		audio.infoAlbum = "";
 		audio.infoGenre = "";
 		audio.infoDetails = item.getDescription();
-		audio.setDmsg();
+		audio.prepareTrackInfoDialog();
 		audio.infoDialogShown = true;
-		audio.triggerAutoDismiss();
+		audio.clearTrackInfoFields();
 
 		audio.showDialog(2);
 	}

@@ -14,7 +14,7 @@ final class SecondaryCancelTaskListener implements DialogInterface.OnCancelListe
     public void onCancel(DialogInterface dialog) {
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            activity.triggerAutoDismiss();
+            activity.clearTrackInfoFields();
             activity.clearInfoTask();
             activity.removeDialog(3);
         }

@@ -14,14 +14,14 @@ final class SecondaryDefaultInfoTask implements Runnable {
     public void run() {
         activity.removeDialog(3);
         activity.clearInfoTask();
-        activity.triggerAutoDismiss();
+        activity.clearTrackInfoFields();
         activity.infoTitle = item.getTitle();
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoStats = "";
         activity.infoDetails = item.getDescription();
-        activity.setDmsg();
+        activity.prepareTrackInfoDialog();
         activity.infoDialogShown = true;
         activity.showDialog(2);
     }

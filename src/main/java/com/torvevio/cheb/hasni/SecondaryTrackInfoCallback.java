@@ -26,9 +26,9 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener {
         }
         activity.infoStats = "";
         activity.infoDetails = item.getDescription();
-        activity.setDmsg();
+        activity.prepareTrackInfoDialog();
         activity.infoDialogShown = true;
-        activity.triggerAutoDismiss();
+        activity.clearTrackInfoFields();
         activity.showDialog(2);
     }
 }

@@ -47,9 +47,9 @@ final class StreamMetadataCallback implements MetadataListener {
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoDetails = item.getDescription();
-        activity.setDmsg();
+        activity.prepareTrackInfoDialog();
         activity.infoDialogShown = true;
-        activity.triggerAutoDismiss();
+        activity.clearTrackInfoFields();
         activity.showDialog(2);
     }
 }
