@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 /**
- * Ловит намерения из других классов.
+ * Catches the intents of other classes.
  */
 public class Audio73842_AudioServiceReceiver extends BroadcastReceiver {
 

@@ -20,7 +20,7 @@ public class Audio73842_PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean updateService =
           activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
-      // Сохранять установку после загрузки списка воспроизведения.
+      // Keep the settings after loading the playlist.
       final RepeatMode savedRepeatMode = activity.getRepeatMode();
       final PlaybackOrder savedPlaybackOrder = activity.getPlaylistMode();
 
@@ -50,7 +50,7 @@ public class Audio73842_PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean updateService =
           activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
-      // Сохранять установку после расширения списка воспроизведения.
+      // Keep the settings after expanding the playlist.
       final RepeatMode savedRepeatMode = activity.getRepeatMode();
       final PlaybackOrder savedPlaybackOrder = activity.getPlaylistMode();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Получает результат установки рингтона.
+ * Receives the result of setting a ringtone.
  */
 public class Audio73842_SetRingtoneReceiver extends BroadcastReceiver {
 
