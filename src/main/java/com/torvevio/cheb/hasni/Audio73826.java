@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -698,7 +699,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio73826_track_types, R.array.Audio73826_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                long timeout = (!infoDialogShown && pendingItem == null) ? 86400000 : 0;
+                long timeout = (!infoDialogShown && pendingItem == null) ? DateUtils.DAY_IN_MILLIS : 0;
                 loadPlaylist(timeout);
             } else {
                 playlist = new PlaylistExpander(this).setPath("Audio73826/playlist_501202_503402_73826").setTracks(this, R.array.Audio73826_track_files, R.array.Audio73826_track_titles,
@@ -1146,7 +1147,7 @@ public class Audio73826 extends SherlockListActivity implements View.OnClickList
             if (pending == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (pending == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

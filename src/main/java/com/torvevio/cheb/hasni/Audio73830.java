@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -693,7 +694,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio73830_track_types, R.array.Audio73830_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                long timeout = (!showingTrackInfo && pendingItem == null) ? 86400000 : 0;
+                long timeout = (!showingTrackInfo && pendingItem == null) ? DateUtils.DAY_IN_MILLIS : 0;
                 loadPlaylist(timeout);
             } else {
                 playlist = new PlaylistExpander(this).setPath("Audio73830/playlist_501202_503402_73830").setTracks(this, R.array.Audio73830_track_files, R.array.Audio73830_track_titles,
@@ -1141,7 +1142,7 @@ public class Audio73830 extends SherlockListActivity implements View.OnClickList
             if (pending == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (pending == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

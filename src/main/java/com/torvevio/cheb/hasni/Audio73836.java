@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1379,7 +1380,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// a saved playlist up to one day old is accepted unless track info is being restored
-				loadPlaylistFromFile((!showingTrackInfo && !waitingForInfo) ? 86400000L
+				loadPlaylistFromFile((!showingTrackInfo && !waitingForInfo) ? DateUtils.DAY_IN_MILLIS
 						: 0L);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
@@ -1980,7 +1981,7 @@ public class Audio73836 extends SherlockListActivity implements View.OnClickList
 
 			else if (status == PlaylistStatus.SAVED) {
 				// accept a saved playlist up to one day old
-				loadPlaylistFromFile(86400000L);
+				loadPlaylistFromFile(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
