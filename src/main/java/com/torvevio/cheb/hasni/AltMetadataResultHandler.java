@@ -38,7 +38,7 @@ final class AltMetadataResultHandler implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoLink = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         

@@ -85,7 +85,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
     String trackInfoArtist;
     String trackInfoYear;
     String trackInfoShoutcast;
-    String trackInfoLink;
+    String trackInfoDescription;
     private View trackInfoView;
     int trackInfoScrollY;
     private CacheSyncTask3 cacheSyncTask;
@@ -680,7 +680,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
             trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST);
             trackInfoYear = savedInstanceState.getString(TRACK_INFO_YEAR);
             trackInfoShoutcast = savedInstanceState.getString(TRACK_INFO_SHOUTCAST);
-            trackInfoLink = savedInstanceState.getString(TRACK_INFO_DESCRIPTION);
+            trackInfoDescription = savedInstanceState.getString(TRACK_INFO_DESCRIPTION);
             trackInfoScrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_Y, 0);
             statusText = savedInstanceState.getString(STATUS_TEXT);
             if (statusText != null) {
@@ -1021,7 +1021,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(R.id.description_line);
                 TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
-                if ((trackInfoLink != null) && (trackInfoLink.length() > 0)) {
+                if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
                     if (descriptionHeading != null) {
                         descriptionHeading.setVisibility(View.VISIBLE);
                     }
@@ -1029,7 +1029,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
                         descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setText(trackInfoLink);
+                        descriptionText.setText(trackInfoDescription);
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
@@ -1192,7 +1192,7 @@ public class Audio73832 extends SherlockListActivity implements View.OnClickList
         savedInstanceState.putString(TRACK_INFO_ARTIST, trackInfoArtist);
         savedInstanceState.putString(TRACK_INFO_YEAR, trackInfoYear);
         savedInstanceState.putString(TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
-        savedInstanceState.putString(TRACK_INFO_DESCRIPTION, trackInfoLink);
+        savedInstanceState.putString(TRACK_INFO_DESCRIPTION, trackInfoDescription);
         savedInstanceState.putBoolean(START_PROGRESS, progressPending);
         savedInstanceState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);
         savedInstanceState.putBoolean(EXPANDABLE_PLAYLIST, playlistExpandable);

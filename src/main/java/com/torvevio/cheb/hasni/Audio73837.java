@@ -97,7 +97,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoUrl;
+	String trackInfoDescription;
 	int trackInfoScrollY;
 	InfoTask trackInfoTask;
 	boolean showingTrackInfo;
@@ -1355,7 +1355,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState
 					.getString("TrackInfoShoutcast");
-			trackInfoUrl = savedInstanceState
+			trackInfoDescription = savedInstanceState
 					.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			nowPlayingText = savedInstanceState.getString("StatusText");
@@ -1815,8 +1815,8 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 					textView = (TextView) trackInfoView
 							.findViewById(R.id.description_text);
 
-					if ((trackInfoUrl != null)
-							&& (trackInfoUrl.length() > 0)) {
+					if ((trackInfoDescription != null)
+							&& (trackInfoDescription.length() > 0)) {
 						if (heading != null) {
 							heading.setVisibility(View.VISIBLE);
 						}
@@ -1826,7 +1826,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 						}
 
 						if (textView != null) {
-							textView.setText(trackInfoUrl);
+							textView.setText(trackInfoDescription);
 							textView.setVisibility(View.VISIBLE);
 							ScrollView scrollView = (ScrollView) trackInfoView
 									.findViewById(R.id.scrollview);
@@ -2038,7 +2038,7 @@ public class Audio73837 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoArtist", trackInfoArtist);
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		outState.putString("TrackInfoDescription", trackInfoUrl);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);

@@ -148,7 +148,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 
 	/** Description portion of the Track Info */
-	String trackInfoExtra;
+	String trackInfoDescription;
 
 	/** Vertical scroll offset of the Track Info's scrollview */
 	int trackInfoScrollY;
@@ -1687,7 +1687,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 			trackInfoArtist = savedInstanceState.getString(BUNDLE_TRACK_INFO_ARTIST);
 			trackInfoYear = savedInstanceState.getString(BUNDLE_TRACK_INFO_YEAR);
 			trackInfoShoutcast = savedInstanceState.getString(BUNDLE_TRACK_INFO_SHOUTCAST);
-			trackInfoExtra = savedInstanceState.getString(BUNDLE_TRACK_INFO_DESCRIPTION);
+			trackInfoDescription = savedInstanceState.getString(BUNDLE_TRACK_INFO_DESCRIPTION);
 			trackInfoScrollY = savedInstanceState.getInt(BUNDLE_TRACK_INFO_SCROLLY, 0);
 
 			// Get the status text
@@ -2173,7 +2173,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 				View descHead = trackInfoView.findViewById(R.id.description_heading);
 				View descLine = trackInfoView.findViewById(R.id.description_line);
 				TextView descText = (TextView)trackInfoView.findViewById(R.id.description_text);
-				if (trackInfoExtra != null && trackInfoExtra.length() > 0) {
+				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 
 					// Show the description row
 					if (descHead != null) {
@@ -2183,7 +2183,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 						descLine.setVisibility(View.VISIBLE);
 					}
 					if (descText != null) {
-						descText.setText(trackInfoExtra);
+						descText.setText(trackInfoDescription);
 						descText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
@@ -2389,7 +2389,7 @@ public class Audio73839 extends SherlockListActivity implements View.OnClickList
 		outState.putString(BUNDLE_TRACK_INFO_ARTIST, trackInfoArtist);
 		outState.putString(BUNDLE_TRACK_INFO_YEAR, trackInfoYear);
 		outState.putString(BUNDLE_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
-		outState.putString(BUNDLE_TRACK_INFO_DESCRIPTION, trackInfoExtra);
+		outState.putString(BUNDLE_TRACK_INFO_DESCRIPTION, trackInfoDescription);
 
 		// Keep the progress indicator across rotations
 		outState.putBoolean(BUNDLE_PROGRESS_REQUESTED, progressRequested);

@@ -20,7 +20,7 @@ final class ShowInfoDialogRunnable implements Runnable
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getDescription();       
+        player.trackInfoDescription = item.getDescription();       
         player.trackInfoScrollY = 0;        
         player.showingTrackInfo = true;
         player.showDialog(2);     

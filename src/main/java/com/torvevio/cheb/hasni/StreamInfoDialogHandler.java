@@ -44,7 +44,7 @@ final class StreamInfoDialogHandler implements MetadataListener
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoUrl = item.getDescription();
+        player.trackInfoDescription = item.getDescription();
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.trackInfoTask = null;

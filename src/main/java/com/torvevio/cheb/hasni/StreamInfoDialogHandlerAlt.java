@@ -41,7 +41,7 @@ final class StreamInfoDialogHandlerAlt implements MetadataListener
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoExtra = item.getDescription();
+        player.trackInfoDescription = item.getDescription();
         player.prepareTrackInfoDialog();
         player.showingTrackInfo = true;
         player.resetTrackInfoState();

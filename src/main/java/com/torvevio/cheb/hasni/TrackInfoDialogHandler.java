@@ -30,7 +30,7 @@ final class TrackInfoDialogHandler implements TrackInfoListener
         }
                         
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getDescription();        
+        player.trackInfoDescription = item.getDescription();        
         player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.trackInfoTask = null;            

@@ -20,7 +20,7 @@ final class TrackInfoFallback implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDescription();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.prepareTrackInfoDialog();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

@@ -24,7 +24,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDescription();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.prepareTrackInfoDialog();
         this.audio.showingTrackInfo = true;
         this.audio.resetTrackInfoState();

@@ -27,7 +27,7 @@ final class TrackInfoResultHandler2 implements TrackInfoListener {
         }
         
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         
