@@ -447,8 +447,7 @@ public class Audio73842 extends SherlockListActivity implements View.OnClickList
 				// Get the first visible position of the list
 				int listIndex = prefs.getInt("listIndex", 0);
 				int listTop = prefs.getInt("listTop", 0);
-				ListView listView2 = getListView();
-				listView2.setSelectionFromTop(listIndex, listTop);
+				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
 			// Start playlist from first track if the service asks for it
